@@ -1,0 +1,5 @@
+package com.garlerio.analytics;
+
+public interface DashElementListener {
+	void onItemAnimationEnd(DashElementItem item);
+}

@@ -1,0 +1,30 @@
+package com.garlerio.analytics;
+
+import android.os.AsyncTask;
+
+import com.garlerio.analytics.charts.data.InsightsManager;
+import com.garlerio.analytics.update.DataUpdateRegistry;
+
+final class DashboardLoadTask extends AsyncTask {
+	private DashboardActivity activity;
+
+	 DashboardLoadTask(DashboardActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		return InsightsManager.getInstance(this.activity).forceRefresh();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		if(((Boolean)result).booleanValue()) {
+			DataUpdateRegistry.notifySucceeded();
+		}
+		else {
+			DataUpdateRegistry.notifyFailed();
+		}
+   }
+	
+}

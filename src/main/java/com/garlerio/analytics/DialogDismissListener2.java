@@ -1,0 +1,27 @@
+package com.garlerio.analytics;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+
+	private DashboardActivity activity;
+
+	DialogDismissListener2(DashboardActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.activity.settings.setDashboardCustomModeEnabled(true);
+		this.activity.customModeEnabled = true;
+		if(this.activity.dashboardFragment != null) {
+			this.activity.dashboardFragment.applyCustomMode();
+			if(this.activity.isTablet && this.activity.currentFragmentId == 4) {
+				this.activity.onTabSelected(this.activity.currentFragmentId);
+			}
+		}
+
+		dialog.dismiss();
+	}
+}

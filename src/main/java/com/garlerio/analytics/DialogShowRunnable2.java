@@ -1,0 +1,18 @@
+package com.garlerio.analytics;
+
+/**
+ * Shows the activity's sign-out dialog. Post it to the UI thread, since it touches views.
+ */
+final class DialogShowRunnable2 implements Runnable {
+    private HelpActivity activity;
+
+    DialogShowRunnable2(HelpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.signOutDialog.show();
+    }
+
+}

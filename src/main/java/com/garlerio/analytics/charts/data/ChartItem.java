@@ -1,0 +1,166 @@
+package com.garlerio.analytics.charts.data;
+
+import java.io.Serializable;
+
+/**
+ * Sorts by score, highest first (see compareTo).
+ */
+public final class ChartItem implements Serializable, Comparable {
+
+	// Variables
+	private String url;
+	private String label;
+	private double score;
+	private double total;
+	private int count;
+	private boolean enabled;
+	private float ratio;
+	private float spacing;
+	private int index;
+	private boolean loaded;
+
+	private int hits = 0;
+
+	public ChartItem() {
+		super();
+
+		// New items start unloaded. markLoaded is the only method that sets the flag, and nothing
+		// here clears it.
+		this.loaded = false;
+	}
+
+	public ChartItem(String url, double score) {
+		super();
+		this.url = url;
+		this.score = score;
+
+		this.loaded = false;
+	}
+
+	public final double getTotal() {
+		return total;
+	}
+
+	public final void setTotal(final double total) {
+		this.total = total;
+	}
+
+	public final void setRatio(final float ratio) {
+		this.ratio = ratio;
+	}
+
+	public final void setIndex(final int index) {
+		this.index = index;
+	}
+
+	public final void setUrl(final String url) {
+		this.url = url;
+	}
+
+	public final void setEnabled(final boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public final String getUrl() {
+		return this.url;
+	}
+
+	public final void setScore(final double score) {
+		this.score = score;
+	}
+
+	public final void setSpacing(final float spacing) {
+		this.spacing = spacing;
+	}
+
+	public final void setCount(final int count) {
+		this.count = count;
+	}
+
+	public final void setLabel(final String label) {
+		this.label = label;
+	}
+
+	public final double getScore() {
+		return this.score;
+	}
+
+	public final void setHits(final int hits) {
+		this.hits = hits;
+	}
+
+	/**
+	 * Orders by descending score. A NaN score compares equal to every item because both tests
+	 * fail. A non-ChartItem argument throws ClassCastException, and null throws
+	 * NullPointerException.
+	 */
+	@Override
+	public final int compareTo(Object another) {
+		ChartItem comparedTo = (ChartItem) another;
+		if (this.score > comparedTo.score) {
+			return -1;
+		} else if (this.score < comparedTo.score) {
+			return 1;
+		}
+		return 0;
+	}
+
+	public final float getRatio() {
+		return this.ratio;
+	}
+
+	public final float getSpacing() {
+		return this.spacing;
+	}
+
+	public final int getIndex() {
+		return this.index;
+	}
+
+	public final boolean getEnabled() {
+		return this.enabled;
+	}
+
+	public final int getCount() {
+		return this.count;
+
+	}
+
+	public final String getLabel() {
+		return this.label;
+	}
+
+	public final boolean getLoaded() {
+		return loaded;
+	}
+
+	public final void markLoaded() {
+		this.loaded = true;
+	}
+
+	/**
+	 * Copies every field one by one, including loaded and hits. The String fields are shared
+	 * between the two items.
+	 */
+	public final ChartItem copy() {
+		ChartItem copy = new ChartItem();
+
+		copy.url = this.url;
+		copy.label = this.label;
+		copy.score = this.score;
+		copy.total = this.total;
+		copy.count = this.count;
+		copy.enabled = this.enabled;
+		copy.ratio = this.ratio;
+		copy.spacing = this.spacing;
+		copy.index = this.index;
+		copy.loaded = this.loaded;
+		copy.hits = this.hits;
+
+		return copy;
+	}
+
+	public final int getHits() {
+		return this.hits;
+	}
+}

@@ -1,0 +1,34 @@
+package com.garlerio.analytics.fragments;
+
+import android.view.View;
+import android.widget.ViewFlipper;
+
+import com.garlerio.analytics.charts.PieChartView;
+
+/**
+ * Passes the pie's computed center to the fragment, but only while a PieChartView is the flipper's
+ * current view.
+ */
+final class PieChartUpdateRunnable implements Runnable {
+	
+	private PieChartFragment fragment;
+	private ViewFlipper flipper;
+
+	PieChartUpdateRunnable(PieChartFragment fragment, ViewFlipper flipper) {
+		this.fragment = fragment;
+		this.flipper = flipper;
+	}
+	
+	@Override
+	public final void run() {
+		float[] center = null;
+		View v = this.flipper.getCurrentView();
+		if (v instanceof PieChartView) {
+		    center = ((PieChartView) v).computeCenter();
+			// A null result or an x of 0 leaves the fragment's center unchanged.
+			if (center != null && center[0] != 0.0F) {
+			    this.fragment.updateChartCenter(center);
+			}
+		}
+	}
+}

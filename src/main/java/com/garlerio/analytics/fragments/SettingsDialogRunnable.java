@@ -1,0 +1,22 @@
+package com.garlerio.analytics.fragments;
+
+import com.garlerio.analytics.rating.RatingDialog;
+
+/**
+ * Creates the rating dialog, registers it with the activity, then shows it.
+ */
+final class SettingsDialogRunnable implements Runnable {
+
+	private SettingsDialogElement owner;
+
+	SettingsDialogRunnable(SettingsDialogElement anOwner) {
+		this.owner = anOwner;
+	}
+
+	@Override
+	public final void run() {
+		RatingDialog dialog = new RatingDialog(this.owner.fragment.activity, (byte) 0);
+		this.owner.fragment.activity.setRateDialog(dialog);
+		dialog.show();
+	}
+}

@@ -1,0 +1,23 @@
+package com.garlerio.analytics.fragments;
+
+import android.content.Context;
+
+import com.garlerio.analytics.SettingsCheckboxElement;
+
+/**
+ * The checked state is passed unchanged to preferences.setEnabled.
+ */
+final class SettingsPreferenceToggle extends SettingsCheckboxElement {
+	
+	private SettingsFragment fragment;
+
+	SettingsPreferenceToggle(SettingsFragment fragment, Context aContext) {
+		super(aContext);
+		this.fragment = fragment;
+	}
+	
+	@Override
+    public final void onItemClicked() {
+		this.fragment.preferences.setEnabled(isChecked());
+    }
+}

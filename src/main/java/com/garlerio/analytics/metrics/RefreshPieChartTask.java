@@ -1,0 +1,36 @@
+package com.garlerio.analytics.metrics;
+
+import android.os.AsyncTask;
+
+import com.garlerio.analytics.updates.DataUpdateRegistry;
+import com.garlerio.analytics.charts.data.InsightsManager;
+
+/**
+ * Forces a refresh of insight data off the UI thread, then reports success or failure to
+ * DataUpdateRegistry on the UI thread.
+ */
+final class RefreshPieChartTask extends AsyncTask{
+
+	private PieChartBaseActivity activity;
+	
+	RefreshPieChartTask (final PieChartBaseActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	protected final Object doInBackground(final Object... params) {
+		Boolean toRet = InsightsManager.getInstance(activity).forceRefresh();
+		return toRet;
+	}
+	
+	@Override
+	protected final void onPostExecute(final Object response) {
+		if ((Boolean) response) {
+			DataUpdateRegistry.notifySuccess();
+		} else {
+			DataUpdateRegistry.notifyFailure();
+		}
+	}	
+
+}
