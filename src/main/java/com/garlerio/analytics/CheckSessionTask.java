@@ -2,7 +2,7 @@ package com.garlerio.analytics;
 
 import android.os.AsyncTask;
 
-import com.garlerio.analytics.util.DataUpdateRegistry;
+import com.garlerio.analytics.update.DataUpdateRegistry;
 import com.garlerio.analytics.charts.data.InsightsManager;
 
 /**

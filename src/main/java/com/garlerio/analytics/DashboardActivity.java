@@ -15,12 +15,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.garlerio.analytics.charts.ChartCache;
-import com.garlerio.analytics.charts.ChartType;
+import com.garlerio.analytics.cache.ChartCache;
+import com.garlerio.analytics.help.ChartType;
 import com.garlerio.analytics.events.ChartUpdateListener;
 import com.garlerio.analytics.events.CustomModeListener;
-import com.garlerio.analytics.events.DataUpdateRegistry;
-import com.garlerio.analytics.events.SessionCleaner;
+import com.garlerio.analytics.update.DataUpdateRegistry;
+import com.garlerio.analytics.session.SessionCleaner;
 import com.garlerio.analytics.events.SignOutListener;
 import com.garlerio.analytics.events.TabletLayoutHelper;
 import com.garlerio.analytics.fragments.AboutDetailsFragment;

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.garlerio.analytics.charts.ChartCache;
+import com.garlerio.analytics.cache.ChartCache;
 
 /**
  * Has only two menu items: id 0 refreshes and id 1 signs out. In the other screens id 1 opens

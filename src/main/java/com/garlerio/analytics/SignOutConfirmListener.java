@@ -3,7 +3,7 @@ package com.garlerio.analytics;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.garlerio.analytics.util.SessionCleaner;
+import com.garlerio.analytics.session.SessionCleaner;
 import com.garlerio.analytics.charts.data.InsightsManager;
 import com.garlerio.analytics.preferences.AppPreferences;
 import com.garlerio.analytics.web2.BackendService;

@@ -2,7 +2,7 @@ package com.garlerio.analytics.charts;
 
 import android.graphics.PointF;
 
-import com.garlerio.analytics.web.model.chart.ChartDataPoint;
+import com.garlerio.analytics.web.model.report.ChartDataPoint;
 
 /**
  * A data point on the chart. Provides access to the entry for the data point. 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.garlerio.analytics.NumberFormats;
 import com.garlerio.analytics.R;
-import com.garlerio.analytics.api.model.chart.ChartData;
-import com.garlerio.analytics.api.model.chart.ChartDataPoint;
+import com.garlerio.analytics.web.model.report.ChartData;
+import com.garlerio.analytics.web.model.report.ChartDataPoint;
 import com.garlerio.analytics.util.Logger;
 
 /**

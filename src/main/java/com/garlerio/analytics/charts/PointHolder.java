@@ -1,6 +1,6 @@
 package com.garlerio.analytics.charts;
 
-import com.garlerio.analytics.web.model.chart.ChartDataPoint;
+import com.garlerio.analytics.web.model.report.ChartDataPoint;
 
 /**
  * Holds one chart entry with no position, unlike DataPoint.

@@ -22,7 +22,7 @@ import com.garlerio.analytics.NumberFormats;
 import com.garlerio.analytics.R;
 import com.garlerio.analytics.update.ChartUpdateListener;
 import com.garlerio.analytics.update.DataUpdateRegistry;
-import com.garlerio.analytics.help.ChartCache;
+import com.garlerio.analytics.cache.ChartCache;
 import com.garlerio.analytics.help.ChartType;
 import com.garlerio.analytics.charts.DataPoint;
 import com.garlerio.analytics.charts.LineChartView;
@@ -33,7 +33,7 @@ import com.garlerio.analytics.metrics.GraphHintActivity;
 import com.garlerio.analytics.preferences.AppPreferences;
 import com.garlerio.analytics.rating.RatingModel;
 import com.garlerio.analytics.web.model.Granularity;
-import com.garlerio.analytics.web.model.chart.ChartData;
+import com.garlerio.analytics.web.model.report.ChartData;
 
 import java.util.Calendar;
 import java.util.HashMap;

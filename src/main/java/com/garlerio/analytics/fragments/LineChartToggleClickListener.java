@@ -6,7 +6,7 @@ import android.widget.ViewFlipper;
 
 import com.garlerio.analytics.cache.ChartCache;
 import com.garlerio.analytics.charts.NumericLineGraphView;
-import com.garlerio.analytics.web.model.TimePeriod;
+import com.garlerio.analytics.web.model.Granularity;
 
 /**
  * The listener for switching between numeric view and graph view.
@@ -48,13 +48,13 @@ final class LineChartToggleClickListener implements OnClickListener {
 		// flipper null, so only the button and interval box change.
 		switch (fragment.tabHost.getCurrentTab()) {
 			case 0:
-				flipper = (ViewFlipper) fragment.tabHost.findViewWithTag(TimePeriod.WEEK);
+				flipper = (ViewFlipper) fragment.tabHost.findViewWithTag(Granularity.WEEK);
 				break;
 			case 1:
-				flipper = (ViewFlipper) fragment.tabHost.findViewWithTag(TimePeriod.MONTH);
+				flipper = (ViewFlipper) fragment.tabHost.findViewWithTag(Granularity.MONTH);
 				break;
 			case 2:
-				flipper = (ViewFlipper) fragment.tabHost.findViewWithTag(TimePeriod.YEAR);
+				flipper = (ViewFlipper) fragment.tabHost.findViewWithTag(Granularity.YEAR);
 				break;
 		}
 		if (flipper != null) {

@@ -31,7 +31,7 @@ import com.garlerio.analytics.charts.data.ChartItem;
 import com.garlerio.analytics.charts.data.ChartSeries;
 import com.garlerio.analytics.charts.data.InsightsManager;
 import com.garlerio.analytics.web.model.Granularity;
-import com.garlerio.analytics.help.ChartCache;
+import com.garlerio.analytics.cache.ChartCache;
 import com.garlerio.analytics.help.ChartType;
 import com.garlerio.analytics.util.Logger;
 import com.garlerio.analytics.metrics.GraphHintActivity;

@@ -18,7 +18,7 @@ import com.garlerio.analytics.R;
 import com.garlerio.analytics.SettingsCheckboxElement;
 import com.garlerio.analytics.SettingsOtherElement;
 import com.garlerio.analytics.SignOutDialog;
-import com.garlerio.analytics.help.ChartCache;
+import com.garlerio.analytics.cache.ChartCache;
 import com.garlerio.analytics.preferences.AppPreferences;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.garlerio.analytics.AnalyticsBaseActivity;
 import com.garlerio.analytics.R;
-import com.garlerio.analytics.model.ChartType;
+import com.garlerio.analytics.help.ChartType;
 
 /**
  * Full-screen hint overlay for a chart. The chart type from the launching intent picks the layout,

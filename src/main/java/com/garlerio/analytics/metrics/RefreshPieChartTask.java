@@ -2,7 +2,7 @@ package com.garlerio.analytics.metrics;
 
 import android.os.AsyncTask;
 
-import com.garlerio.analytics.updates.DataUpdateRegistry;
+import com.garlerio.analytics.update.DataUpdateRegistry;
 import com.garlerio.analytics.charts.data.InsightsManager;
 
 /**

@@ -1,0 +1,9 @@
+package com.garlerio.analytics.events;
+
+/**
+ * Told when the dashboard's custom mode is switched.
+ */
+public interface CustomModeListener {
+
+	void showRateDialog(boolean isCustom);
+}

@@ -1,0 +1,40 @@
+package com.garlerio.analytics.session;
+
+import com.garlerio.analytics.DashboardActivity;
+import com.garlerio.analytics.events.SignOutListener;
+
+/**
+ * Keeps the live dashboard, so that signing out closes it even when another screen is in front.
+ */
+public final class SessionCleaner {
+
+	private static SignOutListener dashboard;
+
+	private SessionCleaner() {
+	}
+
+	/**
+	 * Registers the dashboard, or forgets it when it is finishing (called from its onDestroy).
+	 */
+	public static void clean(DashboardActivity activity) {
+		if (!activity.isFinishing()) {
+			dashboard = activity;
+		} else if (dashboard == activity) {
+			dashboard = null;
+		}
+	}
+
+	/** The user chose to log out after a failed first load. */
+	public static void clear() {
+		clearSession();
+	}
+
+	/** The user signed out. */
+	public static void clearSession() {
+		if (dashboard != null) {
+			SignOutListener listener = dashboard;
+			dashboard = null;
+			listener.onSignOut();
+		}
+	}
+}
