@@ -27,6 +27,9 @@ final class AnimationCompletionListener implements Animation.AnimationListener {
                     this.animationHandler.item.chartView instanceof MinimalLineChartView);
         }
         this.animationHandler.item.bindData(this.animationHandler.item.metricType, granularity, this.direction);
+        if (this.animationHandler.item.expanded) {
+            this.animationHandler.item.saveSelection();
+        }
     }
 
     @Override

@@ -15,6 +15,6 @@ final class ClearEmailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        activity.emailField.setText("");
+        activity.domainEdit.setText("");
     }
 }

@@ -13,6 +13,6 @@ final class ClearPasswordRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.activity.passwordField.setText("");
+        callback.activity.passwordEdit.setText("");
     }
 }

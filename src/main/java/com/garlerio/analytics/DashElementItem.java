@@ -30,6 +30,7 @@ import com.garlerio.analytics.metrics.LineChartBaseActivity;
 import com.garlerio.analytics.metrics.PieChartBaseActivity;
 import com.garlerio.analytics.preferences.AppPreferences;
 import com.garlerio.analytics.web.model.Granularity;
+import com.garlerio.analytics.web.model.report.ChartData;
 
 import java.util.Locale;
 
@@ -220,33 +221,31 @@ public class DashElementItem extends RelativeLayout {
 		// Metric types outside 0–3 save nothing.
 		switch (metricType) {
 		case 0:
-			settings.setImpressionsGranularity(granularity.getValue());
+			settings.setDashboardPageImpressionsState(granularity.getValue());
 			break;
 		case 1:
-			settings.setVisitsGranularity(granularity.getValue());
+			settings.setDashboardVisitsState(granularity.getValue());
 			break;
 		case 2:
-			settings.setPopularPagesGranularity(granularity.getValue());
+			settings.setDashboardMostPopularPagesState(granularity.getValue());
 			break;
 		case 3:
-			settings.setOriginGranularity(granularity.getValue());
+			settings.setDashboardOriginOfTraficState(granularity.getValue());
 			break;
 		}
 	}
 
 	static void refreshFromRight(final DashElementItem item) {
 		// Both refresh helpers act only in custom mode, where the new granularity is also
-		// persisted.
+		// persisted once the slide has set it (AnimationCompletionListener).
 		if (item.expanded) {
 			item.sendUpdate(1, false);
-			item.saveSelection();
 		}
 	}
 
 	static void refreshFromLeft(final DashElementItem item) {
 		if (item.expanded) {
 			item.sendUpdate(0, false);
-			item.saveSelection();
 		}
 	}
 
@@ -259,16 +258,16 @@ public class DashElementItem extends RelativeLayout {
 		if (expanded) {
 			switch (metric) {
 			case 0:
-				resolution = settings.getImpressionsGranularity();
+				resolution = settings.getDashboardPageImpressionsState();
 				break;
 			case 1:
-				resolution = settings.getVisitsGranularity();
+				resolution = settings.getDashboardVisitsState();
 				break;
 			case 2:
-				resolution = settings.getPopularPagesGranularity();
+				resolution = settings.getDashboardMostPopularPagesState();
 				break;
 			case 3:
-				resolution = settings.getOriginGranularity();
+				resolution = settings.getDashboardOriginOfTraficState();
 				break;
 			default:
 				resolution = 0;
@@ -319,7 +318,7 @@ public class DashElementItem extends RelativeLayout {
         fadeIn.setInterpolator(interpolator);
         fadeIn.setDuration(1000);
 
-        fadeIn.setAnimationListener(new DashItemAnimationListener(this));
+        fadeIn.setAnimationListener(new ItemAnimationListener(this));
 		holder.removeAllViews();
 		if (metricType == 0) {
 			MinimalLineChartView chart = new MinimalLineChartView(context);
@@ -327,7 +326,7 @@ public class DashElementItem extends RelativeLayout {
 
 			InsightsManager insightsManager = InsightsManager.getInstance(context);
 			// For LAST_DAY the WEEK series is fetched, and the last day's value is read from it.
-			ChartSeries chartSeries = insightsManager.getPageImpressions(granularity == Granularity.LAST_DAY ? Granularity.WEEK : granularity);
+			ChartData chartSeries = insightsManager.getPageImpressions(granularity == Granularity.LAST_DAY ? Granularity.WEEK : granularity);
 
 			chart.setData(chartSeries);
 			// The tag holds the same headline value as currentValue.
@@ -339,7 +338,7 @@ public class DashElementItem extends RelativeLayout {
 			chart.setGranularity(granularity);
 
 			InsightsManager insightsManager = InsightsManager.getInstance(context);
-			ChartSeries chartSeries = insightsManager.getVisitors(granularity == Granularity.LAST_DAY ? Granularity.WEEK : granularity);
+			ChartData chartSeries = insightsManager.getVisitors(granularity == Granularity.LAST_DAY ? Granularity.WEEK : granularity);
 
 			chart.setData(chartSeries);
 			chart.setTag(granularity == Granularity.LAST_DAY ? chart.getLastDayValue() : chart.getPeriodValue());
@@ -354,8 +353,8 @@ public class DashElementItem extends RelativeLayout {
 			chart.setData(chartSeries);
 			chart.setTag(11);
 			// subtitle is assigned only for pie metrics, and only those make the caption visible.
-			currentValue = chart.getMainValue();
-			subtitle = chart.getMainLabel();
+			currentValue = chart.getFirstSliceValue();
+			subtitle = chart.getFirstSliceLabel();
 			chartView = chart;
 		} else if (metricType == 3) {
 			InsightsManager insightsManager = InsightsManager.getInstance(context);
@@ -364,8 +363,8 @@ public class DashElementItem extends RelativeLayout {
 			SimplePieChartView chart = new SimplePieChartView(context);
 			chart.setData(chartSeries);
 			chart.setTag(12);
-			currentValue = chart.getMainValue();
-			subtitle = chart.getMainLabel();
+			currentValue = chart.getFirstSliceValue();
+			subtitle = chart.getFirstSliceLabel();
 			chartView = chart;
 		} else {
 			chartView = null;

@@ -35,11 +35,11 @@ final class DashGestureListener extends GestureDetector.SimpleOnGestureListener 
       }
 
       else if (e1.getX() < e2.getX()) {
-      	DashElementItem.swipeRight(this.item);
+      	DashElementItem.refreshFromRight(this.item);
       	new StringBuilder("onFling: swipe right to ").append(this.item.granularity);
       	Logger.log();
       } else {
-      	DashElementItem.swipeLeft(this.item);
+      	DashElementItem.refreshFromLeft(this.item);
       	new StringBuilder("onFling: swipe left to ").append(this.item.granularity);
       	Logger.log();
       }
@@ -52,10 +52,10 @@ final class DashGestureListener extends GestureDetector.SimpleOnGestureListener 
 		this.item.chartCache.markInteraction();
 		Bundle bundle;
 		if(!this.item.tablet) {
-	   this.item.context.startActivity(DashElementItem.createDetailIntent(this.item, this.item.metricType));
+	   this.item.context.startActivity(DashElementItem.createChartIntent(this.item, this.item.metricType));
 		}
 		else {
-			bundle = DashElementItem.createDetailBundle(this.item, this.item.metricType);
+			bundle = DashElementItem.createChartArguments(this.item, this.item.metricType);
 			if(this.item.metricType == 2) {
 				this.item.fragmentListener.onTabSelected(2, bundle);
 			}

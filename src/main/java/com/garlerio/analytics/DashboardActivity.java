@@ -1,6 +1,7 @@
 package com.garlerio.analytics;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -90,9 +91,9 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
         customModeDialog = new CustomDialog(this, R.string.dashboard_custom_mode_enabled_title,
                 R.string.dashboard_custom_mode_enabled_message);
         customModeDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                R.string.dashboard_custom_mode_popup_ok_button, new OkPressListener(this));
+                R.string.dashboard_custom_mode_popup_ok_button, new DialogDismissListener2(this));
         customModeDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                R.string.dashboard_custom_mode_popup_cancel_button, new CancelPressListener());
+                R.string.dashboard_custom_mode_popup_cancel_button, new DialogDismissListener3());
         customModeDialog.show();
     }
 
@@ -295,6 +296,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                         ((PieChartFragment) fragment).markAllPendingRefresh();
                     }
                 }
+                currentFragment = fragment;
             }
             
             // ok if we are using same fragment ( previous one was loaced as current too)
@@ -322,8 +324,8 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                 // Allows the switch after onSaveInstanceState without an IllegalStateException.
                 // Such a change can be lost if the activity is recreated.
                 fragmentTransaction.commitAllowingStateLoss();               
-                // These three fields change only when the pane is actually replaced, so selecting
-                // the current tag again keeps them.
+                // The tag and id change only when the pane is actually replaced, so selecting the
+                // current tag again keeps them.
                 currentFragment = fragment;
                 currentFragmentTag = tag;
                 currentFragmentId = tabId;
@@ -352,6 +354,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                 dashboardFragment.updateLastUpdated();
             }
         });
+        handler.post(new DashboardUpdateRunnable(this));
     }
 
     @Override
@@ -380,7 +383,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
         handler = new Handler();
         settings = AppPreferences.getInstance();
         customModeEnabled = settings.isDashboardCustomModeEnabled();
-        customModeReceiver = new DashboardReceiver(this);
+        customModeReceiver = new DashboardReceiver(this, (byte) 0);
         signOutDialog = new SignOutDialog(this);
 
         // restore activity state from bundle
@@ -455,7 +458,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
         if (!isTablet) {
             launchState = ChartCache.getInstance();
         }
-        new CertificateCheckTask().execute();
+        new CertificateCheckTask((byte) 0).execute();
         // Data older than 12 hours triggers a log trim and a full load. Example: last update 08:00
         // and now 21:00 give a cutoff of 09:00, so loading starts. A stored 0 is the epoch and
         // always loads.
@@ -622,7 +625,8 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
         customModeEnabled = settings.isDashboardCustomModeEnabled();
         if (!receiverRegistered) {
             registerReceiver(customModeReceiver, new IntentFilter(
-                    "com.garlerio.analytics.dashboard_enabled_custom_mode_trigger"));
+                    "com.garlerio.analytics.dashboard_enabled_custom_mode_trigger"),
+                    Context.RECEIVER_NOT_EXPORTED);
             receiverRegistered = true;
         }
 

@@ -16,7 +16,7 @@ final class DialogDismissListener2 implements DialogInterface.OnClickListener {
 		this.activity.settings.setDashboardCustomModeEnabled(true);
 		this.activity.customModeEnabled = true;
 		if(this.activity.dashboardFragment != null) {
-			this.activity.dashboardFragment.applyCustomMode();
+			this.activity.dashboardFragment.restoreSelection();
 			if(this.activity.isTablet && this.activity.currentFragmentId == 4) {
 				this.activity.onTabSelected(this.activity.currentFragmentId);
 			}

@@ -29,16 +29,16 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
         final int bottom = r.bottom;
         final int top = r.top;
 
-        // The button's screen position is read only until locationCaptured is set, so later
+        // The button's screen position is read only until loginSucceeded is set, so later
         // layouts compare against that first reading.
-        if (!activity.locationCaptured) {
-            activity.loginStartButton.getLocationOnScreen(activity.loginButtonLocation);
-            LoginActivity.recordLoginButtonLocation(activity);
+        if (!activity.loginSucceeded) {
+            activity.loginStartButton.getLocationOnScreen(activity.locationBuffer);
+            LoginActivity.markLoginSucceeded(activity);
         }
 
         // Example: button top at y=900, height 100, and a visible bottom at 950 give 1000 > 950,
         // so the header is hidden.
-        if (activity.loginButtonLocation[1] + activity.loginStartButton.getHeight() > r.bottom) {
+        if (activity.locationBuffer[1] + activity.loginStartButton.getHeight() > r.bottom) {
             activity.findViewById(R.id.loginHeaderBar).setVisibility(View.GONE);
         } else {
             activity.findViewById(R.id.loginHeaderBar).setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class LoginActivity extends AnalyticsBaseActivity {
      * uiHandler, which is the main thread because onCreate creates it.
      */
     static void postMessage(LoginActivity activity, String title, String message) {
-        activity.uiHandler.post(new LoginMessageRunnable(activity, title, message));
+        activity.uiHandler.post(new ErrorDialogRunnable(activity, title, message));
     }
 
     /**

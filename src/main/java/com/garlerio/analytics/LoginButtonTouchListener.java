@@ -32,8 +32,8 @@ final class LoginButtonTouchListener implements View.OnTouchListener {
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             startButton.setBackgroundResource(R.drawable.login_button_bg);
             // On release, a login starts only if the pointer is between 0 and the bottom edge;
-            // with loginButtonFullWidth set, the horizontal check is skipped.
-            if (pointerY < startButtonBottom && pointerY > 0 && (activity.loginButtonFullWidth || (pointerX > startButtonLeft && pointerX < startButtonRight))) {
+            // on tablets the horizontal check is skipped.
+            if (pointerY < startButtonBottom && pointerY > 0 && (activity.isTablet || (pointerX > startButtonLeft && pointerX < startButtonRight))) {
                 activity.attemptLogin();
             }
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -41,7 +41,7 @@ final class LoginButtonTouchListener implements View.OnTouchListener {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             // While moving, the pressed look stays only inside the top and bottom edges and,
             // unless full width, the left and right edges.
-            if (pointerY < startButtonBottom && pointerY > startButtonTop && (activity.loginButtonFullWidth || (pointerX > startButtonLeft && pointerX < startButtonRight))) {
+            if (pointerY < startButtonBottom && pointerY > startButtonTop && (activity.isTablet || (pointerX > startButtonLeft && pointerX < startButtonRight))) {
                     startButton.setBackgroundResource(R.drawable.login_button_bg_pressed);
             } else {
                 startButton.setBackgroundResource(R.drawable.login_button_bg);

@@ -21,12 +21,12 @@ final class LoginCallback implements ResultCallback {
     public final void onSuccess() {
         // The tutorial is started before finish() so it opens above whatever remains under the
         // login screen.
-        if (activity.showTutorial) {
+        if (activity.initialized) {
             Intent loginToTutorial = new Intent(activity, TutorialActivityPager.class);
             activity.startActivity(loginToTutorial);
         }
         activity.progressDialog.dismiss();
-        LoginActivity.saveCredentials(activity.username, activity.password);
+        LoginActivity.saveCredentials(activity.domain, activity.password);
         activity.finish();
     }
 
@@ -34,26 +34,26 @@ final class LoginCallback implements ResultCallback {
     public final void onError(Object response) {
         // Posted to the activity's handler so the password field is cleared on that handler's
         // thread.
-        activity.handler.post(new ClearPasswordRunnable(this));
+        activity.backgroundHandler.post(new ClearPasswordRunnable(this));
 
         boolean dialogDisplayed = false;
         // response must be a ResponseCode, or this cast throws.
         ResponseCode resp = (ResponseCode) response;
 
         if (resp.getCode() == 403) {
-            activity.failedAttempts++;
+            activity.attemptCount++;
             // Only the third 403 locks the account and shows err_403; any later 403 falls through
             // to the general message below.
-            if (activity.failedAttempts == 3) {
-                LoginActivity.lockAccount(activity);
-                LoginActivity.showErrorDialog(activity, ResponseCode.getErrorTitle(activity, resp),
+            if (activity.attemptCount == 3) {
+                LoginActivity.resetAttemptCount(activity);
+                LoginActivity.postMessage(activity, ResponseCode.getErrorTitle(activity, resp),
                         activity.getResources().getString(R.string.err_403));
                 dialogDisplayed = true;
             }
         }
 
         if (!dialogDisplayed) {
-            LoginActivity.showErrorDialog(activity, ResponseCode.getErrorTitle(activity, resp),
+            LoginActivity.postMessage(activity, ResponseCode.getErrorTitle(activity, resp),
                     ResponseCode.getErrorMessage(activity, resp));
         }
 

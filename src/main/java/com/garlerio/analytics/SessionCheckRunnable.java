@@ -1,6 +1,6 @@
 package com.garlerio.analytics;
 
-import com.garlerio.analytics.web2.ResponseCode;
+import com.garlerio.analytics.web2.BackendService;
 
 /**
  * Run on loadThread; SplashTimer joins that thread before reading the apiResponse it sets here.
@@ -15,6 +15,7 @@ final class SessionCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.apiResponse = ResponseCode.OK;
+        activity.apiResponse = BackendService.getInstance().login(activity.session.getUsername(),
+                activity.session.getPassword());
     }
 }

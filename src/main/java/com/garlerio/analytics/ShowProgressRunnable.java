@@ -13,6 +13,6 @@ final class ShowProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.progressDialog.show();
+        activity.signOutDialog.show();
     }
 }

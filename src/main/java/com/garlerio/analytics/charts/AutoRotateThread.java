@@ -39,19 +39,19 @@ final class AutoRotateThread extends Thread {
             }
     
             // Handle animation of zooming in/out if tapped.
-            if (this.chart.slices != null && this.chart.centered) {
+            if (this.chart.items != null && this.chart.centered) {
                 // The zoom steps up each frame while below 1. After that, finishZoom is called on
                 // every frame the chart stays centred.
                 if (this.chart.zoomScale < 1.0f) {
-                    this.chart.increaseZoom();
+                    PieChartView.access$1800(this.chart);
                 } else {
-                    this.chart.finishZoom();
+                    PieChartView.access$1900(this.chart);
                 }
             }
     
             // Handle fly-out label animation for selected slice
             if (this.chart.canDrawLabels() && 
-                    this.chart.slices.size() > 1)
+                    this.chart.items.size() > 1)
             {
                 // Grows the fly-out by a third of cursorOffset per frame and clamps it. For
                 // example, cursorOffset 30 gives 10, 20, 30. Skipped when there is a single slice.
@@ -79,7 +79,7 @@ final class AutoRotateThread extends Thread {
                     if (diff > 0.1) {
                         this.chart.rotationFrames += 1;
                         if (this.chart.rotationFrames >= 4) {
-                            this.chart.startAutoRotation();
+                            PieChartView.access$2700(this.chart);
                             this.chart.setLocked(true);
                         }
                     }

@@ -31,11 +31,11 @@ final class ChartGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public final void onLongPress(MotionEvent e) {	
 		if (chart.points != null && !chart.points.isEmpty()) {
-			// Falls back to getPointForTouch when no point counts as nearest. The tooltip keeps
+			// Falls back to findPointAt when no point counts as nearest. The tooltip keeps
 			// the touch height, not the point's.
 			DataPoint hit = chart.getNearestPoint(e.getX());
 			if (hit == null) {
-				hit = chart.getPointForTouch(e.getX());
+				hit = chart.findPointAt(e.getX());
 			}
 
 			chart.selectedPoint = hit;
@@ -70,7 +70,7 @@ final class ChartGestureListener extends GestureDetector.SimpleOnGestureListener
 					chart.listener.onPointSelected(hit);
 				}
 			}
-			chart.selectedPoint = chart.getPointForTouch(event2.getX());
+			chart.selectedPoint = chart.findPointAt(event2.getX());
 			chart.tooltipAnchorX = event2.getX();
 			chart.tooltipAnchorY = event2.getY();
 			chart.invalidate();		

@@ -38,7 +38,7 @@ final class FlingThread extends Thread {
                     listener.chart.rotation += 360.0f - (Math.abs(velocity) / 75.0f);
                 }
                 if (listener.chart.rotation > 360.0) {
-                    listener.chart.wrapRotation();
+                    PieChartView.access$1200(listener.chart);
                 }
                 listener.chart.targetRotation = listener.chart.rotation;
                 velocity /= 1.5f;
@@ -50,13 +50,13 @@ final class FlingThread extends Thread {
             }
             // After the spin, the chart snaps and locks, so SpinThread can re-centre the selected
             // slice.
-            listener.chart.snapToSlice();
+            PieChartView.access$1300(listener.chart);
             
             listener.chart.ignoreTouch = false;
             listener.chart.setLocked(true);
-            listener.chart.updateSelectedSlice();
+            PieChartView.access$1400(listener.chart);
         }
-        listener.chart.endFling();
+        PieChartView.access$1500(listener.chart);
     }
 
 }

@@ -23,7 +23,7 @@ final class HelpClickListener implements View.OnClickListener {
             if(chart.usesMenu){
                 final Bundle b = new Bundle();
                 b.putInt("oof_type", 1);
-                chart.menuListener.navigate(5, b);
+                chart.menuListener.onTabSelected(5, b);
             }else{
                 final Intent intent = new Intent(chart.context, HelpActivity.class);
                 intent.putExtra("oof_type", 1);

@@ -31,7 +31,7 @@ final class InfoBoxClickListener implements View.OnClickListener {
                 // Here state_normal is always true, whereas the list listener takes it from the
                 // expanded state.
                 b.putBoolean("state_normal", true);
-                this.updater.chart.menuListener.navigate(9, b);
+                this.updater.chart.menuListener.onTabSelected(9, b);
             } else {
                 final Intent intent = new Intent(this.updater.chart.context, AnalyticsWebView.class);
                 intent.putExtra("page_url", this.updater.chart.selectedSlice.getUrl());
@@ -44,7 +44,7 @@ final class InfoBoxClickListener implements View.OnClickListener {
                 if (this.updater.chart.usesMenu) {
                     final Bundle b = new Bundle();
                     b.putInt("oof_type", this.updater.chart.selectedSlice.getHits());
-                    this.updater.chart.menuListener.navigate(5, b);
+                    this.updater.chart.menuListener.onTabSelected(5, b);
                 } else {
                     final Intent intent = new Intent(this.updater.chart.context, HelpActivity.class);
                     intent.putExtra("oof_type", this.updater.chart.selectedSlice.getHits());

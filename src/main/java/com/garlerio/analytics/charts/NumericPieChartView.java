@@ -209,7 +209,7 @@ public class NumericPieChartView extends ListView {
 									
 			// The listener is always created but attached here only for period 2. toggleView
 			// attaches its own for any period.
-			clickListener = new PieListItemClickListener(this, (byte) 0); 
+			clickListener = new PieListItemClickListener(this); 
 			if (period == 2) {
 				setOnItemClickListener(clickListener);		
 			}
@@ -246,13 +246,13 @@ public class NumericPieChartView extends ListView {
 	public final void toggleView() {
 		if (showingOthers) {
 			setEntries(otherEntries);
-			clickListener = new PieListItemClickListener(this, (byte) 0);
+			clickListener = new PieListItemClickListener(this);
 			clickListener.setAlternate(true);
 			setOnItemClickListener(clickListener);
 			showingOthers = false; 
 		} else if (expanded && entries != null) {
 			setEntries(entries);
-			clickListener = new PieListItemClickListener(this, (byte) 0);
+			clickListener = new PieListItemClickListener(this);
 			clickListener.setAlternate(false);
 			setOnItemClickListener(clickListener);		
 		}		

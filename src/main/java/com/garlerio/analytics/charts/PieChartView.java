@@ -461,7 +461,7 @@ public class PieChartView extends ChartView {
 			// Centers the first slice on canvas angle 90, which points straight down. Example:
 			// value 25 of total 100 sweeps 90, so the slice starts at 45 and spans 45..135.
 			sweepStart = (float) 90.0
-					- (360 * ((float) firstSlice.getValue() / total)) / 2;
+					- (360 * ((float) firstSlice.getScore() / total)) / 2;
 			// Scales around the view center. zoomScale starts at 0 after reset, so the pie grows
 			// from a point.
 			canvas.scale(zoomScale, zoomScale, super.getWidth() * 0.5f, 
@@ -477,9 +477,9 @@ public class PieChartView extends ChartView {
 				labelGap = 3;
 			for (int i = 0; i < items.size(); i++) {
 				final ChartItem item = (ChartItem) items.get(i);
-				slicePaint.setColor(item.getColor());
-				sweepAngle = (360 * ((float) item.getValue() / total));
-				float visibleAngle = item.getSweepAngle();
+				slicePaint.setColor(item.getIndex());
+				sweepAngle = (360 * ((float) item.getScore() / total));
+				float visibleAngle = item.getRatio();
 				// A slice grows until it is clamped to its full sweep. After that this branch is
 				// skipped, so placedLabels counts each slice once.
 				if (visibleAngle < sweepAngle) {
@@ -489,26 +489,26 @@ public class PieChartView extends ChartView {
 						visibleAngle = sweepAngle;
 						placedLabels++;
 					}
-					item.setSweepAngle(visibleAngle);
+					item.setRatio(visibleAngle);
 				} 
 				// Java % can leave a negative start, which the next lines bring into 0..360.
-				item.setStartAngle(sweepStart % 360);
-				if (item.getStartAngle() > 360) {
-					item.setStartAngle(item.getStartAngle() - 360);
-				} else if (item.getStartAngle() < 0) {
-					item.setStartAngle(item.getStartAngle() + 360);
+				item.setSpacing(sweepStart % 360);
+				if (item.getSpacing() > 360) {
+					item.setSpacing(item.getSpacing() - 360);
+				} else if (item.getSpacing() < 0) {
+					item.setSpacing(item.getSpacing() + 360);
 				}
 				// If the slice is in selected position, offset it so it can be drawn as if it was standing out.
-				if ((item.getStartAngle() < 90 && item.getSweepAngle() + item.getStartAngle() > 90)
-						|| (item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle()
-								+ item.getStartAngle() - 360 > 90))) {
+				if ((item.getSpacing() < 90 && item.getRatio() + item.getSpacing() > 90)
+						|| (item.getRatio() + item.getSpacing() > 360 && (item.getRatio()
+								+ item.getSpacing() - 360 > 90))) {
 					// The test above means the slice covers canvas angle 90, directly or after
 					// wrapping past 360. Example: start 350 and sweep 120 end at 470, and 470 -
 					// 360 = 110 > 90. The slice is pushed out by offsetRadius along its middle
 					// angle. sweepStart need not be normalized because only its cosine and sine
 					// are used.
 					double amount = Math.toRadians(sweepStart
-							+ (float) (item.getSweepAngle() / 2));
+							+ (float) (item.getRatio() / 2));
 					canvas.save();
 					canvas.translate(offsetRadius * (float) Math.cos(amount),
 							(float) Math.sin(amount) * offsetRadius);
@@ -563,8 +563,8 @@ public class PieChartView extends ChartView {
 		final double nullPoint = 360;
 		if (slice != null) {
 			// Calculates the angle
-			selectedAngle = (float) nullPoint + 90 - slice.getStartAngle()
-					- ((float) (slice.getSweepAngle()) / 2);
+			selectedAngle = (float) nullPoint + 90 - slice.getSpacing()
+					- ((float) (slice.getRatio()) / 2);
 			// Normalizes
 			if (selectedAngle > 360) {
 				selectedAngle = selectedAngle - 360;
@@ -631,25 +631,25 @@ public class PieChartView extends ChartView {
 			// "Others" slices and origin types 1 to 3 use localized titles. Any other label is
 			// shown as is, and a null label falls back to the name.
 			if (item.getLabel() != null) {
-				if (item.isOthers())
+				if (item.getLoaded())
 					labelText = context.getResources().getString(R.string.chart_popular_others_title);
-				else if (item.getOriginType() == 1)
+				else if (item.getHits() == 1)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_direct);
-				else if (item.getOriginType() == 2)
+				else if (item.getHits() == 2)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_referred);
-				else if (item.getOriginType() == 3)
+				else if (item.getHits() == 3)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_search);
 				else
 					labelText = item.getLabel();
 			} else {
-				labelText = item.getName();
+				labelText = item.getUrl();
 			}
 			if (labelText != null) {
 				// The selected slice gets no legend.
-				if ((item.getStartAngle() < 90 && (item.getSweepAngle() + item.getStartAngle() > 90)) || ((item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle() + item.getStartAngle() - 360 > 90)))) {
+				if ((item.getSpacing() < 90 && (item.getRatio() + item.getSpacing() > 90)) || ((item.getRatio() + item.getSpacing() > 360 && (item.getRatio() + item.getSpacing() - 360 > 90)))) {
 					continue;
 				}
-				double amount = Math.toRadians((item.getSweepAngle() / 2) + item.getStartAngle());
+				double amount = Math.toRadians((item.getRatio() / 2) + item.getSpacing());
 				// The leader line runs from radius 3/8 of the diameter, halfway between diameter/4
 				// and diameter/2, to chartPadding beyond the outer edge. Example: diameter 400 and
 				// padding 30 give radius 150 to 230.
@@ -666,7 +666,7 @@ public class PieChartView extends ChartView {
 				int extraChars = (int) labelPaint.measureText("...");
 				// Middle angles in quadrants 2 and 3 point left, so their legend sits at the left
 				// edge. An angle of exactly 90 counts as quadrant 1 and goes right.
-				if (quadrantOf((item.getSweepAngle() / 2) + item.getStartAngle()) == 2 || quadrantOf((item.getSweepAngle() / 2) + item.getStartAngle()) == 3) {
+				if (quadrantOf((item.getRatio() / 2) + item.getSpacing()) == 2 || quadrantOf((item.getRatio() / 2) + item.getSpacing()) == 3) {
 					labelPaint.setTextAlign(Paint.Align.LEFT);
 					// Cuts the text to the width left of endX, keeping room for "...".
 					if ((labelLength + lineInset + textInset + (chartPadding / 2)) > endX) {
@@ -756,8 +756,8 @@ public class PieChartView extends ChartView {
 		if (angleWorker != null && angleWorker.getSelectedItem() != null) {
 			// Stopped means the middle of the selected slice is within 0.1 degree of 90. Example:
 			// start 60 and sweep 60 give 90.
-			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getSweepAngle() / 2) + 
-					angleWorker.getSelectedItem().getStartAngle()) % 360 - 90) < 0.1) ? true : false;
+			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getRatio() / 2) + 
+					angleWorker.getSelectedItem().getSpacing()) % 360 - 90) < 0.1) ? true : false;
 			result = !centered && !rotating && !touching && !ignoreTouch && !isLocked() && stopped ?
 					true : false;
 		}
@@ -864,31 +864,31 @@ public class PieChartView extends ChartView {
 					canvas.rotate((float) (rotation), offsetX + diameter / 2, offsetY + diameter / 2);
 					final ChartItem firstSlice = (ChartItem) items.get(0);
 					sweepStart = (float) 90.0
-							- (360 * ((float) firstSlice.getValue() / total)) / 2;
+							- (360 * ((float) firstSlice.getScore() / total)) / 2;
 					// Draw each of the slices' circle sector.
 					for (int i = 0; i < items.size(); i++) {
 						final ChartItem item = (ChartItem) items.get(i);
-						slicePaint.setColor(item.getColor());
-						sweepAngle = (360 * ((float) item.getValue() / total));
+						slicePaint.setColor(item.getIndex());
+						sweepAngle = (360 * ((float) item.getScore() / total));
 						visibleAngle = sweepAngle;
-						item.setSweepAngle(visibleAngle);
+						item.setRatio(visibleAngle);
 						// The stored start angle includes the rotation, so it is in screen angles
 						// and matches the touch hit test and the legends, which are drawn after
 						// the rotated canvas is restored. The arc itself is drawn at the unrotated
 						// sweepStart because the canvas is already rotated.
-						item.setStartAngle(((float) sweepStart + (float) rotation) % 360);
+						item.setSpacing(((float) sweepStart + (float) rotation) % 360);
 						// Normalizes angle position within the valid boundaries
-						if (item.getStartAngle() > 360) {
-							item.setStartAngle(item.getStartAngle() - 360);
-						} else if (item.getStartAngle() < 0) {
-							item.setStartAngle(item.getStartAngle() + 360);
+						if (item.getSpacing() > 360) {
+							item.setSpacing(item.getSpacing() - 360);
+						} else if (item.getSpacing() < 0) {
+							item.setSpacing(item.getSpacing() + 360);
 						}
-						if ((item.getStartAngle() < 90 && item.getSweepAngle() + item.getStartAngle() > 90)
-								|| (item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle()
-										+ item.getStartAngle() - 360 > 90))) {
+						if ((item.getSpacing() < 90 && item.getRatio() + item.getSpacing() > 90)
+								|| (item.getRatio() + item.getSpacing() > 360 && (item.getRatio()
+										+ item.getSpacing() - 360 > 90))) {
 							// If the slice is located in the selected position, store a reference to it
 							if (selectedSlice != null
-									&& selectedSlice.getId() != item.getId()) {
+									&& selectedSlice.getCount() != item.getCount()) {
 								needsRedraw = true;
 							}
 							selectedSlice = item;
@@ -896,7 +896,7 @@ public class PieChartView extends ChartView {
 							angleWorker.setSelectedItem(selectedSlice);
 							// If the slice is in the center, visually offset it so it can stand out.
 							double amount = Math.toRadians(sweepStart
-									+ (float) (item.getSweepAngle() / 2));
+									+ (float) (item.getRatio() / 2));
 							canvas.save();
 							canvas.translate(offsetRadius * (float) Math.cos(amount),
 									(float) Math.sin(amount) * offsetRadius);
@@ -1115,8 +1115,8 @@ public class PieChartView extends ChartView {
 					if (items != null) {
 						for (int i = 0; i < items.size(); i++) {
 							final ChartItem slice = (ChartItem) items.get(i);
-							double sliceStart = slice.getStartAngle();
-							double sliceEnd = (slice.getStartAngle() + (slice.getSweepAngle())) % 360;
+							double sliceStart = slice.getSpacing();
+							double sliceEnd = (slice.getSpacing() + (slice.getRatio())) % 360;
 							if (sliceStart < 0) {
 								sliceStart = sliceStart + 360;
 							}
@@ -1156,7 +1156,7 @@ public class PieChartView extends ChartView {
 					for (int i = 0; i < labelBounds.size(); i++) {
 						if (((RectF) labelBounds.get(i)).contains(touchX, touchY)) {
 							// Tapping the legend of the slice already selected selects nothing.
-							if (selectedSlice.getId() != ((ChartItem) items.get(i)).getId()) {
+							if (selectedSlice.getCount() != ((ChartItem) items.get(i)).getCount()) {
 								newSelection = (ChartItem) items.get(i);
 								break;
 							}
@@ -1248,6 +1248,7 @@ public class PieChartView extends ChartView {
 	@Override
 	public final void setSeries(ChartSeries series) {
 		super.setSeries(series);
+		labelBounds.clear();
 		if (items != null) {
 			if (items.size() == 0) {
 				emptyData = true;
@@ -1275,7 +1276,7 @@ public class PieChartView extends ChartView {
 			container.setBackgroundColor(whiteColor);
 			for (int i = 0; i < items.size(); i++) {
 				ChartItem element = (ChartItem) items.get(i);
-				element.setSweepAngle(0f);
+				element.setRatio(0f);
 			}
 			zoomScale = 0.0f;
 			placedLabels = 0;
@@ -1435,6 +1436,26 @@ public class PieChartView extends ChartView {
 		animationThread.start();
 		angleWorker = new AutoRotateThread(this);
 		angleWorker.start();
+	}
+	/**
+	 * Ends the animation threads and waits for them, then clears stopped so that new threads can run.
+	 */
+	@Override
+	public final void stopThreads() {
+		stopped = true;
+		Thread[] threads = {animationThread, angleWorker};
+		for (int i = 0; i < threads.length; i++) {
+			if (threads[i] != null) {
+				// Cuts the thread's sleep short; it then sees stopped and ends.
+				threads[i].interrupt();
+				try {
+					threads[i].join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		stopped = false;
 	}
 	/**
 	 * Binds the info box views and the date view, and sets up the icon and texts for the chart type.

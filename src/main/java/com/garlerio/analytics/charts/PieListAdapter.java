@@ -69,7 +69,7 @@ final class PieListAdapter extends BaseAdapter {
                 image.setAlpha(85);
             } else {
                 if (item.getEnabled()) {
-                    title.setText(NumericPieChartView.shortenUrl(item.getUrl()));
+                    title.setText(NumericPieChartView.getPathFromUrl(item.getUrl()));
                     image.setAlpha(85);
                 } else {
                     String str = "";

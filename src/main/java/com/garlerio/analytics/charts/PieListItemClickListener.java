@@ -64,7 +64,7 @@ final class PieListItemClickListener implements AdapterView.OnItemClickListener 
                     else{
                         b.putBoolean("state_normal", true);
                     }
-                    chart.menuListener.navigate(9, b);
+                    chart.menuListener.onTabSelected(9, b);
                 } else {
                     final Intent intent = new Intent(chart.context, AnalyticsWebView.class);
                     intent.putExtra("page_url", popularItem.getUrl());

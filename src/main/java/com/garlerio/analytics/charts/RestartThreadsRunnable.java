@@ -16,5 +16,7 @@ final class RestartThreadsRunnable implements Runnable {
         if (chart.animationThread == null || !chart.animationThread.isAlive() || chart.angleWorker == null || !chart.angleWorker.isAlive()) {
             chart.startThreads();
         }
+        // The threads run now, so the pie may be drawn.
+        PieChartView.access$5800(chart);
     }
 }

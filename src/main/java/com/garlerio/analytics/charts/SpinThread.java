@@ -23,19 +23,19 @@ final class SpinThread extends Thread {
             
             // Waits a further animDuration so that a running animation ends before the rotation
             // jumps. The lock is cleared afterwards, so each lock produces one snap.
-            if (!this.chart.isTouchHeld() && !this.chart.touching && this.chart.isLocked()) {
+            if (!this.chart.isTapPending() && !this.chart.touching && this.chart.isLocked()) {
                 try {
                     Thread.sleep(this.chart.animDuration);
                 } catch (final InterruptedException e) {
                     e.printStackTrace();
                 }
-                this.chart.updateSelectedAngle(this.chart.selectedSlice);
+                PieChartView.access$3100(this.chart, this.chart.selectedSlice);
                 // Rotation state changes only when the selected angle differs from the current
                 // rotation.
                 if (this.chart.selectedAngle != this.chart.rotation) {
                     this.chart.offsetRadius = 0.0f;
                     this.chart.targetRotation = this.chart.selectedAngle;
-                    this.chart.applyRotation();
+                    PieChartView.access$4300(this.chart);
                     this.chart.savedAngle = this.chart.targetRotation;
                 }
                 this.chart.setLocked(false);

@@ -48,11 +48,11 @@ public class AboutFragment extends Fragment {
                     // and option 6's URL is a string resource. An option id not listed here leaves
                     // the bundle empty.
                     if (optionId == R.id.about_option_1) {
-                        bundle.putString("page_url", fragment.getResources().getString(fragment.urlProvider.getAboutOption1UrlId()));
+                        bundle.putString("page_url", fragment.getResources().getString(fragment.urlProvider.getContactsResId()));
                         bundle.putString("page_title", fragment.getResources().getString(R.string.about_option_1));
                         bundle.putString("page_name", "about_option_1");
                     } else if (optionId == R.id.about_option_3) {
-                        bundle.putString("page_url", fragment.getResources().getString(fragment.urlProvider.getAboutOption3UrlId()));
+                        bundle.putString("page_url", fragment.getResources().getString(fragment.urlProvider.getTocResId()));
                         bundle.putString("page_title", fragment.getResources().getString(R.string.about_option_3));
                         bundle.putString("page_name", "about_option_3");
                     } else if (optionId == R.id.about_option_4) {
@@ -60,7 +60,7 @@ public class AboutFragment extends Fragment {
                         bundle.putString("page_title", fragment.getResources().getString(R.string.about_option_4));
                         bundle.putString("page_name", "about_option_4");
                     } else if (optionId == R.id.about_option_5) {
-                        bundle.putString("page_url", fragment.getResources().getString(fragment.urlProvider.getAboutOption5UrlId()));
+                        bundle.putString("page_url", fragment.getResources().getString(fragment.urlProvider.getPrivacyResId()));
                         bundle.putString("page_title", fragment.getResources().getString(R.string.about_option_5));
                         bundle.putString("page_name", "about_option_5");
                     } else if (optionId == R.id.about_option_6) {
@@ -78,16 +78,16 @@ public class AboutFragment extends Fragment {
                 Intent intent = new Intent(fragment.activity, AnalyticsWebView.class);
                 if (fragment.urlProvider != null) {
                     if (optionId == R.id.about_option_1) {
-                        intent.putExtra("page_url", fragment.getResources().getString(fragment.urlProvider.getAboutOption1UrlId()));
+                        intent.putExtra("page_url", fragment.getResources().getString(fragment.urlProvider.getContactsResId()));
                         intent.putExtra("page_title", fragment.getResources().getString(R.string.about_option_1));
                     } else if (optionId == R.id.about_option_3) {
-                        intent.putExtra("page_url", fragment.getResources().getString(fragment.urlProvider.getAboutOption3UrlId()));
+                        intent.putExtra("page_url", fragment.getResources().getString(fragment.urlProvider.getTocResId()));
                         intent.putExtra("page_title", fragment.getResources().getString(R.string.about_option_3));
                     } else if (optionId == R.id.about_option_4) {
                         intent.putExtra("page_url", "file:///android_asset/www/en/about_option_open_source.html");
                         intent.putExtra("page_title", fragment.getResources().getString(R.string.about_option_4));
                     } else if (optionId == R.id.about_option_5) {
-                        intent.putExtra("page_url", fragment.getResources().getString(fragment.urlProvider.getAboutOption5UrlId()));
+                        intent.putExtra("page_url", fragment.getResources().getString(fragment.urlProvider.getPrivacyResId()));
                         intent.putExtra("page_title", fragment.getResources().getString(R.string.about_option_5));
                     } else if (optionId == R.id.about_option_6) {
                         intent.putExtra("page_url", fragment.getResources().getString(R.string.about_option_6_body));
@@ -168,6 +168,7 @@ public class AboutFragment extends Fragment {
 
         versionLabel = (TextView)rootView.findViewById(R.id.about_version_label);
         versionLabel.setTypeface(regularTypeface);
+        versionPrefix = versionLabel.getText();
 
         companyLabel = (TextView)rootView.findViewById(R.id.about_company_label);
         companyLabel.setTypeface(mediumTypeface);
@@ -205,12 +206,11 @@ public class AboutFragment extends Fragment {
         }
 
         if (packageInfo != null) {
-            // The version is appended to the label's existing layout text, which acts as the
-            // prefix.
-            versionLabel.append(" " + packageInfo.versionName);
+            // The version follows the label's layout text, which acts as the prefix.
+            versionLabel.setText(versionPrefix + " " + packageInfo.versionName);
         } else {
             // Placeholder shown when the package info cannot be read.
-            versionLabel.append(" XX");
+            versionLabel.setText(versionPrefix + " XX");
 
         }
 
@@ -239,6 +239,7 @@ public class AboutFragment extends Fragment {
     TextView mainText;
     TextView companyLabel;
     private TextView versionLabel;
+    private CharSequence versionPrefix;
     private LinearLayout headerBar;
     View optionFiveSeparator;
     View optionSix;

@@ -59,11 +59,11 @@ final class AboutLoadTask extends AsyncTask {
 		fragment.urlProvider = (Mandator) result;
 		if ((fragment.urlProvider != null)
 				&& (fragment.urlProvider.getCode().equals("GERMANY"))) {
-			fragment.tabletLayout = true;
+			fragment.loaded = true;
 		} else
-			fragment.tabletLayout = false;
+			fragment.loaded = false;
 
-		if (fragment.tabletLayout){
+		if (fragment.loaded){
 			fragment.optionFiveSeparator.setVisibility(View.VISIBLE);
 			fragment.optionSix.setVisibility(View.VISIBLE);
 			fragment.optionSixSeparator.setVisibility(View.VISIBLE);

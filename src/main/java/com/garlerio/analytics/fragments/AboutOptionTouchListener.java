@@ -45,26 +45,26 @@ final class AboutOptionTouchListener implements OnTouchListener {
 		// highlight. The background is cleared first because the option may leave the page.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			view.setBackgroundColor(Color.TRANSPARENT);
-			// Option two opens through its own method; every other known row id goes to
-			// handleBackKey with that id. Unknown ids do nothing.
+			// Option two opens the details text; every other known row id opens its web page.
+			// Unknown ids do nothing.
 			switch (view.getId()) {
 			case R.id.about_option_1:
-				fragment.handleBackKey(R.id.about_option_1);
+				AboutFragment.openWebPage(fragment, R.id.about_option_1);
 				break;
 			case R.id.about_option_2:
-				fragment.openOptionTwo();
+				AboutFragment.openDetails(fragment);
 				break;
 			case R.id.about_option_3:
-				fragment.handleBackKey(R.id.about_option_3);
+				AboutFragment.openWebPage(fragment, R.id.about_option_3);
 				break;
 			case R.id.about_option_4:
-				fragment.handleBackKey(R.id.about_option_4);
+				AboutFragment.openWebPage(fragment, R.id.about_option_4);
 				break;
 			case R.id.about_option_5:
-				fragment.handleBackKey(R.id.about_option_5);
+				AboutFragment.openWebPage(fragment, R.id.about_option_5);
 				break;
 			case R.id.about_option_6:
-				fragment.handleBackKey(R.id.about_option_6);
+				AboutFragment.openWebPage(fragment, R.id.about_option_6);
 				break;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {

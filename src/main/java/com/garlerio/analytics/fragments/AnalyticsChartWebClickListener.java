@@ -37,7 +37,7 @@ final class AnalyticsChartWebClickListener implements OnClickListener {
 	public final void onClick(final View view) {
 		// What returning to the home page does is decided entirely by the fragment's goHome; the
 		// clicked view is ignored.
-		fragment.goHome();
+		AnalyticsChartWebFragment.openDashboard(fragment);
 	}
 
 }

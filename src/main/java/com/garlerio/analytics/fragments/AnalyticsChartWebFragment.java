@@ -40,7 +40,6 @@ public class AnalyticsChartWebFragment extends Fragment {
     static void openDashboard(AnalyticsChartWebFragment fragment) {
         Intent intent = new Intent(fragment.activity, DashboardActivity.class);
         fragment.activity.startActivity(intent);
-        fragment.activity.startActivity(intent);
         fragment.activity.finish();
     }
 
@@ -79,7 +78,7 @@ public class AnalyticsChartWebFragment extends Fragment {
         // Pinch and zoom controls are enabled for the loaded pages.
         webSettings.setBuiltInZoomControls(true);
 
-        webView.setWebViewClient (new AnalyticsChartWebViewClient(this, (byte) 0));
+        webView.setWebViewClient (new AnalyticsChartWebViewClient(this));
 
         Bundle extras = activity.getIntent().getExtras();
 

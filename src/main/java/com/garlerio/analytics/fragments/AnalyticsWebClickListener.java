@@ -38,7 +38,7 @@ final class AnalyticsWebClickListener implements OnClickListener {
 	public final void onClick(final View view) {
 		// What returning to the home page does is decided entirely by the fragment's goHome; the
 		// clicked view is ignored.
-		fragment.goHome();
+		AnalyticsWebFragment.openDashboard(fragment);
 	}
 	
 }

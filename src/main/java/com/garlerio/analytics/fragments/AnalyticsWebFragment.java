@@ -36,7 +36,6 @@ public class AnalyticsWebFragment extends Fragment {
     static void openDashboard(AnalyticsWebFragment fragment) {
         Intent intent = new Intent(fragment.activity, DashboardActivity.class);
         fragment.activity.startActivity(intent);
-        fragment.activity.startActivity(intent);
         fragment.activity.finish();
     }
 
@@ -58,7 +57,7 @@ public class AnalyticsWebFragment extends Fragment {
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
 
-        webView.setWebViewClient (new AnalyticsWebViewClient(this, (byte) 0));
+        webView.setWebViewClient (new AnalyticsWebViewClient(this));
 
         Bundle extras = activity.getIntent().getExtras();
 

@@ -27,7 +27,7 @@ final class DashboardElementListener implements DashElementListener {
 		if (!fragment.dashboardActivity.customModeEnabled) {
 			if (item.isPending()){
 				if (!fragment.dashboardActivity.customModeEnabled)
-					fragment.updateItem(item);
+					DashboardFragment.selectItem(fragment, item);
 			}
 		}
 	}

@@ -109,6 +109,16 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
+     * Rebinds the four items to the current data, as onCreateView does.
+     */
+    public final void refresh() {
+        pageImpressionsItem.loadGranularity(0);
+        numberOfVisitorsItem.loadGranularity(1);
+        mostPopularPagesItem.loadGranularity(2);
+        originOfTrafficItem.loadGranularity(3);
+    }
+
+    /**
      * Valid indices are 0..3, and any other value is ignored. The null checks let this run before
      * onCreateView has assigned the items.
      */

@@ -33,7 +33,7 @@ final class HelpBackClickListener implements OnClickListener {
 	public final void onClick(final View view) {
 		// Forwards the click unchanged. The view argument is ignored, so one instance can serve
 		// any back control.
-		fragment.goBack();
+		HelpFragment.openDashboard(fragment);
 	}
 	
 }

@@ -67,6 +67,8 @@ public class HelpFragment extends Fragment {
 
         hostActivity = (AnalyticsBaseActivity) getActivity();
         isWideLayout = AnalyticsBaseActivity.isTablet(hostActivity);
+        mediumTypeface = Typeface.createFromAsset(hostActivity.getAssets(), "fonts/roboto/Roboto-Medium.ttf");
+        regularTypeface = Typeface.createFromAsset(hostActivity.getAssets(), "fonts/roboto/Roboto-Regular.ttf");
 
         Bundle bundle = hostActivity.getIntent().getExtras();
         // The wide layout reads oof_type from the fragment arguments and the narrow one from the
@@ -108,8 +110,6 @@ public class HelpFragment extends Fragment {
         // Read here because onResume uses it to pick the help page language.
         supportedLanguages = getResources().getStringArray(R.array.supported_languages_abbreviations);
 
-        mediumTypeface = Typeface.createFromAsset(hostActivity.getAssets(), "fonts/roboto/Roboto-Medium.ttf");
-        regularTypeface = Typeface.createFromAsset(hostActivity.getAssets(), "fonts/roboto/Roboto-Regular.ttf");
 
         return rootView;
     }

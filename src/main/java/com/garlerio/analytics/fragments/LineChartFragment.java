@@ -35,6 +35,7 @@ import com.garlerio.analytics.rating.RatingModel;
 import com.garlerio.analytics.web.model.Granularity;
 import com.garlerio.analytics.web.model.report.ChartData;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -103,6 +104,11 @@ public class LineChartFragment extends ChartFragment
 		// longer -1.
 		if (chartData == null || chartData.getPoints() == null || ((int) rangeSelections.get(range) != -1)) {
 		} else {
+			// The cached series is shared with the dashboard and later fragments, so a copy is trimmed.
+			ChartData trimmed = new ChartData(new ArrayList(chartData.getPoints()), null);
+			trimmed.setStartTimestamp(chartData.getStartTimestamp());
+			trimmed.setEndTimestamp(chartData.getEndTimestamp());
+			chartData = trimmed;
 			if (range == Granularity.WEEK) {
 				// At 8 or more points the oldest is dropped and the selection becomes 0. With
 				// fewer points all are kept and the selection becomes 1. For example, 8 weekly
@@ -232,7 +238,7 @@ public class LineChartFragment extends ChartFragment
 				TextView infoText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
 						.findViewById(R.id.line_chart_selection_info);
 				if (infoText != null) {
-					infoText.setText(NumberFormats.VALUE_FORMAT.format(point.getEntry().getValue()));
+					infoText.setText(NumberFormats.decimalFormat.format(point.getEntry().getValue()));
 					infoText.invalidate();
 				}
 				TextView dateText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
@@ -257,7 +263,7 @@ public class LineChartFragment extends ChartFragment
 								.getString(R.string.chart_traffic_origin_infobox2_text));
 			} else {
 				if (selectionInfoText != null) {
-					selectionInfoText.setText(NumberFormats.VALUE_FORMAT.format(point.getEntry().getValue()));
+					selectionInfoText.setText(NumberFormats.decimalFormat.format(point.getEntry().getValue()));
 					selectionInfoText.invalidate();
 				}
 				if (selectionDateText != null) {
@@ -299,9 +305,9 @@ public class LineChartFragment extends ChartFragment
 		// Only indices 0 and 1 load data. Any other index, such as the phone default of -1, leaves
 		// chartData as it was.
 		if (metricsIndex == 0) {
-			chartData = InsightsManager.getInstance(activity).getPopularData(range);
+			chartData = InsightsManager.getInstance(activity).getPageImpressions(range);
 		} else if (metricsIndex == 1) {
-			chartData = InsightsManager.getInstance(activity).getTrafficOriginData(range);
+			chartData = InsightsManager.getInstance(activity).getVisitors(range);
 		}
 	}
 
@@ -357,6 +363,11 @@ public class LineChartFragment extends ChartFragment
 		loadData(range);
 		if (chartData == null || chartData.getPoints() == null || ((int) rangeSelections.get(range) != -1)) {
 		} else {
+			// The cached series is shared with the dashboard and later fragments, so a copy is trimmed.
+			ChartData trimmed = new ChartData(new ArrayList(chartData.getPoints()), null);
+			trimmed.setStartTimestamp(chartData.getStartTimestamp());
+			trimmed.setEndTimestamp(chartData.getEndTimestamp());
+			chartData = trimmed;
 			if (range == Granularity.WEEK) {
 				if (chartData.getPoints().size() < 8) {
 					rangeSelections.put(range, 1);

@@ -36,7 +36,7 @@ final class LineChartPointRunnable implements Runnable {
 				// at x 0 is treated the same way.
 				float x = bundle.getFloat("help_content_line_point_x");
 				if (x != 0)
-					fragment.openHint(bundle);
+					fragment.showHintIfDue(bundle);
 			}
 		}
 		

@@ -16,6 +16,6 @@ final class LineChartSelectionListener implements OnPointSelectedListener {
 	
 	@Override
 	public final void onPointSelected(DataPoint aPoint) {
-		this.fragment.showSelectedPoint(aPoint);
+		this.fragment.showSelection(aPoint);
 	}
 }

@@ -29,7 +29,7 @@ final class LineChartTabListener implements TabHost.OnTabChangeListener {
 	    ViewFlipper flipper = null;
 	    DataPoint point = null;		
 		
-		this.fragment.prepareTabChange();
+		this.fragment.hideTabDividers();
         flipper = this.fragment.getCurrentFlipper();
         if(!this.fragment.isTablet) {
 	        // On phones the visible face must match the switch: selected means the numeric view,
@@ -44,7 +44,7 @@ final class LineChartTabListener implements TabHost.OnTabChangeListener {
 	        	flipper.showNext();
 	    		((LineChartView) flipper.getChildAt(0)).startScroll();
 	    		point = ((LineChartView) flipper.getCurrentView()).getSelectedPoint();
-	        	this.fragment.showSelectedPoint(point);	        	
+	        	this.fragment.showSelection(point);	        	
 	        }
         }
 		// The slide runs only while the numeric view is showing. initialTab holds the previous
@@ -100,19 +100,19 @@ final class LineChartTabListener implements TabHost.OnTabChangeListener {
 			} 
 			point = ((NumericLineChartLayout) flipper.getChildAt(0)).getLineChart().getSelectedPoint();
 			if(point != null) {
-				this.fragment.showSelectedPoint(point);
+				this.fragment.showSelection(point);
 			}			
-			this.fragment.intervalTextBox.setText(((NumericLineChartLayout) flipper.getChildAt(0)).getNumericGraph().getIntervalText());
+			this.fragment.chartIntervalTextBox.setText(((NumericLineChartLayout) flipper.getChildAt(0)).getNumericGraph().getIntervalText());
 		} else {
 			// On phones only the face now showing is updated.
 			if (flipper.getCurrentView() instanceof LineChartView) {
 				((LineChartView) flipper.getChildAt(0)).startScroll();
 				point = ((LineChartView) flipper.getCurrentView()).getSelectedPoint();
 				if (point != null) {
-					this.fragment.showSelectedPoint(point);
+					this.fragment.showSelection(point);
 				}
 			} else {
-				this.fragment.intervalTextBox.setText(((NumericLineGraphView) flipper.getCurrentView()).getIntervalText());
+				this.fragment.chartIntervalTextBox.setText(((NumericLineGraphView) flipper.getCurrentView()).getIntervalText());
 			}
 		}
 	}

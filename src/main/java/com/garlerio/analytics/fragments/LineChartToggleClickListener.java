@@ -68,19 +68,19 @@ final class LineChartToggleClickListener implements OnClickListener {
 			// 1 marks the numeric view, 0 the graph view
 			if (flipper.getCurrentView() instanceof NumericLineGraphView) {
 				// The chosen view is stored per metricsIndex: 1 for numeric, 0 for graph.
-				fragment.analyticsSettings.setOption(fragment.metricsIndex, 1);
+				fragment.analyticsSettings.setChartViewType(fragment.metricsIndex, 1);
 			} else {
-				fragment.analyticsSettings.setOption(fragment.metricsIndex, 0);
+				fragment.analyticsSettings.setChartViewType(fragment.metricsIndex, 0);
 			}
 			// Numeric text is copied only while the numeric view shows; otherwise the box keeps
 			// its last text.
 			if (flipper.getCurrentView() instanceof NumericLineGraphView) {
-				fragment.intervalTextBox
+				fragment.chartIntervalTextBox
 						.setText(((NumericLineGraphView) flipper.getCurrentView())
 								.getValueText());
 			}
 		}
-		fragment.intervalTextBox
+		fragment.chartIntervalTextBox
 				.setVisibility(fragment.showInterval ? View.VISIBLE : View.GONE);
 		fragment.intervalsSeparator
 				.setVisibility(fragment.showInterval ? View.VISIBLE : View.GONE);

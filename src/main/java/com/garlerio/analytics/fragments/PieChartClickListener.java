@@ -72,30 +72,30 @@ final class PieChartClickListener implements View.OnClickListener {
 				this.fragment.cursorShadowImage.setVisibility(View.VISIBLE);
 				// Tablets always store display mode 0 for this metric. On phones child 0 stores 0
 				// and child 1 stores 1.
-				this.fragment.appSettings.setDisplayMode(this.fragment.metricsType, 0);
+				this.fragment.appSettings.setChartViewType(this.fragment.metricsType, 0);
 			} else {
 				if (currentFlipper.getDisplayedChild() == 0) {
 					((ChartView) currentFlipper.getCurrentView()).refresh();
 					this.fragment.cursorImage.setVisibility(View.VISIBLE);
 					this.fragment.chartInfoLayout.setVisibility(View.VISIBLE);
 					this.fragment.cursorShadowImage.setVisibility(View.VISIBLE);
-					this.fragment.appSettings.setDisplayMode(this.fragment.metricsType, 0);
+					this.fragment.appSettings.setChartViewType(this.fragment.metricsType, 0);
 				} else if (currentFlipper.getDisplayedChild() == 1) {
 					((NumericPieChartView) currentFlipper.getCurrentView()).updateDateRange();
 					this.fragment.cursorImage.setVisibility(View.GONE);
 					this.fragment.cursorShadowImage.setVisibility(View.GONE);
 					this.fragment.chartInfoLayout.setVisibility(View.GONE);
-					this.fragment.appSettings.setDisplayMode(this.fragment.metricsType, 1);
+					this.fragment.appSettings.setChartViewType(this.fragment.metricsType, 1);
 				}
 			}
 		}
 
-    	// All three flippers are passed to refreshFlipper, not only the one on the current tab.
+    	// All three flippers are passed to syncFlipperState, not only the one on the current tab.
     	currentFlipper = (ViewFlipper) this.fragment.tabHost.findViewWithTag(Granularity.WEEK);
-		this.fragment.refreshFlipper(currentFlipper);
+		PieChartFragment.syncFlipperState(this.fragment, currentFlipper);
 		currentFlipper = (ViewFlipper) this.fragment.tabHost.findViewWithTag(Granularity.MONTH);
-		this.fragment.refreshFlipper(currentFlipper);
+		PieChartFragment.syncFlipperState(this.fragment, currentFlipper);
 		currentFlipper = (ViewFlipper) this.fragment.tabHost.findViewWithTag(Granularity.YEAR);
-		this.fragment.refreshFlipper(currentFlipper);
+		PieChartFragment.syncFlipperState(this.fragment, currentFlipper);
 	}
 }

@@ -532,13 +532,32 @@ public class PieChartFragment extends ChartFragment
   public final void onDataUpdated()
   {
     Toast.makeText(activity, R.string.data_update_succesful, 2000).show();
-    loadChartData(Granularity.WEEK);
-    loadChartData(Granularity.MONTH);
-    loadChartData(Granularity.YEAR);
-    if (pieChartView != null)
-      pieChartView.updateData(chartData);
-    if (numericPieChartView != null)
-      numericPieChartView.updateData(chartData);
+    Granularity[] periods = { Granularity.WEEK, Granularity.MONTH, Granularity.YEAR };
+    // The tabs share the interval text, so the current tab is updated last and its dates stay shown.
+    for (int i = 1; i <= periods.length; i++)
+      updateTab(periods[(tabHost.getCurrentTab() + i) % periods.length]);
+  }
+
+  /**
+   * Loads one period's data into the pie and the list of that period's tab. A tab never opened has
+   * no flipper yet and builds it from the new data when opened.
+   */
+  private void updateTab(Granularity granularity)
+  {
+    loadChartData(granularity);
+    ViewFlipper flipper = (ViewFlipper)tabHost.findViewWithTag(granularity);
+    if (flipper == null)
+      return;
+    if (isTablet)
+    {
+      ((ChartContainerView)flipper.getChildAt(0)).getPieChartView().updateData(chartData);
+      ((ChartContainerView)flipper.getChildAt(0)).getNumericPieChartView().updateData(chartData);
+    }
+    else
+    {
+      ((PieChartView)flipper.getChildAt(0)).updateData(chartData);
+      ((NumericPieChartView)flipper.getChildAt(1)).updateData(chartData);
+    }
   }
 
   @Override
@@ -674,7 +693,7 @@ public class PieChartFragment extends ChartFragment
     super.onResume();
     // Rebuilt on every resume. onTouch depends on it, so touches are handled only after the first
     // onResume.
-    gestureDetector = new GestureDetector(activity.getBaseContext(), new PieChartGestureListener(this, (byte)0));
+    gestureDetector = new GestureDetector(activity.getBaseContext(), new PieChartGestureListener(this));
     density = getActivity().getResources().getDisplayMetrics().density;
   }
 

@@ -26,7 +26,7 @@ final class PieChartTabListener implements TabHost.OnTabChangeListener {
 	    ViewFlipper currentFlipper = null;
 	    View tab = null;	    
 	    	
-		this.fragment.prepareTabChange();
+		PieChartFragment.hideTabDividers(this.fragment);
 
     	// selectedGranularity holds the previous tab index. 0→1, 1→2 and 2→0 slide left; every
     	// other change slides right.

@@ -27,7 +27,7 @@ final class PieChartUpdateRunnable implements Runnable {
 		    center = ((PieChartView) v).computeCenter();
 			// A null result or an x of 0 leaves the fragment's center unchanged.
 			if (center != null && center[0] != 0.0F) {
-			    this.fragment.updateChartCenter(center);
+			    PieChartFragment.showPieHintIfNeeded(this.fragment, center);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ final class SettingsAnalyticsToggle extends SettingsCheckboxElement {
 	
 	@Override
     public final void onItemClicked() {
-    	this.fragment.setTrackingDisabled(!isChecked());
+    	SettingsFragment.saveSetting(this.fragment, !isChecked());
     	TrackingManager.setDisabled(!isChecked());
     }
 }

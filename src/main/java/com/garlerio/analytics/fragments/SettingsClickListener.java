@@ -3,7 +3,7 @@ package com.garlerio.analytics.fragments;
 import android.view.View;
 
 /**
- * Forwards the click to the fragment's learnMore().
+ * Opens the dashboard through SettingsFragment.openDashboard.
  */
 final class SettingsClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class SettingsClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View aView) {
-        this.fragment.learnMore();
+        SettingsFragment.openDashboard(this.fragment);
 	}
 }

@@ -47,7 +47,7 @@ public class SettingsFragment extends Fragment
 
   static void saveSetting(SettingsFragment fragment, boolean enabled)
   {
-    fragment.appSettings.setSettingEnabled(enabled);
+    fragment.appSettings.setDashboardCustomModeEnabled(enabled);
   }
 
   @Override

@@ -18,6 +18,6 @@ final class SettingsNotificationToggle extends SettingsCheckboxElement {
 	
 	@Override
     public final void onItemClicked() {
-        this.fragment.settings.setNotificationsEnabled(isChecked());
+        this.fragment.appSettings.setAutomaticUpdate(isChecked());
     }
 }

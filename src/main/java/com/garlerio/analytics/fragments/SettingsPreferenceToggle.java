@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garlerio.analytics.SettingsCheckboxElement;
 
 /**
- * The checked state is passed unchanged to preferences.setEnabled.
+ * The checked state is passed unchanged to userSettings.setEnabled.
  */
 final class SettingsPreferenceToggle extends SettingsCheckboxElement {
 	
@@ -18,6 +18,6 @@ final class SettingsPreferenceToggle extends SettingsCheckboxElement {
 	
 	@Override
     public final void onItemClicked() {
-		this.fragment.preferences.setEnabled(isChecked());
+		this.fragment.userSettings.setEnabled(isChecked());
     }
 }

@@ -192,7 +192,7 @@ public final class BackendService {
     public void loginAsync(String user, String password, ResultCallback callback) {
         // The callback is invoked from the task's background thread, not from the UI thread.
         LoginTask loginTask = new LoginTask(this, user, password, callback);
-        loginTask.execute(null);
+        loginTask.execute();
     }
 
     public void logoutAsync(ResultCallback callback) {
@@ -200,7 +200,7 @@ public final class BackendService {
         // starts no task.
         if (this.tokenId != null && this.token != null) {
             LogoutTask logoutTask = new LogoutTask(this, callback);
-            logoutTask.execute(null);
+            logoutTask.execute();
         } else {
             callback.onError(ResponseCode.INVALID_TOKEN);
         }

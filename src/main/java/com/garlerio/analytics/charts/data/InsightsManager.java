@@ -132,20 +132,20 @@ public final class InsightsManager {
 			if(isTokenAndFetched) {
 				// The update time is recorded on every successful fetch. The sets are written to
 				// storage only when the cache is complete.
-				storage.setLastUpdateTime(new Date().getTime());
+				storage.setLastUpdate(new Date().getTime());
 				if(isComplete()) {
-					storage.putObject("popular_pages_week", cachedPopularPagesWeek);
-					storage.putObject("popular_pages_month", cachedPopularPagesMonth);
-					storage.putObject("popular_pages_year", cachedPopularPagesYear);
-					storage.putObject("origin_of_trafic_week", cachedOriginWeek);
-					storage.putObject("origin_of_trafic_month", cachedOriginMonth);
-					storage.putObject("origin_of_trafic_year", cachedOriginYear);
-					storage.putObject("page_impressions_week", cachedPageImpressionsWeek);
-					storage.putObject("page_impressions_month", cachedPageImpressionsMonth);
-					storage.putObject("page_impressions_year", cachedPageImpressionsYear);
-					storage.putObject("number_of_visitors_week", cachedVisitorsWeek);
-					storage.putObject("number_of_visitors_month", cachedVisitorsMonth);
-					storage.putObject("number_of_visitors_year", cachedVisitorsYear);
+					storage.putSerializable("popular_pages_week", cachedPopularPagesWeek);
+					storage.putSerializable("popular_pages_month", cachedPopularPagesMonth);
+					storage.putSerializable("popular_pages_year", cachedPopularPagesYear);
+					storage.putSerializable("origin_of_trafic_week", cachedOriginWeek);
+					storage.putSerializable("origin_of_trafic_month", cachedOriginMonth);
+					storage.putSerializable("origin_of_trafic_year", cachedOriginYear);
+					storage.putSerializable("page_impressions_week", cachedPageImpressionsWeek);
+					storage.putSerializable("page_impressions_month", cachedPageImpressionsMonth);
+					storage.putSerializable("page_impressions_year", cachedPageImpressionsYear);
+					storage.putSerializable("number_of_visitors_week", cachedVisitorsWeek);
+					storage.putSerializable("number_of_visitors_month", cachedVisitorsMonth);
+					storage.putSerializable("number_of_visitors_year", cachedVisitorsYear);
 				}
 				isRefreshed = true;
 			} else if(!isLoadedFromStorage) {

@@ -1,0 +1,73 @@
+package com.garlerio.analytics;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garlerio.analytics.preferences.AppPreferences;
+import com.garlerio.analytics.web2.BackendService;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app's own classes against the stand-in backend (stubs/server), which the build starts.
+ * Robolectric keeps static state between tests, so each test starts from fresh singletons.
+ */
+final class TestSupport {
+
+    /** An account of stubs/server/accounts.tsv. */
+    static final String DOMAIN = "shop.garlerio-demo.example";
+    static final String PASSWORD = "demo-pass-1";
+
+    private TestSupport() {
+    }
+
+    static void reset() throws Exception {
+        for (String name : new String[] {"preferences.AppPreferences", "web2.BackendService",
+                "charts.data.InsightsManager", "cache.ChartCache", "rating.RatingModel"}) {
+            setStatic(Class.forName("com.garlerio.analytics." + name), "instance", null);
+        }
+        setStatic(Class.forName("com.garlerio.analytics.session.SessionCleaner"), "dashboard", null);
+        for (String name : new String[] {"rating.RatingManager", "update.DataUpdateRegistry",
+                "events.TabletLayoutHelper"}) {
+            Field field = Class.forName("com.garlerio.analytics." + name).getDeclaredField("listeners");
+            field.setAccessible(true);
+            ((Collection<?>) field.get(null)).clear();
+        }
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Stores the account's credentials, as a login does, and logs in with them. */
+    static void signIn() {
+        AppPreferences.getInstance().setUsername(DOMAIN);
+        AppPreferences.getInstance().setPassword(PASSWORD);
+        BackendService.getInstance().login(DOMAIN, PASSWORD);
+    }
+
+    /** Runs the main looper, letting background threads go on, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The name of the activity the given one started last, or null. */
+    static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}
