@@ -2,6 +2,7 @@ package com.garlerio.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,14 @@ public class TutorialTest {
             assertEquals(first.getPopularPages(g).getMaxValue(), next.getPopularPages(g).getMaxValue(), 0);
             assertEquals(first.getOrigin(g).getMaxValue(), next.getOrigin(g).getMaxValue(), 0);
         }
+    }
+
+    @Test
+    public void tutorialRestoredWithoutSessionLogsInWithStoredCredentials() throws Exception {
+        // A new process: the credentials are stored, but nobody has logged in yet.
+        TestSupport.reset();
+        assertTrue(BackendService.getInstance().isNotLoggedIn());
+        assertTrue(InsightsManager.getInstance(loaded()).isComplete());
     }
 
     /** The page of the pager that carries the given title, checked for its hint and picture. */
@@ -199,5 +208,7 @@ public class TutorialTest {
         pager.dialog.getDialog().negativeButton.performClick();
         TestSupport.waitFor(() -> pager.isFinishing());
         assertEquals(LoginActivity.class.getName(), TestSupport.started(pager));
+        assertTrue(BackendService.getInstance().isNotLoggedIn());
+        assertNull(AppPreferences.getInstance().getUsername());
     }
 }

@@ -2,6 +2,8 @@ package com.garlerio.analytics.session;
 
 import com.garlerio.analytics.DashboardActivity;
 import com.garlerio.analytics.events.SignOutListener;
+import com.garlerio.analytics.preferences.AppPreferences;
+import com.garlerio.analytics.web2.BackendService;
 
 /**
  * Keeps the live dashboard, so that signing out closes it even when another screen is in front.
@@ -24,8 +26,13 @@ public final class SessionCleaner {
 		}
 	}
 
-	/** The user chose to log out after a failed first load. */
+	/**
+	 * The user chose to log out after a failed first load: ends the backend session and forgets the
+	 * stored credentials. Runs off the UI thread.
+	 */
 	public static void clear() {
+		BackendService.getInstance().logout();
+		AppPreferences.getInstance().clearCredentials();
 		clearSession();
 	}
 

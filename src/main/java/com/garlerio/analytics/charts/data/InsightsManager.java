@@ -383,24 +383,13 @@ public final class InsightsManager {
 	}
 
 	/**
-	 * Blocks the calling thread on the lock until the login callback notifies it. The fetch then
-	 * runs whatever the login outcome, and also after an interrupt.
+	 * Logs in on the calling thread when no session is held; the fetch then runs whatever the login
+	 * outcome. (An asynchronous login would queue behind a calling AsyncTask and never end.)
 	 */
 	private boolean refreshTokenAndFetch() {
-		final Object lock = new Object();
-
 		if(client.isNotLoggedIn()) {
 			Log.e("Insights", "-S : invalid token");
-			client.loginAsync(storage.getUsername(), storage.getPassword(),
-			  new NotifyingCallback(lock));
-			try {
-				synchronized(lock) {
-					lock.wait();
-				}
-			}
-			catch(InterruptedException e) {
-				e.printStackTrace();
-			}
+			client.login(storage.getUsername(), storage.getPassword());
 
 			boolean isGetData = fetchAllData();
 
