@@ -298,8 +298,14 @@ public class DashboardTest {
         assertEquals(ChartType.DASHBOARD.getKey(), hint.getIntExtra("help_content_type_key", -1));
         assertEquals(GraphHintActivity.class.getName(), hint.getComponent().getClassName());
 
-        // Back from another screen: the reminder once in this process, then only after a swipe.
+        // Back from another screen: no hint in this process.
         controller.pause().stop().restart().start().resume();
+        assertNull(TestSupport.started(dashboard));
+
+        // The next process reminds once, then only after a swipe.
+        TestSupport.setStatic(ChartCache.class, "instance", null);
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = controller.get();
         assertEquals(GraphHintActivity.class.getName(), TestSupport.started(dashboard));
         controller.pause().stop().restart().start().resume();
         assertNull(TestSupport.started(dashboard));

@@ -55,7 +55,7 @@ public final class ChartCache {
 	}
 
 	// Dashboard hint: shown on the first start, then again while no tile was ever tapped: after a
-	// tile was swiped, else once a process.
+	// tile was swiped, else once in each later process.
 
 	public final boolean isCompleted() {
 		return preferences.isHelpDashboardDisplayed();
@@ -63,6 +63,7 @@ public final class ChartCache {
 
 	public final void markStarted() {
 		preferences.setHelpDashboardDisplayed(true);
+		reminderShown = true;
 	}
 
 	public final boolean isReady() {

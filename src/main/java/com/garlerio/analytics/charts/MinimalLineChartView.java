@@ -64,8 +64,7 @@ public final class MinimalLineChartView extends View {
 	}
 
 	/**
-	 * Weekday and date of the last point; "" without points. Points start at 00:00 UTC, so the
-	 * date is formatted in UTC.
+	 * Weekday and date of the last point; "" without points.
 	 */
 	public final String getLastDayLabel() {
 		if (data == null || data.getPoints().size() == 0) {
@@ -74,7 +73,7 @@ public final class MinimalLineChartView extends View {
 		List<ChartDataPoint> points = data.getPoints();
 		return DateUtils.formatDateTime(getContext(), points.get(points.size() - 1).getTimestamp(),
 				DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR
-						| DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_UTC);
+						| DateUtils.FORMAT_ABBREV_ALL);
 	}
 
 	@Override
