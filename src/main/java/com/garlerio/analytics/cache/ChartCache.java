@@ -126,11 +126,11 @@ public final class ChartCache {
 	}
 
 	public final boolean isThirdHintDue() {
-		return preferences.getHelpLineChartVisitsCounter() == THIRD_HINT_VISIT - 1;
+		return preferences.getHelpLineChartVisitsCounter() == THIRD_HINT_VISIT;
 	}
 
 	public final void setSecondHintShown() {
-		preferences.setHelpLineChartVisitsCounter(SECOND_HINT_VISIT + 1);
+		preferences.setHelpLineChartVisitsCounter(SECOND_HINT_VISIT);
 	}
 
 	public final void setThirdHintShown() {

@@ -99,10 +99,9 @@ public class LineChartFragment extends ChartFragment
 			num = new NumericLineGraphView(activity);
 		}
 		loadData(range);
-		// Each granularity's entry in rangeSelections starts at -1 and is decided only once, on
-		// the first load that has points. The decision is never revisited while the entry is no
-		// longer -1.
-		if (chartData == null || chartData.getPoints() == null || ((int) rangeSelections.get(range) != -1)) {
+		// Each granularity's entry in rangeSelections starts at -1 and is decided again on every
+		// load that has points.
+		if (chartData == null || chartData.getPoints() == null) {
 		} else {
 			// The cached series is shared with the dashboard and later fragments, so a copy is trimmed.
 			ChartData trimmed = new ChartData(new ArrayList(chartData.getPoints()), null);
@@ -361,7 +360,7 @@ public class LineChartFragment extends ChartFragment
 			range = Granularity.WEEK;
 		}
 		loadData(range);
-		if (chartData == null || chartData.getPoints() == null || ((int) rangeSelections.get(range) != -1)) {
+		if (chartData == null || chartData.getPoints() == null) {
 		} else {
 			// The cached series is shared with the dashboard and later fragments, so a copy is trimmed.
 			ChartData trimmed = new ChartData(new ArrayList(chartData.getPoints()), null);
@@ -445,8 +444,7 @@ public class LineChartFragment extends ChartFragment
 		final GestureDetector.OnGestureListener listener = new LineChartGestureListener(this);
 		gestureDetector = new GestureDetector(activity.getBaseContext(), listener);
 
-		// The selections survive view recreation while this instance lives, so a decided trimming
-		// is not repeated.
+		// The selections survive view recreation while this instance lives.
 		if (rangeSelections == null) {
 			rangeSelections = new HashMap(); //NOPMD
 			rangeSelections.put(Granularity.WEEK, -1);
