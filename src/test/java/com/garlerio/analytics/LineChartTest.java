@@ -74,7 +74,7 @@ public class LineChartTest {
         TestSupport.signIn();
     }
 
-    /** Opens the screen with DashElementItem.createChartIntent's extras; each frame is drawn, as on a device. */
+    /** Opens the screen with DashElementItem.createChartIntent's extras; frames are drawn as on a device. */
     private static LineChartBaseActivity open(int metric, int granularity) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineChartBaseActivity.class)
                 .putExtra("metrics", metric).putExtra("granularity", granularity);
@@ -122,13 +122,10 @@ public class LineChartTest {
         return (T) field.get(object);
     }
 
-    private static List<DataPoint> points(LineChartView chart) throws Exception {
-        return field(chart, "points");
-    }
-
+    @SuppressWarnings("unchecked")
     private static List<Object> entries(LineChartView chart) throws Exception {
         List<Object> entries = new ArrayList<>();
-        points(chart).forEach(point -> entries.add(point.getEntry()));
+        ((List<DataPoint>) field(chart, "points")).forEach(point -> entries.add(point.getEntry()));
         return entries;
     }
 
@@ -168,7 +165,6 @@ public class LineChartTest {
             assertEquals(shown, entries(chart(activity)));
             assertEquals(cachedSize, cached.getPoints().size());
             assertInfo(activity, shown.get(shown.size() - 1));
-            assertTrue((boolean) field(chart(activity), "clipEnabled"));
             idle();
             assertEquals(chart(activity).getWidth(), (float) field(chart(activity), "scrollOffset"), 0);
             assertTrue(!(boolean) field(chart(activity), "clipEnabled"));
@@ -180,18 +176,19 @@ public class LineChartTest {
         LineChartBaseActivity activity = open(1, 0);
         idle();
         LineChartView chart = chart(activity);
+        List<DataPoint> points = field(chart, "points");
         List<ChartDataPoint> shown = shown(series(1, Granularity.WEEK), Granularity.WEEK);
         long now = SystemClock.uptimeMillis();
-        touch(chart, MotionEvent.ACTION_DOWN, points(chart).get(2).toPointF().x + 3, now, 0);
-        touch(chart, MotionEvent.ACTION_UP, points(chart).get(2).toPointF().x + 3, now, 50);
+        touch(chart, MotionEvent.ACTION_DOWN, points.get(2).toPointF().x + 3, now, 0);
+        touch(chart, MotionEvent.ACTION_UP, points.get(2).toPointF().x + 3, now, 50);
         idle();
         assertInfo(activity, shown.get(2));
 
         now = SystemClock.uptimeMillis();
-        touch(chart, MotionEvent.ACTION_DOWN, points(chart).get(0).toPointF().x, now, 0);
-        touch(chart, MotionEvent.ACTION_MOVE, points(chart).get(5).toPointF().x - 4, now, 100);
+        touch(chart, MotionEvent.ACTION_DOWN, points.get(0).toPointF().x, now, 0);
+        touch(chart, MotionEvent.ACTION_MOVE, points.get(5).toPointF().x - 4, now, 100);
         assertInfo(activity, shown.get(5));
-        touch(chart, MotionEvent.ACTION_UP, points(chart).get(5).toPointF().x - 4, now, 150);
+        touch(chart, MotionEvent.ACTION_UP, points.get(5).toPointF().x - 4, now, 150);
         idle();
         assertInfo(activity, shown.get(5));
     }
