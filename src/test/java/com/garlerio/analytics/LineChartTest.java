@@ -37,11 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,17 +52,8 @@ import java.util.Locale;
  * The page impressions / visits line chart screen, opened as a dashboard tile opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LineChartTest.RealTabHost.class, LineChartTest.RealTabSpec.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class LineChartTest {
-
-    /** Robolectric's TabHost shadow never puts tab content in the view tree; these let Android's code run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private static final Granularity[] PERIODS = {Granularity.WEEK, Granularity.MONTH, Granularity.YEAR};
 
