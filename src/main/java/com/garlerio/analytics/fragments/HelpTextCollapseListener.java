@@ -88,12 +88,15 @@ final class HelpTextCollapseListener implements OnGlobalLayoutListener {
 			int padding = (int) adapter.helpFragment
 					.getResources().getDimension(R.dimen.help_subtitle_padding);
 			// The body is measured while still shown, before the content layout is hidden below,
-			// e.g. 300 − 16 = 284 px.
+			// e.g. 300 − 16 = 284 px. The layout is requested only on a change, or every layout
+			// would request the next one.
 			int targetHeight = titleView.getHeight()
 					- padding;
 
-			bar.getLayoutParams().height = targetHeight;
-			bar.requestLayout();
+			if (bar.getLayoutParams().height != targetHeight) {
+				bar.getLayoutParams().height = targetHeight;
+				bar.requestLayout();
+			}
 			// The stored height lets the next expansion size the bar at once, without measuring
 			// again.
 			item.setHeight(targetHeight);

@@ -62,12 +62,15 @@ final class HelpTextLayoutListener implements OnGlobalLayoutListener {
 			int padding = (int) adapter.helpFragment
 					.getResources().getDimension(R.dimen.help_subtitle_padding);
 			// Bar height is the body height minus the padding, e.g. 300 − 16 = 284 px. It is
-			// stored in the item so later rows can size the bar without a layout pass.
+			// stored in the item so later rows can size the bar without a layout pass. The layout is
+			// requested only on a change, or every layout would request the next one.
 			int targetHeight = titleView.getHeight()
 					- padding;
-			bar.getLayoutParams().height = targetHeight;
 			item.setHeight(targetHeight);
-			bar.requestLayout();
+			if (bar.getLayoutParams().height != targetHeight) {
+				bar.getLayoutParams().height = targetHeight;
+				bar.requestLayout();
+			}
 		}
 	}
 }

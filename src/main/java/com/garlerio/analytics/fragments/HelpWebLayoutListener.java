@@ -51,11 +51,14 @@ final class HelpWebLayoutListener implements OnGlobalLayoutListener {
 			int padding = (int) adapter.helpFragment.getResources()
 					.getDimension(R.dimen.help_subtitle_padding);
 			// Bar height is the web view height minus the padding, e.g. 500 − 16 = 484 px. It is
-			// recomputed on every layout because nothing is stored in the item.
+			// recomputed on every layout because nothing is stored in the item, and requested only
+			// on a change, or every layout would request the next one.
 			int targetHeight = webView
 					.getHeight() - padding;
-			imageView.getLayoutParams().height = targetHeight;
-			imageView.requestLayout();
+			if (imageView.getLayoutParams().height != targetHeight) {
+				imageView.getLayoutParams().height = targetHeight;
+				imageView.requestLayout();
+			}
 		}
 	}
 }
