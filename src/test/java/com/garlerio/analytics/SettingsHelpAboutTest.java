@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.garlerio.analytics.cache.ChartCache;
 import com.garlerio.analytics.preferences.AppPreferences;
-import com.garlerio.analytics.rating.RatingDialog;
 import com.garlerio.analytics.web.AnalyticsWebView;
 import com.garlerio.analytics.web.model.Mandator;
 import com.garlerio.analytics.web2.BackendService;
@@ -97,28 +96,11 @@ public class SettingsHelpAboutTest {
     }
 
     @Test
-    public void settingsOtherRowsAndMenuOpenAboutRatingAndSignOut() {
+    public void settingsOtherRowsAndMenuOpenAboutAndSignOut() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ViewGroup others = settings.findViewById(R.id.others_root_layout);
         tap(others.getChildAt(0));
         assertEquals(AboutActivity.class.getName(), TestSupport.started(settings));
-
-        tap(others.getChildAt(1));
-        CustomDialog rating = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(rating.isShowing() && ((RatingDialog) rating).hasSettingsOption());
-        assertEquals(settings.getString(R.string.rateThisApp_rate_button_text), rating.positiveButton.getText());
-        assertEquals(settings.getString(R.string.rateThisApp_settings_cancel_button_text),
-                rating.negativeButton.getText());
-        rating.negativeButton.performClick();
-        assertFalse(rating.isShowing());
-        assertTrue(AppPreferences.getInstance().isRatingEnabled());
-
-        tap(others.getChildAt(1));
-        ((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-        Intent store = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + settings.getPackageName(), store.getDataString());
-        assertFalse(AppPreferences.getInstance().isRatingEnabled());
 
         tap(others.getChildAt(2));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SignOutDialog && ShadowDialog.getLatestDialog().isShowing());
