@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -44,10 +43,6 @@ public class RatingTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         app = (AnalyticsApplication) RuntimeEnvironment.getApplication();
-        // The application was created before reset() and keeps the previous test's preferences.
-        Field settings = AnalyticsApplication.class.getDeclaredField("analyticsSettings");
-        settings.setAccessible(true);
-        settings.set(app, null);
         prefs = AppPreferences.getInstance();
         prefs.setRatingVisitTimestamps(new ArrayList<Long>());
     }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.garlerio.analytics.preferences.AppPreferences;
 import com.garlerio.analytics.web2.BackendService;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.concurrent.Callable;
@@ -32,6 +34,10 @@ final class TestSupport {
             setStatic(Class.forName("com.garlerio.analytics." + name), "instance", null);
         }
         setStatic(Class.forName("com.garlerio.analytics.session.SessionCleaner"), "dashboard", null);
+        // The test's application was created before this reset, with the previous preferences.
+        Field settings = AnalyticsApplication.class.getDeclaredField("analyticsSettings");
+        settings.setAccessible(true);
+        settings.set(RuntimeEnvironment.getApplication(), null);
         for (String name : new String[] {"rating.RatingManager", "update.DataUpdateRegistry",
                 "events.TabletLayoutHelper"}) {
             Field field = Class.forName("com.garlerio.analytics." + name).getDeclaredField("listeners");
