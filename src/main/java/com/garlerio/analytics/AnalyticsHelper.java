@@ -270,8 +270,8 @@ public final class AnalyticsHelper {
 			chartSeries.setStartTime(refererReport.getStartTimestamp());
 			chartSeries.setEndTime(refererReport.getEndTimestamp());
 			referrerUnknown = refererReport.getTotal();
-			if (!(searchEngineReport == null || searchEngineReport.getUnknown() == null)) {
-				referrerUnknown -= searchEngineReport.getUnknown().getTotal();
+			if (refererReport.getUnknown() != null) {
+				referrerUnknown -= refererReport.getUnknown().getTotal();
 			}
 			if (referrerUnknown > 0.0d) {
 				ChartItem item = new ChartItem(activity.getResources().getString(

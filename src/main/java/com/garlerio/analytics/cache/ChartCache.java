@@ -160,8 +160,11 @@ public final class ChartCache {
 		return preferences.getHelpPieChartVisitsCounter() == PIE_HINTS_FINISHED;
 	}
 
+	/** Called after each later pie hint; the sequence ends once the third is shown. */
 	public final void setPieHintFinished() {
-		preferences.setHelpPieChartVisitsCounter(PIE_HINTS_FINISHED);
+		if (preferences.getHelpPieChartVisitsCounter() > THIRD_HINT_VISIT) {
+			preferences.setHelpPieChartVisitsCounter(PIE_HINTS_FINISHED);
+		}
 	}
 
 	public final void countPieVisit() {

@@ -344,7 +344,7 @@ public class PieChartFragment extends ChartFragment
           }
           if (showHint)
           {
-            // Marking the sequence finished also stops the visit counting.
+            // After the third hint, marking the sequence finished also stops the visit counting.
             fragment.userSettings.setPieHintFinished();
             fragment.openHintActivity(values);
           }
