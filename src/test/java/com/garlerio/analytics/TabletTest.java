@@ -37,6 +37,7 @@ import com.garlerio.analytics.preferences.AppPreferences;
 import com.garlerio.analytics.web.model.Granularity;
 import com.garlerio.analytics.web.model.report.ChartData;
 import com.garlerio.analytics.web.model.report.ChartDataPoint;
+import com.garlerio.analytics.web2.BackendService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +89,7 @@ public class TabletTest {
         final View root = controller.get().getWindow().getDecorView();
         final Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
         root.getViewTreeObserver().addOnPreDrawListener(() -> {
-            root.draw(canvas);
+            root.findViewById(R.id.chart_frag).draw(canvas);
             return true;
         });
         DashboardActivity dashboard = controller.start().postCreate(null).resume().visible().get();
@@ -96,8 +97,12 @@ public class TabletTest {
         return dashboard;
     }
 
+    /** Runs the clock frame by frame. */
     private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (int time = 0; time < millis; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the clock and the background threads until the condition holds. */
@@ -217,5 +222,103 @@ public class TabletTest {
         dashboard.findViewById(R.id.helpCenterButton).performClick();
         paneIs(dashboard, "HelpFragment", HelpFragment.class);
         assertEquals("000001", highlights(dashboard));
+    }
+
+    @Test
+    public void panePieListOpensThePageAndInfoBoxOpensHelpAndBackReturnsToThePie() throws Exception {
+        DashboardActivity dashboard = open();
+        tap(dashboard.findViewById(R.id.mostPopularPagesView));
+        PieChartFragment pages = paneIs(dashboard, "PopularPages", PieChartFragment.class);
+        ListView list = ((ChartContainerView) tabContent(pages)).getNumericPieChartView();
+        int row = 0;
+        while (!((ChartItem) list.getAdapter().getItem(row)).getEnabled()) {
+            row++;
+        }
+        ChartItem page = (ChartItem) list.getAdapter().getItem(row);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AnalyticsChartWebFragment web = paneIs(dashboard, "pie_web_view", AnalyticsChartWebFragment.class);
+        assertEquals(page.getLabel(), text(web.getView(), R.id.analyticsHeaderName));
+        assertEquals(page.getUrl(), shadowOf((WebView) web.getView().findViewById(R.id.webview_compontent)).getLastLoadedUrl());
+        back(dashboard);
+        pages = paneIs(dashboard, "PopularPages", PieChartFragment.class);
+        assertEquals(page, ((ChartContainerView) tabContent(pages)).getNumericPieChartView().getAdapter().getItem(row));
+        assertEquals("001000", highlights(dashboard));
+
+        tap(dashboard.findViewById(R.id.originOfTraficView));
+        PieChartFragment origin = paneIs(dashboard, "TrafficOrigin", PieChartFragment.class);
+        TextView info = (TextView) tabContent(origin).findViewById(R.id.chartInfoTitle);
+        until(info::hasOnClickListeners);
+        info.performClick();
+        HelpFragment help = paneIs(dashboard, "HelpFragment", HelpFragment.class);
+        Object originHelp = ((ListView) help.getView().findViewById(R.id.help_list)).getAdapter().getItem(4);
+        java.lang.reflect.Method expanded = originHelp.getClass().getMethod("isExpanded");
+        expanded.setAccessible(true);
+        assertTrue((Boolean) expanded.invoke(originHelp));
+        assertEquals("000001", highlights(dashboard));
+    }
+
+    private static void release(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void settingsAboutRowOpensAboutWhoseOptionsOpenDetailsAndPagesAndBackWalksBack() throws Exception {
+        DashboardActivity dashboard = open();
+        dashboard.findViewById(R.id.settingsButton).performClick();
+        SettingsFragment settings = paneIs(dashboard, "SettingsFragment", SettingsFragment.class);
+        release(((android.view.ViewGroup) settings.getView().findViewById(R.id.others_root_layout)).getChildAt(0));
+        AboutFragment about = paneIs(dashboard, "AboutFragment", AboutFragment.class);
+        assertEquals("000010", highlights(dashboard));
+
+        release(about.getView().findViewById(R.id.about_option_2));
+        AboutDetailsFragment details = paneIs(dashboard, "AboutDetailsFragment", AboutDetailsFragment.class);
+        assertEquals(dashboard.getString(R.string.about_option_2_body), text(details.getView(), R.id.about_details_text));
+        back(dashboard);
+        about = paneIs(dashboard, "AboutFragment", AboutFragment.class);
+
+        AboutFragment loaded = about;
+        until(() -> field(loaded, "urlProvider") != null);
+        release(about.getView().findViewById(R.id.about_option_1));
+        AnalyticsWebFragment page = paneIs(dashboard, "about_option_1", AnalyticsWebFragment.class);
+        assertEquals(dashboard.getString(R.string.about_option_1), text(page.getView(), R.id.analyticsHeaderName));
+        assertEquals(dashboard.getString(BackendService.getInstance().getMandator().getContactsResId()),
+                shadowOf((WebView) page.getView().findViewById(R.id.webview_compontent)).getLastLoadedUrl());
+        back(dashboard);
+        paneIs(dashboard, "AboutFragment", AboutFragment.class);
+        back(dashboard);
+        paneIs(dashboard, "SettingsFragment", SettingsFragment.class);
+        assertEquals("000010", highlights(dashboard));
+    }
+
+    private static SettingsCheckboxElement customModeRow(DashboardActivity dashboard) throws Exception {
+        SettingsFragment settings = paneIs(dashboard, "SettingsFragment", SettingsFragment.class);
+        return (SettingsCheckboxElement) ((android.view.ViewGroup) settings.getView().findViewById(R.id.root_layout)).getChildAt(0);
+    }
+
+    @Test
+    public void customModeSwitchedInThePaneSettingsAppliesToTheListAtOnce() throws Exception {
+        DashboardActivity dashboard = open();
+        View popular = dashboard.findViewById(R.id.mostPopularPagesView);
+        dashboard.findViewById(R.id.settingsButton).performClick();
+        release(customModeRow(dashboard));
+        assertTrue(prefs().isDashboardCustomModeEnabled());
+        touch(popular, 50, 200);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(dashboard.getString(R.string.last_month).toUpperCase(), text(popular, R.id.dash_item_info_2));
+        assertEquals(Granularity.MONTH.getValue(), prefs().getDashboardMostPopularPagesState());
+
+        // Off again: a swipe offers custom mode, and taking it shows the row switched in the pane.
+        release(customModeRow(dashboard));
+        assertFalse(prefs().isDashboardCustomModeEnabled());
+        touch(popular, 200, 50);
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(Granularity.MONTH.getValue(), prefs().getDashboardMostPopularPagesState());
+        dialog.positiveButton.performClick();
+        idle(100);
+        assertTrue(prefs().isDashboardCustomModeEnabled());
+        assertFalse(customModeRow(dashboard).isChecked());
     }
 }
