@@ -445,8 +445,9 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
         
                 fragmentTransaction.commit();
 
-                // currentFragmentTag stays null here, so the next selection of tab 0 replaces the
-                // chart again.
+                // The tag is kept, so selecting tab 0 again (a tap or recreation) reuses the chart:
+                // replacing a fragment with itself would leave the pane empty.
+                currentFragmentTag = "Impressions";
                 currentFragmentId = 0;
                 highlightedFragmentId = 0;
             } else {

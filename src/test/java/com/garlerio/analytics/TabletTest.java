@@ -71,8 +71,7 @@ public class TabletTest {
 
     @Before
     public void setUp() throws Exception {
-        // A 720dp-wide device's screen; frames come with the clock, as the charts animate for ever.
-        RuntimeEnvironment.setQualifiers("+w1280dp-h720dp");
+        // Frames come with the clock: the charts animate for ever.
         ShadowChoreographer.setPaused(true);
         TestSupport.reset();
         TestSupport.signIn();
@@ -321,4 +320,42 @@ public class TabletTest {
         assertTrue(prefs().isDashboardCustomModeEnabled());
         assertFalse(customModeRow(dashboard).isChecked());
     }
+
+    private DashboardActivity rotate() {
+        RuntimeEnvironment.setQualifiers(RuntimeEnvironment.getQualifiers().contains("land") ? "+port" : "+land");
+        controller.configurationChange();
+        idle(100);
+        return controller.get();
+    }
+
+    private static ListView pageList(DashboardActivity dashboard) throws Exception {
+        return ((ChartContainerView) tabContent(paneIs(dashboard, "PopularPages", PieChartFragment.class))).getNumericPieChartView();
+    }
+
+    @Test
+    public void rotationKeepsThePanesPageAndHighlight() throws Exception {
+        DashboardActivity dashboard = open();
+        tap(dashboard.findViewById(R.id.mostPopularPagesView));
+        dashboard = rotate();
+        ListView list = pageList(dashboard);
+        assertEquals("001000", highlights(dashboard));
+
+        ChartItem page = (ChartItem) list.getAdapter().getItem(1);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        paneIs(dashboard, "pie_web_view", AnalyticsChartWebFragment.class);
+        dashboard = rotate();
+        AnalyticsChartWebFragment web = paneIs(dashboard, "pie_web_view", AnalyticsChartWebFragment.class);
+        assertEquals(page.getLabel(), text(web.getView(), R.id.analyticsHeaderName));
+        back(dashboard);
+        assertEquals(page, pageList(dashboard).getAdapter().getItem(1));
+    }
+
+    @Test
+    public void rotationRightAfterOpeningKeepsTheImpressionsChart() throws Exception {
+        open();
+        DashboardActivity dashboard = rotate();
+        assertLineChart(paneIs(dashboard, "Impressions", LineChartFragment.class), 0, 0);
+        assertEquals("100000", highlights(dashboard));
+    }
+
 }
