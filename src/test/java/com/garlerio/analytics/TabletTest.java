@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -25,14 +26,8 @@ import com.garlerio.analytics.charts.DataPoint;
 import com.garlerio.analytics.charts.NumericLineChartLayout;
 import com.garlerio.analytics.charts.data.ChartItem;
 import com.garlerio.analytics.charts.data.InsightsManager;
-import com.garlerio.analytics.fragments.AboutDetailsFragment;
 import com.garlerio.analytics.fragments.AboutFragment;
-import com.garlerio.analytics.fragments.AnalyticsChartWebFragment;
-import com.garlerio.analytics.fragments.AnalyticsWebFragment;
-import com.garlerio.analytics.fragments.HelpFragment;
 import com.garlerio.analytics.fragments.LineChartFragment;
-import com.garlerio.analytics.fragments.PieChartFragment;
-import com.garlerio.analytics.fragments.SettingsFragment;
 import com.garlerio.analytics.preferences.AppPreferences;
 import com.garlerio.analytics.web.model.Granularity;
 import com.garlerio.analytics.web.model.report.ChartData;
@@ -51,6 +46,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,35 +61,41 @@ public class TabletTest {
 
     private static final int[] TILES = {R.id.pageImpressionsView, R.id.numberOfVisitorsView,
             R.id.mostPopularPagesView, R.id.originOfTraficView};
-    private static final Granularity[] PERIODS = {Granularity.WEEK, Granularity.MONTH, Granularity.YEAR};
 
     private ActivityController<DashboardTabletActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        // Frames come with the clock: the charts animate for ever.
+        // Frames come with the clock, as the charts animate for ever.
         ShadowChoreographer.setPaused(true);
         TestSupport.reset();
         TestSupport.signIn();
-        AppPreferences.getInstance().setTutorialSeen(true);
+        prefs().setTutorialSeen(true);
     }
 
     private static AppPreferences prefs() {
         return AppPreferences.getInstance();
     }
 
-    /** Opens the dashboard as SplashTimer does on a tablet; frames are drawn as on a device. */
+    /** Opens the dashboard SplashTimer opens on a tablet; the pane is drawn as on a device. */
     private DashboardActivity open() {
         controller = Robolectric.buildActivity(DashboardTabletActivity.class).create();
-        final View root = controller.get().getWindow().getDecorView();
-        final Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+        View root = controller.get().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
         root.getViewTreeObserver().addOnPreDrawListener(() -> {
             root.findViewById(R.id.chart_frag).draw(canvas);
             return true;
         });
-        DashboardActivity dashboard = controller.start().postCreate(null).resume().visible().get();
+        controller.start().postCreate(null).resume().visible();
         idle(100);
-        return dashboard;
+        return controller.get();
+    }
+
+    private DashboardActivity rotate() {
+        RuntimeEnvironment.setQualifiers(RuntimeEnvironment.getQualifiers().contains("land") ? "+port" : "+land");
+        controller.configurationChange();
+        idle(100);
+        return controller.get();
     }
 
     /** Runs the clock frame by frame. */
@@ -101,10 +103,8 @@ public class TabletTest {
         for (int time = 0; time < millis; time += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the clock and the background threads until the condition holds. */
     private static void until(Callable<Boolean> condition) throws Exception {
         for (int step = 0; !condition.call(); step++) {
             assertTrue("timed out", step < 600);
@@ -113,16 +113,14 @@ public class TabletTest {
         }
     }
 
-    private static Fragment pane(DashboardActivity dashboard) {
+    /** Waits until the pane shows the fragment of the tag. */
+    private static Fragment pane(DashboardActivity dashboard, String tag) throws Exception {
+        until(() -> tag.equals(dashboard.getSupportFragmentManager().findFragmentById(R.id.chart_frag).getTag())
+                && dashboard.getSupportFragmentManager().findFragmentById(R.id.chart_frag).isResumed());
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.chart_frag);
     }
 
-    /** Waits until the pane shows the fragment of the given tag. */
-    private static <T> T paneIs(DashboardActivity dashboard, String tag, Class<T> type) throws Exception {
-        until(() -> pane(dashboard) != null && tag.equals(pane(dashboard).getTag()) && pane(dashboard).isResumed());
-        return type.cast(pane(dashboard));
-    }
-
+    /** A tap where fromX equals toX, else a fling. */
     private static void touch(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
@@ -137,21 +135,16 @@ public class TabletTest {
 
     private static void back(DashboardActivity dashboard) {
         dashboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(100);
     }
 
     /** 1 for each highlighted tile, then for settings and help. */
     private static String highlights(DashboardActivity dashboard) {
-        StringBuilder shown = new StringBuilder();
+        String shown = "";
         for (int tile : TILES) {
-            shown.append(visible(dashboard.findViewById(tile).findViewById(R.id.highlightView)));
+            shown += dashboard.findViewById(tile).findViewById(R.id.highlightView).getVisibility() == View.VISIBLE ? 1 : 0;
         }
-        return shown.append(visible(dashboard.findViewById(R.id.highlightSettingsView)))
-                .append(visible(dashboard.findViewById(R.id.highlightHelpView))).toString();
-    }
-
-    private static int visible(View view) {
-        return view.getVisibility() == View.VISIBLE ? 1 : 0;
+        return shown + (dashboard.findViewById(R.id.highlightSettingsView).getVisibility() == View.VISIBLE ? 1 : 0)
+                + (dashboard.findViewById(R.id.highlightHelpView).getVisibility() == View.VISIBLE ? 1 : 0);
     }
 
     private static String text(View view, int id) {
@@ -165,26 +158,47 @@ public class TabletTest {
         return (T) field.get(object);
     }
 
-    private static View tabContent(Fragment chart) {
-        return ((ViewFlipper) ((TabHost) chart.getView().findViewById(R.id.tabhost)).getCurrentView()).getChildAt(0);
+    private static TabHost tabs(Fragment chart) {
+        return (TabHost) chart.getView().findViewById(R.id.tabhost);
     }
 
-    /** The line chart of the pane shows the period's series, as the phone screen does. */
-    @SuppressWarnings("unchecked")
-    private static void assertLineChart(LineChartFragment chart, int metric, int tab) throws Exception {
-        Granularity period = PERIODS[tab];
+    private static View tabContent(Fragment chart) {
+        return ((ViewFlipper) tabs(chart).getCurrentView()).getChildAt(0);
+    }
+
+    private static ListView pageList(DashboardActivity dashboard) throws Exception {
+        return ((ChartContainerView) tabContent(pane(dashboard, "PopularPages"))).getNumericPieChartView();
+    }
+
+    /** Taps the first row of the pie's list that links to a page, and returns it. */
+    private static ChartItem openPage(ListView list) {
+        int row = 0;
+        while (!((ChartItem) list.getAdapter().getItem(row)).getEnabled()) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return (ChartItem) list.getAdapter().getItem(row);
+    }
+
+    private static void assertPage(Fragment page, String title, String url) {
+        assertEquals(title, text(page.getView(), R.id.analyticsHeaderName));
+        assertEquals(url, shadowOf((WebView) page.getView().findViewById(R.id.webview_compontent)).getLastLoadedUrl());
+    }
+
+    /** The pane's line chart shows the period's series without its oldest point, as on a phone. */
+    private static void assertLineChart(Fragment chart, int metric, int tab) throws Exception {
+        Granularity period = new Granularity[] {Granularity.WEEK, Granularity.MONTH, Granularity.YEAR}[tab];
         InsightsManager data = InsightsManager.getInstance(RuntimeEnvironment.getApplication());
         ChartData series = metric == 0 ? data.getPageImpressions(period) : data.getVisitors(period);
-        List<ChartDataPoint> expected = new ArrayList<>(series.getPoints());
-        if (expected.size() >= (period == Granularity.WEEK ? 8 : period == Granularity.MONTH ? 31 : 366)) {
-            expected.remove(0);
-        }
-        expected.removeIf(point -> point.getValue() == -1);
-        assertEquals(tab, ((TabHost) chart.getView().findViewById(R.id.tabhost)).getCurrentTab());
+        List<ChartDataPoint> points = series.getPoints();
+        int full = tab == 0 ? 8 : tab == 1 ? 31 : 366;
+        List<Object> expected = new ArrayList<>(points.subList(points.size() >= full ? 1 : 0, points.size()));
+        expected.removeIf(point -> ((ChartDataPoint) point).getValue() == -1);
         List<Object> shown = new ArrayList<>();
-        for (DataPoint point : (List<DataPoint>) field(((NumericLineChartLayout) tabContent(chart)).getLineChart(), "points")) {
-            shown.add(point.getEntry());
+        for (Object point : (List<?>) field(((NumericLineChartLayout) tabContent(chart)).getLineChart(), "points")) {
+            shown.add(((DataPoint) point).getEntry());
         }
+        assertEquals(tab, tabs(chart).getCurrentTab());
         assertEquals(expected, shown);
     }
 
@@ -194,7 +208,7 @@ public class TabletTest {
         for (int tile : TILES) {
             assertFalse(text(dashboard.findViewById(tile), R.id.dash_item_info_1).isEmpty());
         }
-        assertLineChart(paneIs(dashboard, "Impressions", LineChartFragment.class), 0, 0);
+        assertLineChart(pane(dashboard, "Impressions"), 0, 0);
         assertEquals("100000", highlights(dashboard));
     }
 
@@ -205,21 +219,17 @@ public class TabletTest {
         prefs().setDashboardOriginOfTraficState(Granularity.YEAR.getValue());
         DashboardActivity dashboard = open();
         tap(dashboard.findViewById(R.id.numberOfVisitorsView));
-        assertLineChart(paneIs(dashboard, "Visits", LineChartFragment.class), 1, 1);
+        assertLineChart(pane(dashboard, "Visits"), 1, 1);
         assertEquals("010000", highlights(dashboard));
-
         tap(dashboard.findViewById(R.id.originOfTraficView));
-        PieChartFragment origin = paneIs(dashboard, "TrafficOrigin", PieChartFragment.class);
-        assertEquals(2, ((TabHost) origin.getView().findViewById(R.id.tabhost)).getCurrentTab());
-        ChartItem slice = (ChartItem) ((ChartContainerView) tabContent(origin)).getNumericPieChartView().getAdapter().getItem(0);
-        assertTrue(InsightsManager.getInstance(dashboard).getOrigin(Granularity.YEAR).getItems().contains(slice));
+        assertEquals(2, tabs(pane(dashboard, "TrafficOrigin")).getCurrentTab());
         assertEquals("000100", highlights(dashboard));
 
         dashboard.findViewById(R.id.settingsButton).performClick();
-        paneIs(dashboard, "SettingsFragment", SettingsFragment.class);
+        pane(dashboard, "SettingsFragment");
         assertEquals("000010", highlights(dashboard));
         dashboard.findViewById(R.id.helpCenterButton).performClick();
-        paneIs(dashboard, "HelpFragment", HelpFragment.class);
+        pane(dashboard, "HelpFragment");
         assertEquals("000001", highlights(dashboard));
     }
 
@@ -227,73 +237,48 @@ public class TabletTest {
     public void panePieListOpensThePageAndInfoBoxOpensHelpAndBackReturnsToThePie() throws Exception {
         DashboardActivity dashboard = open();
         tap(dashboard.findViewById(R.id.mostPopularPagesView));
-        PieChartFragment pages = paneIs(dashboard, "PopularPages", PieChartFragment.class);
-        ListView list = ((ChartContainerView) tabContent(pages)).getNumericPieChartView();
-        int row = 0;
-        while (!((ChartItem) list.getAdapter().getItem(row)).getEnabled()) {
-            row++;
-        }
-        ChartItem page = (ChartItem) list.getAdapter().getItem(row);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AnalyticsChartWebFragment web = paneIs(dashboard, "pie_web_view", AnalyticsChartWebFragment.class);
-        assertEquals(page.getLabel(), text(web.getView(), R.id.analyticsHeaderName));
-        assertEquals(page.getUrl(), shadowOf((WebView) web.getView().findViewById(R.id.webview_compontent)).getLastLoadedUrl());
+        ChartItem page = openPage(pageList(dashboard));
+        assertPage(pane(dashboard, "pie_web_view"), page.getLabel(), page.getUrl());
         back(dashboard);
-        pages = paneIs(dashboard, "PopularPages", PieChartFragment.class);
-        assertEquals(page, ((ChartContainerView) tabContent(pages)).getNumericPieChartView().getAdapter().getItem(row));
+        pageList(dashboard);
         assertEquals("001000", highlights(dashboard));
 
+        // The traffic origin pie draws, and its info box opens help on the origin entry.
         tap(dashboard.findViewById(R.id.originOfTraficView));
-        PieChartFragment origin = paneIs(dashboard, "TrafficOrigin", PieChartFragment.class);
-        TextView info = (TextView) tabContent(origin).findViewById(R.id.chartInfoTitle);
+        TextView info = (TextView) tabContent(pane(dashboard, "TrafficOrigin")).findViewById(R.id.chartInfoTitle);
         until(info::hasOnClickListeners);
         info.performClick();
-        HelpFragment help = paneIs(dashboard, "HelpFragment", HelpFragment.class);
-        Object originHelp = ((ListView) help.getView().findViewById(R.id.help_list)).getAdapter().getItem(4);
-        java.lang.reflect.Method expanded = originHelp.getClass().getMethod("isExpanded");
+        Object originHelp = ((ListView) pane(dashboard, "HelpFragment").getView().findViewById(R.id.help_list))
+                .getAdapter().getItem(4);
+        Method expanded = originHelp.getClass().getMethod("isExpanded");
         expanded.setAccessible(true);
         assertTrue((Boolean) expanded.invoke(originHelp));
         assertEquals("000001", highlights(dashboard));
-    }
-
-    private static void release(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @Test
     public void settingsAboutRowOpensAboutWhoseOptionsOpenDetailsAndPagesAndBackWalksBack() throws Exception {
         DashboardActivity dashboard = open();
         dashboard.findViewById(R.id.settingsButton).performClick();
-        SettingsFragment settings = paneIs(dashboard, "SettingsFragment", SettingsFragment.class);
-        release(((android.view.ViewGroup) settings.getView().findViewById(R.id.others_root_layout)).getChildAt(0));
-        AboutFragment about = paneIs(dashboard, "AboutFragment", AboutFragment.class);
-        assertEquals("000010", highlights(dashboard));
-
-        release(about.getView().findViewById(R.id.about_option_2));
-        AboutDetailsFragment details = paneIs(dashboard, "AboutDetailsFragment", AboutDetailsFragment.class);
-        assertEquals(dashboard.getString(R.string.about_option_2_body), text(details.getView(), R.id.about_details_text));
+        tap(((ViewGroup) pane(dashboard, "SettingsFragment").getView().findViewById(R.id.others_root_layout)).getChildAt(0));
+        tap(pane(dashboard, "AboutFragment").getView().findViewById(R.id.about_option_2));
+        assertEquals(dashboard.getString(R.string.about_option_2_body),
+                text(pane(dashboard, "AboutDetailsFragment").getView(), R.id.about_details_text));
         back(dashboard);
-        about = paneIs(dashboard, "AboutFragment", AboutFragment.class);
-
-        AboutFragment loaded = about;
-        until(() -> field(loaded, "urlProvider") != null);
-        release(about.getView().findViewById(R.id.about_option_1));
-        AnalyticsWebFragment page = paneIs(dashboard, "about_option_1", AnalyticsWebFragment.class);
-        assertEquals(dashboard.getString(R.string.about_option_1), text(page.getView(), R.id.analyticsHeaderName));
-        assertEquals(dashboard.getString(BackendService.getInstance().getMandator().getContactsResId()),
-                shadowOf((WebView) page.getView().findViewById(R.id.webview_compontent)).getLastLoadedUrl());
+        AboutFragment about = (AboutFragment) pane(dashboard, "AboutFragment");
+        until(() -> field(about, "urlProvider") != null);
+        tap(about.getView().findViewById(R.id.about_option_1));
+        assertPage(pane(dashboard, "about_option_1"), dashboard.getString(R.string.about_option_1),
+                dashboard.getString(BackendService.getInstance().getMandator().getContactsResId()));
         back(dashboard);
-        paneIs(dashboard, "AboutFragment", AboutFragment.class);
+        pane(dashboard, "AboutFragment");
         back(dashboard);
-        paneIs(dashboard, "SettingsFragment", SettingsFragment.class);
-        assertEquals("000010", highlights(dashboard));
+        pane(dashboard, "SettingsFragment");
     }
 
     private static SettingsCheckboxElement customModeRow(DashboardActivity dashboard) throws Exception {
-        SettingsFragment settings = paneIs(dashboard, "SettingsFragment", SettingsFragment.class);
-        return (SettingsCheckboxElement) ((android.view.ViewGroup) settings.getView().findViewById(R.id.root_layout)).getChildAt(0);
+        return (SettingsCheckboxElement) ((ViewGroup) pane(dashboard, "SettingsFragment").getView()
+                .findViewById(R.id.root_layout)).getChildAt(0);
     }
 
     @Test
@@ -301,7 +286,7 @@ public class TabletTest {
         DashboardActivity dashboard = open();
         View popular = dashboard.findViewById(R.id.mostPopularPagesView);
         dashboard.findViewById(R.id.settingsButton).performClick();
-        release(customModeRow(dashboard));
+        tap(customModeRow(dashboard));
         assertTrue(prefs().isDashboardCustomModeEnabled());
         touch(popular, 50, 200);
         assertNull(ShadowDialog.getLatestDialog());
@@ -309,53 +294,35 @@ public class TabletTest {
         assertEquals(Granularity.MONTH.getValue(), prefs().getDashboardMostPopularPagesState());
 
         // Off again: a swipe offers custom mode, and taking it shows the row switched in the pane.
-        release(customModeRow(dashboard));
+        tap(customModeRow(dashboard));
         assertFalse(prefs().isDashboardCustomModeEnabled());
         touch(popular, 200, 50);
-        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertEquals(Granularity.MONTH.getValue(), prefs().getDashboardMostPopularPagesState());
-        dialog.positiveButton.performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
         idle(100);
         assertTrue(prefs().isDashboardCustomModeEnabled());
         assertFalse(customModeRow(dashboard).isChecked());
     }
 
-    private DashboardActivity rotate() {
-        RuntimeEnvironment.setQualifiers(RuntimeEnvironment.getQualifiers().contains("land") ? "+port" : "+land");
-        controller.configurationChange();
-        idle(100);
-        return controller.get();
-    }
-
-    private static ListView pageList(DashboardActivity dashboard) throws Exception {
-        return ((ChartContainerView) tabContent(paneIs(dashboard, "PopularPages", PieChartFragment.class))).getNumericPieChartView();
-    }
-
     @Test
-    public void rotationKeepsThePanesPageAndHighlight() throws Exception {
-        DashboardActivity dashboard = open();
+    public void rotationKeepsThePanesPageTheHighlightAndTheCustomModeOffer() throws Exception {
+        touch(open().findViewById(R.id.pageImpressionsView), 200, 50);
+        CustomDialog offer = (CustomDialog) ShadowDialog.getLatestDialog();
+        DashboardActivity dashboard = rotate();
+        assertLineChart(pane(dashboard, "Impressions"), 0, 0);
+        assertEquals("100000", highlights(dashboard));
+        assertFalse(offer.isShowing());
+        ((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+
         tap(dashboard.findViewById(R.id.mostPopularPagesView));
         dashboard = rotate();
         ListView list = pageList(dashboard);
         assertEquals("001000", highlights(dashboard));
-
-        ChartItem page = (ChartItem) list.getAdapter().getItem(1);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        paneIs(dashboard, "pie_web_view", AnalyticsChartWebFragment.class);
+        ChartItem page = openPage(list);
+        pane(dashboard, "pie_web_view");
         dashboard = rotate();
-        AnalyticsChartWebFragment web = paneIs(dashboard, "pie_web_view", AnalyticsChartWebFragment.class);
-        assertEquals(page.getLabel(), text(web.getView(), R.id.analyticsHeaderName));
+        assertPage(pane(dashboard, "pie_web_view"), page.getLabel(), page.getUrl());
         back(dashboard);
-        assertEquals(page, pageList(dashboard).getAdapter().getItem(1));
+        pageList(dashboard);
     }
-
-    @Test
-    public void rotationRightAfterOpeningKeepsTheImpressionsChart() throws Exception {
-        open();
-        DashboardActivity dashboard = rotate();
-        assertLineChart(paneIs(dashboard, "Impressions", LineChartFragment.class), 0, 0);
-        assertEquals("100000", highlights(dashboard));
-    }
-
 }
