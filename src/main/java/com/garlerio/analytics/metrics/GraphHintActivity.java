@@ -213,10 +213,10 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 						R.drawable.help_overlay_single_circle);
 				float offsetInvalid = bckHeight
 						- res.getDimension(R.dimen.chart_info_layout_height);
-				// Vertically the marker is centred on the converted y, which is the offset minus
-				// touchCoords[1].
+				// The marker is centred on touchCoords[0] and on the converted y, which is the
+				// offset minus touchCoords[1].
 				can.drawBitmap(this.markerBitmap, touchCoords[0]
-						- (this.markerBitmap.getWidth() >> 2), offsetInvalid
+						- (this.markerBitmap.getWidth() >> 1), offsetInvalid
 						- touchCoords[1]
 						- (this.markerBitmap.getHeight() >> 1), mPaint);
 				BitmapDrawable b = new BitmapDrawable(backgroundBitmap);

@@ -286,7 +286,7 @@ public final class BackendService {
                 // response is not correct--> switch the base
                 switchBaseUrl();
                 response = HttpHelper.get(buildMetadataUri().toString(), head);
-                responseCode = (ResponseCode) response.get("response_code");
+                responseCode = response == null ? null : (ResponseCode) response.get("response_code");
             }
 
             if (responseCode == null) {
