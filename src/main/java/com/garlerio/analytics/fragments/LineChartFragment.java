@@ -103,11 +103,7 @@ public class LineChartFragment extends ChartFragment
 		// load that has points.
 		if (chartData == null || chartData.getPoints() == null) {
 		} else {
-			// The cached series is shared with the dashboard and later fragments, so a copy is trimmed.
-			ChartData trimmed = new ChartData(new ArrayList(chartData.getPoints()), null);
-			trimmed.setStartTimestamp(chartData.getStartTimestamp());
-			trimmed.setEndTimestamp(chartData.getEndTimestamp());
-			chartData = trimmed;
+			chartData = copyOf(chartData);
 			if (range == Granularity.WEEK) {
 				// At 8 or more points the oldest is dropped and the selection becomes 0. With
 				// fewer points all are kept and the selection becomes 1. For example, 8 weekly
@@ -189,6 +185,16 @@ public class LineChartFragment extends ChartFragment
 				ChartType.forMetrics(metricsIndex));
 		hint.putExtra("help_content_line_values", bundle);
 		startActivity(hint);
+	}
+
+	/**
+	 * The cached series is shared with the dashboard and later fragments, so a copy is trimmed.
+	 */
+	private static ChartData copyOf(ChartData data) {
+		ChartData copy = new ChartData(new ArrayList(data.getPoints()), null);
+		copy.setStartTimestamp(data.getStartTimestamp());
+		copy.setEndTimestamp(data.getEndTimestamp());
+		return copy;
 	}
 
 	/**
@@ -362,11 +368,7 @@ public class LineChartFragment extends ChartFragment
 		loadData(range);
 		if (chartData == null || chartData.getPoints() == null) {
 		} else {
-			// The cached series is shared with the dashboard and later fragments, so a copy is trimmed.
-			ChartData trimmed = new ChartData(new ArrayList(chartData.getPoints()), null);
-			trimmed.setStartTimestamp(chartData.getStartTimestamp());
-			trimmed.setEndTimestamp(chartData.getEndTimestamp());
-			chartData = trimmed;
+			chartData = copyOf(chartData);
 			if (range == Granularity.WEEK) {
 				if (chartData.getPoints().size() < 8) {
 					rangeSelections.put(range, 1);
