@@ -301,9 +301,12 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
             
             // ok if we are using same fragment ( previous one was loaced as current too)
             // we prevent it from reload
-            if ((tabId == 7) || (tabId == 8) || (tabId == 6) || (tabId == 4) || 
+            // A fragment that already fills the pane (tabs 6 to 8 after recreation) is not
+            // replaced with itself, which would leave the pane empty.
+            if (fragment != fm.findFragmentById(R.id.chart_frag) && (
+                 (tabId == 7) || (tabId == 8) || (tabId == 6) || (tabId == 4) || 
                  currentFragmentTag == null || tag == null ||
-                 (currentFragmentTag != null && tag != null && !currentFragmentTag.equals(tag))) {
+                 (currentFragmentTag != null && tag != null && !currentFragmentTag.equals(tag)))) {
                 // Reached for tabs 4, 6, 7 and 8, or when the tag differs from the current one, or
                 // when either tag is null. Tabs 0 to 3, help and tab 9 with an unchanged tag are
                 // only updated through their arguments.

@@ -91,7 +91,8 @@ public class TabletTest {
 
     private DashboardActivity rotate() {
         RuntimeEnvironment.setQualifiers(RuntimeEnvironment.getQualifiers().contains("land") ? "+port" : "+land");
-        controller.configurationChange();
+        // Robolectric's configurationChange leaves the new window unattached; a device shows it.
+        controller.configurationChange().visible();
         idle(100);
         return controller.get();
     }
@@ -251,24 +252,35 @@ public class TabletTest {
         assertEquals("000001", highlights(dashboard));
     }
 
-    @Test
-    public void settingsAboutRowOpensAboutWhoseOptionsOpenDetailsAndPagesAndBackWalksBack() throws Exception {
+    /** Settings' About row, About's option 2 (details) and option 1 (a page), Back from each. */
+    private void walkAbout(boolean rotating) throws Exception {
         DashboardActivity dashboard = open();
         dashboard.findViewById(R.id.settingsButton).performClick();
         tap(((ViewGroup) pane(dashboard, "SettingsFragment").getView().findViewById(R.id.others_root_layout)).getChildAt(0));
+        pane(dashboard, "AboutFragment");
+        dashboard = rotating ? rotate() : dashboard;
         tap(pane(dashboard, "AboutFragment").getView().findViewById(R.id.about_option_2));
+        pane(dashboard, "AboutDetailsFragment");
+        dashboard = rotating ? rotate() : dashboard;
         assertEquals(dashboard.getString(R.string.about_option_2_body),
                 text(pane(dashboard, "AboutDetailsFragment").getView(), R.id.about_details_text));
         back(dashboard);
         AboutFragment about = (AboutFragment) pane(dashboard, "AboutFragment");
         until(() -> field(about, "urlProvider") != null);
         tap(about.getView().findViewById(R.id.about_option_1));
+        pane(dashboard, "about_option_1");
+        dashboard = rotating ? rotate() : dashboard;
         assertPage(pane(dashboard, "about_option_1"), dashboard.getString(R.string.about_option_1),
                 dashboard.getString(BackendService.getInstance().getMandator().getContactsResId()));
         back(dashboard);
         pane(dashboard, "AboutFragment");
         back(dashboard);
         pane(dashboard, "SettingsFragment");
+    }
+
+    @Test
+    public void settingsAboutRowOpensAboutWhoseOptionsOpenDetailsAndPagesAndBackWalksBack() throws Exception {
+        walkAbout(false);
     }
 
     private static SettingsCheckboxElement customModeRow(DashboardActivity dashboard) throws Exception {
@@ -319,5 +331,10 @@ public class TabletTest {
         assertPage(pane(dashboard, "pie_web_view"), page.getLabel(), page.getUrl());
         back(dashboard);
         pageList(dashboard);
+    }
+
+    @Test
+    public void rotationOnAboutItsDetailsAndItsPagesKeepsThemAndBackStillWalksBack() throws Exception {
+        walkAbout(true);
     }
 }
