@@ -29,9 +29,9 @@ final class ContinueButtonTouchListener implements View.OnTouchListener {
 		ViewGroup buttonLayout = (ViewGroup) pager
 				.findViewById(R.id.tutorial_continue_button);
 
-		int menuHeight = (int) (v.getBottom());
-		int menuLeft = v.getLeft();
-		int menuRight = v.getRight();
+		int menuHeight = v.getHeight();
+		int menuLeft = 0;
+		int menuRight = v.getWidth();
 		v.getTop();
 
 		int eventX = (int) event.getX();

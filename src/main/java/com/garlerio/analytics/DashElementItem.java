@@ -370,7 +370,9 @@ public class DashElementItem extends RelativeLayout {
 			chartView = null;
 		}
 
-		chartView.setAnimation(fadeIn);
+		if (chartView != null) {
+			chartView.setAnimation(fadeIn);
+		}
 		if (chartView instanceof MinimalLineChartView) {
 			// Line charts are placed above the unit text by adding a rule to the holder's existing
 			// layout params.
@@ -379,7 +381,9 @@ public class DashElementItem extends RelativeLayout {
 			params.addRule(RelativeLayout.ABOVE, R.id.dash_item_info_2);
 			holder.setLayoutParams(params);
 		}
-		holder.addView(chartView);
+		if (chartView != null) {
+			holder.addView(chartView);
+		}
 
 		valueText = (TextView) findViewById(R.id.dash_item_info_1);
 		final Animation zoom = AnimationUtils.loadAnimation(context, direction == 0 ? R.anim.slide_in_left : R.anim.slide_in_right);

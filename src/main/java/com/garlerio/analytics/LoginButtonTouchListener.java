@@ -19,12 +19,12 @@ final class LoginButtonTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View v, final MotionEvent ev) {
         // The background is set on login_start_button, while the bounds come from v, the view the
-        // listener is attached to.
+        // listener is attached to, in its own coordinates as the event's.
         final RelativeLayout startButton = (RelativeLayout) activity.findViewById(R.id.login_start_button);
-        final int startButtonBottom = v.getBottom();
-        final int startButtonLeft = v.getLeft();
-        final int startButtonRight = v.getRight();
-        final int startButtonTop = v.getTop();
+        final int startButtonBottom = v.getHeight();
+        final int startButtonLeft = 0;
+        final int startButtonRight = v.getWidth();
+        final int startButtonTop = 0;
         final int pointerX = (int) ev.getX();
         final int pointerY = (int) ev.getY();
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {

@@ -3,7 +3,8 @@ package com.garlerio.analytics;
 import com.garlerio.analytics.web2.BackendService;
 
 /**
- * Run on loadThread; SplashTimer joins that thread before reading the apiResponse it sets here.
+ * Run on loadThread; SplashTimer waits for that thread to end before reading the apiResponse it sets
+ * here.
  */
 final class SessionCheckRunnable implements Runnable {
 

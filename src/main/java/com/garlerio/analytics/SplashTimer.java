@@ -21,14 +21,11 @@ final class SplashTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        // Waits for a running session check so apiResponse is final before routing. If
-        // interrupted, routing goes on with whatever value apiResponse has by then.
+        // A running session check is not waited for on the main thread: the splash is held for
+        // another round instead, so apiResponse is final before routing.
         if (activity.loadThread != null && activity.loadThread.isAlive()) {
-            try {
-                activity.loadThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            start();
+            return;
         }
         Intent intent;
         // A missing or failed response leads to login. On success, a seen tutorial leads to the

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlerio.analytics.cache.ChartCache;
@@ -149,6 +150,11 @@ public class DashboardTest {
         assertEquals(TestSupport.DOMAIN, text(screen, R.id.domainName));
         assertTrue(System.currentTimeMillis() - prefs().getLastUpdate() < 60000);
         assertEquals(lastUpdated(dashboard), text(screen, R.id.lastUpdated));
+
+        // A metric type with no chart leaves the tile's chart holder empty.
+        DashElementItem tile = (DashElementItem) dashboard.findViewById(R.id.pageImpressionsView);
+        tile.loadGranularity(4);
+        assertEquals(0, ((ViewGroup) tile.findViewById(R.id.dash_element_holder)).getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garlerio.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Log in, the session check at start and sign out, against the stand-in backend.
@@ -46,10 +51,15 @@ public class LoginTest {
 
     @Test
     public void logInStoresCredentialsAndOpensTutorial() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = controller.get();
         login.domainEdit.setText("www." + TestSupport.DOMAIN);
         login.passwordEdit.setText(TestSupport.PASSWORD);
         release(login.loginStartButton);
+        // Turning the device while the wait dialog shows keeps the screen and its login.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(login, controller.get());
 
         TestSupport.waitFor(() -> login.isFinishing());
         assertEquals(TutorialActivityPager.class.getName(), TestSupport.started(login));
@@ -95,17 +105,37 @@ public class LoginTest {
     public void sessionCheckAtStartRoutesByTheBackendsAnswer() throws Exception {
         AppPreferences.getInstance().setUsername(TestSupport.DOMAIN);
         AppPreferences.getInstance().setPassword(TestSupport.PASSWORD);
+        // A check that takes longer than the splash holds the splash, not the main thread.
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (BackendService.class) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        held.await();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        release.countDown();
+        splash.loadThread.join();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(TutorialActivityPager.class.getName(), TestSupport.started(splash));
 
         AppPreferences.getInstance().setTutorialSeen(true);
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.loadThread.join();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DashboardActivity.class.getName(), TestSupport.started(splash));
 
         AppPreferences.getInstance().setPassword("changed-meanwhile");
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.loadThread.join();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LoginActivity.class.getName(), TestSupport.started(splash));
     }

@@ -179,6 +179,7 @@ public class TutorialTest {
 
         // The next start goes straight to the dashboard.
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.loadThread.join();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DashboardActivity.class.getName(), TestSupport.started(splash));
     }
