@@ -11,6 +11,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -72,6 +73,8 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
         // The read timeout is set only after connecting, so it covers later reads, including the
         // TLS handshake on first I/O.
         sslSocket.setSoTimeout(soTimeout);
+        // Runs the handshake and fails unless the server's certificate is issued for host.
+        new StrictHostnameVerifier().verify(host, sslSocket);
 
         return sslSocket;
     }
@@ -103,6 +106,8 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
      */
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        new StrictHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 }
