@@ -197,7 +197,7 @@ public class StandInServer {
         }
     }
 
-    /** The session named by "Authorization: Basic b64(tokenId:token)", b64 in the URL-safe alphabet; or null. */
+    /** The session named by "Authorization: Basic b64(tokenId:token)", b64 in the standard alphabet; or null. */
     static Session session(HttpExchange x) {
         String header = x.getRequestHeaders().getFirst("Authorization");
         if (header == null || !header.startsWith("Basic ")) {
@@ -205,7 +205,7 @@ public class StandInServer {
         }
         String[] idAndToken;
         try {
-            idAndToken = new String(Base64.getUrlDecoder().decode(header.substring(6).trim()), UTF_8).split(":", 2);
+            idAndToken = new String(Base64.getDecoder().decode(header.substring(6).trim()), UTF_8).split(":", 2);
         } catch (IllegalArgumentException e) {
             return null;
         }

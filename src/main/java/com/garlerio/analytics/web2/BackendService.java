@@ -67,7 +67,7 @@ public final class BackendService {
     }
 
     /**
-     * Builds an HTTP Basic header value using the URL-safe Base64 alphabet with no line breaks.
+     * Builds an HTTP Basic header value using the standard Base64 alphabet with no line breaks.
      * For example, "a:b" gives "Basic YTpi". The bytes use the platform default charset, which is
      * UTF-8 on Android.
      */
@@ -76,7 +76,7 @@ public final class BackendService {
         final String credentials = username + ":" + password;
         final byte[] bytes = credentials.getBytes();
 
-        String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP | Base64.URL_SAFE);
+        String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
         return "Basic " + base64;
     }
@@ -282,7 +282,7 @@ public final class BackendService {
         if (response != null) {
             ResponseCode responseCode = (ResponseCode) response.get("response_code");
 
-            if (!responseCode.isSuccess()) {
+            if (responseCode != null && !responseCode.isSuccess()) {
                 // response is not correct--> switch the base
                 switchBaseUrl();
                 response = HttpHelper.get(buildMetadataUri().toString(), head);
