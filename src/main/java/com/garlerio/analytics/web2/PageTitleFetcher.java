@@ -54,7 +54,8 @@ public final class PageTitleFetcher {
         int counter = 0;
         // Follows 302 responses again by hand, at most 10 times.
         while (responseCode == redirectCode && counter < maxRedirects) {
-            siteUrl = conn.getURL();
+            siteUrl = new URL(siteUrl, conn.getHeaderField("Location"));
+            conn.disconnect();
             conn = (HttpURLConnection) siteUrl.openConnection();
             conn.connect();
             responseCode = conn.getResponseCode();
@@ -63,6 +64,7 @@ public final class PageTitleFetcher {
         ContentType contentType = findContentType(conn);
         // The mime type must equal "text/html" exactly.
         if(contentType == null || !contentType.mimeType.equals("text/html")){
+            conn.disconnect();
             return "";
         }
 
@@ -77,19 +79,18 @@ public final class PageTitleFetcher {
 
         InputStream siteStream = conn.getInputStream();
         BufferedReader buff = new BufferedReader(new InputStreamReader(siteStream, useCharset));
-        {
+        try {
             char buffer[] = new char[1024];
             int totalChars = 0;
             int chars = 0;
             // Reads 1024-char chunks until 8192 chars are read. Each chunk is matched on its own,
             // so a title split across two reads is not found.
             while(totalChars < 8192 && (chars = buff.read(buffer,0,buffer.length)) != -1){
-                String chunk = String.valueOf(buffer);
+                String chunk = String.valueOf(buffer, 0, chars);
                 totalChars += chars;
                 final Matcher m = titlePattern.matcher(chunk);
                 if(m.find()){
                     String out = "";
-                    conn.disconnect();
                     try {
                         // Runs of whitespace and angle brackets become one space, e.g. "  My\n
                         // <Page> " gives "My Page".
@@ -100,9 +101,10 @@ public final class PageTitleFetcher {
                     return out;
                 }
             }
+        } finally {
             buff.close();
+            conn.disconnect();
         }
-        conn.disconnect();
         return null;
     }
 
