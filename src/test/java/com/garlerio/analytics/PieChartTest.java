@@ -27,6 +27,7 @@ import android.widget.ViewFlipper;
 import com.garlerio.analytics.charts.NumericPieChartView;
 import com.garlerio.analytics.charts.PieChartView;
 import com.garlerio.analytics.charts.data.ChartItem;
+import com.garlerio.analytics.charts.data.ChartSeries;
 import com.garlerio.analytics.charts.data.InsightsManager;
 import com.garlerio.analytics.metrics.GraphHintActivity;
 import com.garlerio.analytics.metrics.PieChartBaseActivity;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -287,6 +289,43 @@ public class PieChartTest {
         TestSupport.waitFor(() -> (long) field(pie, "animDuration") == 200);
         assertTrue(((double) field(pie, "rotation") - released + 360) % 360 > 20);
         waitSettled(a);
+    }
+
+    @Test
+    public void tapAfterTurningThePieBackPastHalfATurnComesToRest() throws Exception {
+        PieChartBaseActivity a = open(2, 1);
+        PieChartView pie = pie(a);
+        waitSettled(a);
+        // Turned back by 350 degrees; the finger rests 260 ms before it lifts, so this is no fling.
+        float[][] drag = new float[16][];
+        Arrays.fill(drag, ring(pie, -175));
+        drag[0] = ring(pie, 175);
+        drag[1] = ring(pie, 60);
+        drag[2] = ring(pie, -60);
+        gesture(pie, drag);
+        // Drawn at once, so the slices stand where the drag left them, and tapped on one on the far
+        // side, which the pie turns back to by more than half a turn.
+        pie.draw(new Canvas(Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888)));
+        ChartItem far = slices(pie).stream().filter(item -> (item.getSpacing() + item.getRatio() / 2) % 360 > 130
+                && (item.getSpacing() + item.getRatio() / 2) % 360 < 260).findFirst().get();
+        float[] p = ring(pie, (far.getSpacing() + far.getRatio() / 2) % 360);
+        gesture(pie, p, p);
+        assertSame(far, waitSettled(a));
+    }
+
+    @Test
+    public void listWithoutItemsShowsThePlaceholder() throws Exception {
+        PieChartBaseActivity a = open(2, 1);
+        ChartSeries series = new ChartSeries();
+        series.setItems(null);
+        NumericPieChartView created = new NumericPieChartView(a, (TextView) a.findViewById(R.id.chartIntervalTextBox), 2);
+        created.setData(series);
+        NumericPieChartView shown = (NumericPieChartView) flipper(a).getChildAt(1);
+        shown.updateData(series);
+        for (NumericPieChartView list : new NumericPieChartView[] {created, shown}) {
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(a.getString(R.string.chart_popular_others_title), ((ChartItem) list.getAdapter().getItem(0)).getLabel());
+        }
     }
 
     @Test

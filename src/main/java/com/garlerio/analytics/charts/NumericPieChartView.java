@@ -190,11 +190,11 @@ public class NumericPieChartView extends ListView {
 			
 			if (entries == null) {
 				entries = new ArrayList();
-				entries.addAll(series.getItems());		
 				if (series.getItems() == null || series.getItems().size() == 0) {
 					addEmptyEntry(); 
 					return; 				
 				}
+				entries.addAll(series.getItems());		
 				// Rows are shown in the reverse of the series order.
 				Collections.reverse(entries); 
 			}
@@ -266,11 +266,11 @@ public class NumericPieChartView extends ListView {
 	public final void updateData(ChartSeries series) {	
 		if (series != null) {
 			entries = new ArrayList();
-			entries.addAll(series.getItems());		
 			if (series.getItems() == null || series.getItems().size() == 0) {
 				addEmptyEntry();
 				return; 
 			}
+			entries.addAll(series.getItems());		
 			Collections.reverse(entries); 
 			
 			otherEntries = new ArrayList();
@@ -403,6 +403,11 @@ public class NumericPieChartView extends ListView {
 					}
 
 					timeFullIndex = dateRangeText.lastIndexOf(String.valueOf(endDay));
+					// A last match inside the year's digits is skipped for the one before the year.
+					int yearIndex = dateRangeText.indexOf(String.valueOf(endYear));
+					if (yearIndex >= 0 && timeFullIndex >= yearIndex && timeFullIndex < yearIndex + 4) {
+						timeFullIndex = dateRangeText.lastIndexOf(String.valueOf(endDay), yearIndex - 1);
+					}
 					timeLength = String.valueOf(endDay).length();
 					if (timeFullIndex > 0) {
 						timeFullIndex--;

@@ -1225,8 +1225,12 @@ public class PieChartView extends ChartView {
 						rotation = (float) Math.toDegrees((float) (Math.atan2(this.downY - pivotY, this.downX - pivotX)
 								- Math.atan2(y - pivotY, x - pivotX))) * -1f + savedAngle;
 						rotation %= 360;
-						// The target follows the finger so onDraw does not animate back. The %
-						// keeps the sign, so rotation can be negative here.
+						// The % keeps the sign, so a negative turn is brought into 0..360, where
+						// onDraw steps and computeSelectedAngle aims.
+						if (rotation < 0) {
+							rotation += 360;
+						}
+						// The target follows the finger so onDraw does not animate back.
 						targetRotation = rotation;
 						// A drag is no longer a tap, so ACTION_UP skips the slice hit test.
 						setTapPending(false);
@@ -1595,6 +1599,11 @@ public class PieChartView extends ChartView {
 						dateText.setSpan(new StyleSpan(Typeface.BOLD), iniDayStart, iniDayStart + iniDayLength, 0);
 					}
 					iniDayStart = dateRange.lastIndexOf(String.valueOf(endDay));
+					// A last match inside the year's digits is skipped for the one before the year.
+					int yearStart = dateRange.indexOf(String.valueOf(endYear));
+					if (yearStart >= 0 && iniDayStart >= yearStart && iniDayStart < yearStart + 4) {
+						iniDayStart = dateRange.lastIndexOf(String.valueOf(endDay), yearStart - 1);
+					}
 					iniDayLength = String.valueOf(endDay).length();
 					if (iniDayStart > 0) {
 						iniDayStart = iniDayStart - 1;
