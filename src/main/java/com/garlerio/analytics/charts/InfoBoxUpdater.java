@@ -118,6 +118,8 @@ final class InfoBoxUpdater implements Runnable {
                     // Without a label, only the URL is shown, with no spans.
                     this.chart.titleText = (String) TextUtils.ellipsize(this.chart.selectedSlice.getUrl(), this.chart.topLabel.getPaint(), maxWidth, TextUtils.TruncateAt.MARQUEE);
                     this.chart.infoSpannable = new SpannableString(this.chart.titleText);
+                    // The check below then compares the shown text, not the last run's bottom label.
+                    this.chart.othersText = this.chart.titleText;
                 }
                 // Text and click handling are replaced only when the first line differs from the
                 // cached label1Text.

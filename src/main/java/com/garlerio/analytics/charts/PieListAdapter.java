@@ -30,7 +30,7 @@ final class PieListAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return items != null ? items.size() : -1;
+        return items != null ? items.size() : 0;
     }
 
     @Override
@@ -63,7 +63,10 @@ final class PieListAdapter extends BaseAdapter {
             final ImageView image = (ImageView) v.findViewById(R.id.pie_list_item_arrow);
 
             // There are three row kinds: loaded is the "others" row, enabled is a link showing its
-            // shortened URL, and anything else is a traffic origin named by its hits code.
+            // shortened URL, and anything else is a traffic origin named by its hits code. A
+            // recycled origin row gets its arrow and the title's default colour back first.
+            image.setVisibility(View.VISIBLE);
+            title.setTextColor(visits.getTextColors());
             if (item.getLoaded()) {
                 title.setText(context.getResources().getString(R.string.chart_popular_others_title));
                 image.setAlpha(85);

@@ -55,8 +55,9 @@ final class PieChartGestureListener extends GestureDetector.SimpleOnGestureListe
 	}
 
 	public final boolean onDown(final MotionEvent e) {
-		// Stored so onFling can use it when the framework passes no start event.
-		this.fragment.lastMotionEvent = e;
+		// A copy is stored, since the system recycles e after dispatch, so onFling can use it when
+		// the framework passes no start event.
+		this.fragment.lastMotionEvent = MotionEvent.obtain(e);
 		return super.onDown(e);
 	}
 	
