@@ -370,9 +370,6 @@ public class DashElementItem extends RelativeLayout {
 			chartView = null;
 		}
 
-		if (chartView != null) {
-			chartView.setAnimation(fadeIn);
-		}
 		if (chartView instanceof MinimalLineChartView) {
 			// Line charts are placed above the unit text by adding a rule to the holder's existing
 			// layout params.
@@ -381,7 +378,9 @@ public class DashElementItem extends RelativeLayout {
 			params.addRule(RelativeLayout.ABOVE, R.id.dash_item_info_2);
 			holder.setLayoutParams(params);
 		}
+		// A metric type with no chart leaves the holder empty.
 		if (chartView != null) {
+			chartView.setAnimation(fadeIn);
 			holder.addView(chartView);
 		}
 
