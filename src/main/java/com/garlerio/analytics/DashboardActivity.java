@@ -337,7 +337,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
     }
 
     @Override
-    public final void showRateDialog(boolean isCustom) {
+    public final void onCustomModeChanged(boolean isCustom) {
         // Stores the custom mode flag and has the dashboard restore its item selection.
         this.customModeEnabled = isCustom;
         if (dashboardFragment != null) {

@@ -5,5 +5,5 @@ package com.garlerio.analytics.events;
  */
 public interface CustomModeListener {
 
-	void showRateDialog(boolean isCustom);
+	void onCustomModeChanged(boolean isCustom);
 }

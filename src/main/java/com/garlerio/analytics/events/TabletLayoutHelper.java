@@ -27,7 +27,7 @@ public final class TabletLayoutHelper {
 
 	public static void notifyCustomMode(boolean isCustom) {
 		for (CustomModeListener listener : new ArrayList<CustomModeListener>(listeners)) {
-			listener.showRateDialog(isCustom);
+			listener.onCustomModeChanged(isCustom);
 		}
 	}
 }
