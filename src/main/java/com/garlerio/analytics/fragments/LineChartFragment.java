@@ -351,7 +351,7 @@ public class LineChartFragment extends ChartFragment
 
 
 	@Override
-	public final void onDataUpdated() {
+	public final void onDataUpdateFailed() {
 	}
 
 	@Override

@@ -584,7 +584,7 @@ public class PieChartFragment extends ChartFragment
   }
 
   @Override
-  public final void onDataRefreshed()
+  public final void onDataUpdateFailed()
   {
   }
 

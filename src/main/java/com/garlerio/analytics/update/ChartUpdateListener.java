@@ -1,12 +1,12 @@
 package com.garlerio.analytics.update;
 
 /**
- * Told by DataUpdateRegistry how a data refresh ended: refreshChart on success, onDataUpdated on
- * failure.
+ * Told by DataUpdateRegistry how a data refresh ended: refreshChart on success, onDataUpdateFailed
+ * on failure.
  */
 public interface ChartUpdateListener {
 
 	void refreshChart();
 
-	void onDataUpdated();
+	void onDataUpdateFailed();
 }

@@ -69,14 +69,14 @@ public final class DataUpdateRegistry {
 				if (succeeded) {
 					((ChartUpdateListener) listener).refreshChart();
 				} else {
-					((ChartUpdateListener) listener).onDataUpdated();
+					((ChartUpdateListener) listener).onDataUpdateFailed();
 				}
 			}
 			if (listener instanceof DataUpdateListener) {
 				if (succeeded) {
 					((DataUpdateListener) listener).onDataUpdated();
 				} else {
-					((DataUpdateListener) listener).onDataRefreshed();
+					((DataUpdateListener) listener).onDataUpdateFailed();
 				}
 			}
 		}
