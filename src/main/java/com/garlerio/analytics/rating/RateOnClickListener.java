@@ -18,7 +18,7 @@ class RateOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialog.ratingModel.disableRating();
-        dialog.context2.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + dialog.context2.getPackageName())));
+        dialog.context.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + dialog.context.getPackageName())));
     }
 }

@@ -16,13 +16,13 @@ public final class RatingDialog extends CustomDialog {
     RatingModel ratingModel;
     private boolean settingsOption;
 
-    Context context2;
+    Context context;
 
     public RatingDialog(Context context) {
         super(context, R.string.rateThisApp_title, R.string.rateThisApp_text);
         setCancelable(false);
 
-        context2 = context;
+        this.context = context;
         ratingModel = RatingModel.getInstance();
 
         final Resources res = getContext().getResources();
@@ -40,7 +40,7 @@ public final class RatingDialog extends CustomDialog {
 
         this.settingsOption = true;
 
-        context2 = context;
+        this.context = context;
         ratingModel = RatingModel.getInstance();
 
         final Resources res = getContext().getResources();
