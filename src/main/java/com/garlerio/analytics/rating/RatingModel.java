@@ -69,14 +69,14 @@ public final class RatingModel {
     }
 
     /**
-     * sendOff false skips the condition check, which resetRating relies on.
+     * checkConditions false skips the condition check, which resetRating relies on.
      */
-    private void setLineInteraction(final boolean interacted, final boolean sendOff) {
+    private void setLineInteraction(final boolean interacted, final boolean checkConditions) {
         if (ratingEnabled) {
             lineChartInteracted = interacted;
             preferences.setRatingLineInteracted(interacted);
 
-            if (sendOff)
+            if (checkConditions)
                 checkSatisfiedConditions();
 
             Logger.log();
@@ -106,7 +106,7 @@ public final class RatingModel {
 
 
     public final void setPieInteraction(final boolean interacted) {
-        if (ratingEnabled && ratingEnabled) {
+        if (ratingEnabled) {
             pieChartInteracted = interacted;
 
             preferences.setRatingPieInteracted(interacted);
