@@ -261,10 +261,10 @@ public final class AppPreferences {
 
     /**
      * Saves the status that tells if the user interacted with the line graph
-     * @param givenAnswerToQuestion status to save
+     * @param interacted status to save
      */
-    public final void setRatingLineInteracted(final boolean givenAnswerToQuestion) {
-        editor.putBoolean("rating_line_interaction", givenAnswerToQuestion);
+    public final void setRatingLineInteracted(final boolean interacted) {
+        editor.putBoolean("rating_line_interaction", interacted);
         editor.commit();
     }
 
