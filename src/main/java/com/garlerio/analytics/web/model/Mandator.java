@@ -40,9 +40,9 @@ public enum Mandator {
      */
     public static Mandator fromCode(final String code) {
         if (code != null) {
-            for (Mandator currency : Mandator.values()) {
-                if (currency.code.equals(code)) {
-                    return currency;
+            for (Mandator mandator : Mandator.values()) {
+                if (mandator.code.equals(code)) {
+                    return mandator;
                 }
             }
         }

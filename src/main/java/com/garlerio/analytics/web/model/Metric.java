@@ -42,8 +42,8 @@ public enum Metric {
 
     private final boolean visible;
 
-    Metric(boolean v) {
-        this.visible = v;
+    Metric(boolean visible) {
+        this.visible = visible;
     }
 
     public final boolean getVisible() {
