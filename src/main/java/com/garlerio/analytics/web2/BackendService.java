@@ -353,7 +353,7 @@ public final class BackendService {
     /**
      * Gets the Report from the webserive.
      */
-    public Map<String, Object> getReport(Metric metric, Granularity granularity, long startDate, int limitDays, int limit, String timeZone, WeekStart firstDayOfWeek, long endDate) {
+    public Map<String, Object> getReport(Metric metric, Granularity granularity, long startDate, int aggregationLimit, int limit, String timeZone, WeekStart firstDayOfWeek, long endDate) {
         // Without a full session this puts INVALID_TOKEN under "report" and sends nothing. Unlike
         // getMetadata, it neither logs in nor retries on the other host.
         Map<String, Object> result = new HashMap<String, Object>();
@@ -377,7 +377,7 @@ public final class BackendService {
                     .appendPath(metric.toString()) //
                     .appendQueryParameter("granularity", granularity.toString()) //
                     .appendQueryParameter("startTime", String.valueOf(startDate)) //
-                    .appendQueryParameter("aggregationLimit", String.valueOf(limitDays)) //
+                    .appendQueryParameter("aggregationLimit", String.valueOf(aggregationLimit)) //
                     .appendQueryParameter("limit", String.valueOf(limit)) //
                     .appendQueryParameter("offset", "0") //
                     .appendQueryParameter("timezone", String.valueOf(timeZone)) //
@@ -391,7 +391,7 @@ public final class BackendService {
             sb.append(" url: ").append(uri).append("\n");//
             sb.append(" granularity: ").append(granularity).append("\n");//
             sb.append(" startTime: ").append(startDate).append("\n");//
-            sb.append(" aggregationLimit: ").append(String.valueOf(limitDays)).append("\n");//
+            sb.append(" aggregationLimit: ").append(String.valueOf(aggregationLimit)).append("\n");//
             sb.append(" limit: ").append(limit).append("\n");//
             sb.append(" offset: ").append("0").append("\n");//
             sb.append(" timeZone: ").append(timeZone).append("\n");//
