@@ -249,7 +249,7 @@ public final class BackendService {
                 // With baseUrl cleared, the next login picks a host by time zone again.
                 this.baseUrl = null;
 
-                storage.setWebserviceUrl((String) null);
+                storage.setWebserviceUrl(null);
             }
         } else {
             result = ResponseCode.INVALID_TOKEN;
@@ -337,8 +337,7 @@ public final class BackendService {
             }
         }
 
-        Mandator mandator = Mandator.fromCode(mandatorValue);
-        return mandator;
+        return Mandator.fromCode(mandatorValue);
     }
 
     /**
