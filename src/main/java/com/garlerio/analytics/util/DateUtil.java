@@ -36,7 +36,7 @@ public final class DateUtil {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
 		// drop the milliseconds
-		cal.setTimeInMillis((long) (cal.getTimeInMillis() / 1000) * 1000);
+		cal.setTimeInMillis(cal.getTimeInMillis() / 1000 * 1000);
 		cal.getTime();
     }
 }
