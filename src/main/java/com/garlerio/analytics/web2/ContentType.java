@@ -25,9 +25,9 @@ final class ContentType {
         }
         // The mime type is everything before the first ';', untrimmed. A charset is looked up only
         // when a ';' is present, and the first match wins.
-        final int indexOfCharset = headerValue.indexOf(";");
-        if(indexOfCharset != -1){
-            mimeType = headerValue.substring(0, indexOfCharset);
+        final int indexOfSemicolon = headerValue.indexOf(";");
+        if(indexOfSemicolon != -1){
+            mimeType = headerValue.substring(0, indexOfSemicolon);
             Matcher m = charsetPattern.matcher(headerValue);
             while(m.find()){
                 charset = m.group(1);
