@@ -74,9 +74,9 @@ final class HttpHelper {
     /**
      * Returns null when the request cannot be executed. Headers may be null.
      */
-    public static Map delete(String mUrl, Map httpHeaders){
+    public static Map delete(String url, Map httpHeaders){
         Logger.logCall();
-        HttpDelete delete = new HttpDelete(mUrl);
+        HttpDelete delete = new HttpDelete(url);
         Map<String, Object> responseMap = null;
         HttpClient httpclient = newHttpClient();
         addHeaders(httpHeaders, delete);
@@ -95,20 +95,20 @@ final class HttpHelper {
     }
 
     /**
-     * eventsMap must not be null, because its key set is read before any request is made. Entries
+     * bodyMap must not be null, because its key set is read before any request is made. Entries
      * that JSONObject rejects are printed and left out of the body.
      */
-    public static Map post(String mUrl, Map httpHeaders, Map eventsMap) {
+    public static Map post(String url, Map httpHeaders, Map bodyMap) {
         Logger.logCall();
         Map<String, Object> responseMap = null;
-        HttpPost httppost = new HttpPost(mUrl);
+        HttpPost httppost = new HttpPost(url);
         JSONObject obj = new JSONObject();
-        Set<String> keySet = eventsMap.keySet();
+        Set<String> keySet = bodyMap.keySet();
 
         /*Create request object*/
         for (String key : keySet) {
             try {
-                obj.put(key, eventsMap.get(key));
+                obj.put(key, bodyMap.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -159,12 +159,12 @@ final class HttpHelper {
     /**
      * Returns null when the request cannot be executed. Headers may be null.
      */
-    public static Map get (String mUrl, Map httpHeaders) {
+    public static Map get (String url, Map httpHeaders) {
         Logger.logCall();
         Map<String, Object> responseMap = null;
 
         /*Create request object*/
-        HttpGet httpGet = new HttpGet(mUrl);
+        HttpGet httpGet = new HttpGet(url);
         HttpClient httpclient = newHttpClient();
         addHeaders(httpHeaders, httpGet);
 
