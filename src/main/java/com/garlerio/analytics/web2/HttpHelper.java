@@ -118,8 +118,7 @@ final class HttpHelper {
         try {
             // The body is the JSON text encoded as UTF-8 bytes. If encoding fails, the request is
             // sent without a body.
-            ByteArrayEntity me = new ByteArrayEntity(obj.toString().getBytes("UTF8"));
-            httppost.setEntity(me);
+            httppost.setEntity(new ByteArrayEntity(obj.toString().getBytes("UTF8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
