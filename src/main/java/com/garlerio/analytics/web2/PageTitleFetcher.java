@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public final class PageTitleFetcher {
     //matches Page Titles between <title></title> XML tags.
     private static final Pattern titlePattern = Pattern.compile("\\<title>(.*)\\</title>",Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-    private static int redirectCode = 302;
+    private static int redirectCode = HttpURLConnection.HTTP_MOVED_TEMP;
     private static int maxRedirects = 10;
 
     /**
