@@ -3,6 +3,7 @@ package com.garlerio.analytics.fragments;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +31,12 @@ public class AboutDetailsFragment extends Fragment {
     }
 
     /**
-     * Key code 4 is Android's back key, which is consumed by selecting tab 7. The listener is only
+     * The back key is consumed by selecting tab 7. The listener is only
      * assigned on tablets, so this must only be called there.
      */
-    public final boolean handleBackKey(int i) {
+    public final boolean handleBackKey(int keyCode) {
         boolean flag = true;
-        if(i == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             listener.onTabSelected(7);
         } else {
             flag = false;

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,12 +121,12 @@ public class AboutFragment extends Fragment {
     }
 
     /**
-     * Back key (code 4) selects tab 4. The listener is only set in dual-pane mode, so this must
+     * The back key selects tab 4. The listener is only set in dual-pane mode, so this must
      * only be called on tablets.
      */
-    public final boolean handleBackKey(int i) {
+    public final boolean handleBackKey(int keyCode) {
         boolean flag = true;
-        if(i == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             listener.onTabSelected(4);
         } else {
             flag = false;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +48,9 @@ public class AnalyticsChartWebFragment extends Fragment {
      * Back key selects tab 2 and passes state_normal back, so the receiving tab gets the flag this
      * page was opened with.
      */
-    public final boolean handleBackKey(int i) {
+    public final boolean handleBackKey(int keyCode) {
         boolean flag = true;
-        if(i == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("state_normal", isNormalState);
             listener.onTabSelected(2, bundle);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,11 +111,11 @@ public class AnalyticsWebFragment extends Fragment {
     }
 
     /**
-     * Back key (code 4) selects tab 7. The listener exists only in dual-pane mode.
+     * The back key selects tab 7. The listener exists only in dual-pane mode.
      */
-    public final boolean handleBackKey(int i) {
+    public final boolean handleBackKey(int keyCode) {
         boolean flag = true;
-        if(i == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.listener.onTabSelected(7);
         } else {
             flag = false;

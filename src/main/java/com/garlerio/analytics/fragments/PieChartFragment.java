@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -467,12 +468,12 @@ public class PieChartFragment extends ChartFragment
   }
 
   /**
-   * 4 is KeyEvent.KEYCODE_BACK. Returns true only when an expanded numeric view was collapsed.
+   * Returns true only when an expanded numeric view was collapsed.
    */
   public final boolean handleBackKey(int keyCode)
   {
     boolean result = false;
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       ViewFlipper flipper = currentFlipper();
       if (isTablet)
