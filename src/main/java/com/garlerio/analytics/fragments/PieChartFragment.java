@@ -1,5 +1,6 @@
 package com.garlerio.analytics.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -126,8 +127,7 @@ public class PieChartFragment extends ChartFragment
   {
     // Full width, wrapped height and weight 0.33, so the three tabs split the row about evenly.
     // One instance is shared by every tab view.
-    LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(-1, -2, 0.33F);
-    tabLayoutParams = tmpParams;
+    tabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.33F);
   }
 
   /**
@@ -179,7 +179,7 @@ public class PieChartFragment extends ChartFragment
         numericPieChartView.setData(chartData);
         numericPieChartView.setShowingOthers(!stateNormal);
       }
-      new LinearLayout.LayoutParams(-1, 0, 1.0F);
+      new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
       pieChartView.requestLayout();
       flipper.addView(chartContainer);
       chartContainer.setPieChartView(pieChartView);
@@ -224,11 +224,11 @@ public class PieChartFragment extends ChartFragment
       {
         if (numGraphicSwitch != null)
           numGraphicSwitch.setSelected(true);
-        // 8 is View.GONE. The cursor and info box belong to the pie, so they are removed from
-        // layout in numeric mode.
-        cursorImage.setVisibility(8);
-        cursorShadowImage.setVisibility(8);
-        chartInfoLayout.setVisibility(8);
+        // The cursor and info box belong to the pie, so they are removed from layout in numeric
+        // mode.
+        cursorImage.setVisibility(View.GONE);
+        cursorShadowImage.setVisibility(View.GONE);
+        chartInfoLayout.setVisibility(View.GONE);
       }
     }
     flipper.setTag(granularity);
@@ -300,12 +300,12 @@ public class PieChartFragment extends ChartFragment
 
   static void hideTabDividers(PieChartFragment fragment)
   {
-    // 4 is View.INVISIBLE, so the divider keeps its space and the tab does not shift.
+    // Hidden as INVISIBLE, so the divider keeps its space and the tab does not shift.
     for (int i = 0; i < fragment.tabHost.getTabWidget().getChildCount(); i++)
     {
       View tab = fragment.tabHost.getTabWidget().getChildAt(i);
       if (tab.findViewById(R.id.tabSelectedDivider) != null)
-        tab.findViewById(R.id.tabSelectedDivider).setVisibility(4);
+        tab.findViewById(R.id.tabSelectedDivider).setVisibility(View.INVISIBLE);
     }
   }
 
@@ -361,8 +361,7 @@ public class PieChartFragment extends ChartFragment
   private void addTab(String tabName, int tabOrderNo, int selectedTabOrderNo)
   {
     tabHost.getContext();
-    // Same key as Context.LAYOUT_INFLATER_SERVICE.
-    LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflated without a parent, so the layout params are set by hand on the next line.
     View view = inflater.inflate(R.layout.tabs_bg, null);
     view.setLayoutParams(tabLayoutParams);
@@ -372,7 +371,7 @@ public class PieChartFragment extends ChartFragment
     if (tabOrderNo == selectedTabOrderNo)
     {
       TextView tabSelectedDivider = (TextView)view.findViewById(R.id.tabSelectedDivider);
-      tabSelectedDivider.setVisibility(0);
+      tabSelectedDivider.setVisibility(View.VISIBLE);
     }
     // setContent(this) makes TabHost call createTabContent with this tag when the tab's content is
     // needed.
@@ -452,7 +451,7 @@ public class PieChartFragment extends ChartFragment
     // Tablets hide the switch, since their container holds the pie and the numeric view together.
     if (numGraphicSwitch != null)
       if (isTablet)
-        numGraphicSwitch.setVisibility(8);
+        numGraphicSwitch.setVisibility(View.GONE);
       else
         numGraphicSwitch.setOnClickListener(switchClickListener);
     if ((metricsSpinner != null) && (isAdded()))

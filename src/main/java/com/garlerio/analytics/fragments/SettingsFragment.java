@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -82,14 +81,14 @@ public class SettingsFragment extends Fragment
       // home button.
       if (isTablet)
       {
-    	((ImageView)headerBar.findViewById(R.id.analyticsHomeButton)).setVisibility(8);
-    	((ImageView)headerBar.findViewById(R.id.barDivider)).setVisibility(8);
+    	headerBar.findViewById(R.id.analyticsHomeButton).setVisibility(View.GONE);
+    	headerBar.findViewById(R.id.barDivider).setVisibility(View.GONE);
       }
       else
       {
     	((TextView)headerBar.findViewById(R.id.analyticsHeaderName)).setText(getResources().getString(R.string.settings_title));
     	((TextView)headerBar.findViewById(R.id.analyticsHeaderName)).setTypeface(regularTypeface);
-    	((ImageView)headerBar.findViewById(R.id.analyticsHomeButton)).setOnClickListener(new SettingsClickListener(this));
+    	headerBar.findViewById(R.id.analyticsHomeButton).setOnClickListener(new SettingsClickListener(this));
       }
     }
     ViewGroup root = (ViewGroup)rootView.findViewById(R.id.root_layout);
