@@ -61,28 +61,24 @@ public class DashboardFragment extends Fragment {
             fragment.numberOfVisitorsItem.refreshDelayed();
             fragment.mostPopularPagesItem.cancelPending();
             fragment.originOfTrafficItem.cancelPending();
-            DashElementItem selectedItem = fragment.numberOfVisitorsItem;
             fragment.dashboardData.setCurrentItemIndex(1);
         } else if (item.getId() == fragment.numberOfVisitorsItem.getId()) {
             fragment.pageImpressionsItem.cancelPending();
             fragment.numberOfVisitorsItem.cancelPending();
             fragment.mostPopularPagesItem.refreshDelayed();
             fragment.originOfTrafficItem.cancelPending();
-            DashElementItem selectedItem = fragment.mostPopularPagesItem;
             fragment.dashboardData.setCurrentItemIndex(2);
         } else if (item.getId() == fragment.mostPopularPagesItem.getId()) {
             fragment.pageImpressionsItem.cancelPending();
             fragment.numberOfVisitorsItem.cancelPending();
             fragment.mostPopularPagesItem.cancelPending();
             fragment.originOfTrafficItem.refreshDelayed();
-            DashElementItem selectedItem = fragment.originOfTrafficItem;
             fragment.dashboardData.setCurrentItemIndex(3);
         } else if (item.getId() == fragment.originOfTrafficItem.getId()) {
             fragment.pageImpressionsItem.refreshDelayed();
             fragment.numberOfVisitorsItem.cancelPending();
             fragment.mostPopularPagesItem.cancelPending();
             fragment.originOfTrafficItem.cancelPending();
-            DashElementItem selectedItem = fragment.pageImpressionsItem;
             fragment.dashboardData.setCurrentItemIndex(0);
         }
     }
@@ -165,28 +161,24 @@ public class DashboardFragment extends Fragment {
                 numberOfVisitorsItem.refreshDelayed();
                 mostPopularPagesItem.cancelPending();
                 originOfTrafficItem.cancelPending();
-                DashElementItem selectedItem = numberOfVisitorsItem;
                 dashboardData.setCurrentItemIndex(1);
             } else if (lastIndex == 2) {
                 pageImpressionsItem.cancelPending();
                 numberOfVisitorsItem.cancelPending();
                 mostPopularPagesItem.refreshDelayed();
                 originOfTrafficItem.cancelPending();
-                DashElementItem selectedItem = mostPopularPagesItem;
                 dashboardData.setCurrentItemIndex(2);
             } else if (lastIndex == 3) {
                 pageImpressionsItem.cancelPending();
                 numberOfVisitorsItem.cancelPending();
                 mostPopularPagesItem.cancelPending();
                 originOfTrafficItem.refreshDelayed();
-                DashElementItem selectedItem = originOfTrafficItem;
                 dashboardData.setCurrentItemIndex(3);
             } else if (lastIndex == 0) {
                 pageImpressionsItem.refreshDelayed();
                 numberOfVisitorsItem.cancelPending();
                 mostPopularPagesItem.cancelPending();
                 originOfTrafficItem.cancelPending();
-                DashElementItem selectedItem = pageImpressionsItem;
                 dashboardData.setCurrentItemIndex(0);
 
             }
