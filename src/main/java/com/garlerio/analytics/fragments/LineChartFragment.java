@@ -414,8 +414,8 @@ public class LineChartFragment extends ChartFragment
 				((NumericLineGraphView) getCurrentFlipper().getCurrentView())
 						.setChartData(chartData);
 				// This listener replaces the one set in createFlipper.
-				LineChartSecondTouchListener touchListener =
-						new LineChartSecondTouchListener(this);
+				LineChartTouchListener touchListener =
+						new LineChartTouchListener(this);
 				((NumericLineGraphView) getCurrentFlipper().getCurrentView())
 						.setOnTouchListener(touchListener);
 			}
