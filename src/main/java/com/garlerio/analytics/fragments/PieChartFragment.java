@@ -103,7 +103,7 @@ public class PieChartFragment extends ChartFragment
   Animation slideOutAnimation;
   Animation fadeInAnimation;
   Animation fadeOutAnimation;
-  private final View.OnClickListener switchClickListener = new PieChartClickListener(this);
+  private final View.OnClickListener switchClickListener = new PieChartToggleClickListener(this);
 
   ImageButton numGraphicSwitch;
   /**
@@ -579,7 +579,7 @@ public class PieChartFragment extends ChartFragment
     viewFlipper.requestLayout();
     viewFlipper.invalidate();
     // Runs later on the UI thread, after this flipper has been handed back to TabHost.
-    viewFlipper.post(new PieChartUpdateRunnable(this, viewFlipper));
+    viewFlipper.post(new PieChartHintRunnable(this, viewFlipper));
     return viewFlipper;
   }
 

@@ -14,11 +14,11 @@ import com.garlerio.analytics.web.model.Granularity;
  * Toggles the current tab between the pie chart and the numeric view and stores the chosen display
  * mode.
  */
-final class PieChartClickListener implements View.OnClickListener {
+final class PieChartToggleClickListener implements View.OnClickListener {
 
 	private PieChartFragment fragment;
 
-	PieChartClickListener(PieChartFragment fragment) {
+	PieChartToggleClickListener(PieChartFragment fragment) {
 		this.fragment = fragment;
 	}
 	

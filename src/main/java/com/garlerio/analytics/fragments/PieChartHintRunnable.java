@@ -6,15 +6,15 @@ import android.widget.ViewFlipper;
 import com.garlerio.analytics.charts.PieChartView;
 
 /**
- * Passes the pie's computed center to the fragment, but only while a PieChartView is the flipper's
+ * Opens the pie hint with the pie's computed center, but only while a PieChartView is the flipper's
  * current view.
  */
-final class PieChartUpdateRunnable implements Runnable {
+final class PieChartHintRunnable implements Runnable {
 	
 	private PieChartFragment fragment;
 	private ViewFlipper flipper;
 
-	PieChartUpdateRunnable(PieChartFragment fragment, ViewFlipper flipper) {
+	PieChartHintRunnable(PieChartFragment fragment, ViewFlipper flipper) {
 		this.fragment = fragment;
 		this.flipper = flipper;
 	}
@@ -25,7 +25,7 @@ final class PieChartUpdateRunnable implements Runnable {
 		View v = this.flipper.getCurrentView();
 		if (v instanceof PieChartView) {
 		    center = ((PieChartView) v).computeCenter();
-			// A null result or an x of 0 leaves the fragment's center unchanged.
+			// A null result or an x of 0 opens no hint.
 			if (center != null && center[0] != 0.0F) {
 			    PieChartFragment.showPieHintIfNeeded(this.fragment, center);
 			}
