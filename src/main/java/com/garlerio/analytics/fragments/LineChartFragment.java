@@ -65,7 +65,7 @@ public class LineChartFragment extends ChartFragment
 	private NumericLineChartLayout chartContainer;
 	private View rootView;
 	Typeface boldTypeface, regularTypeface;
-	int initialTab;
+	int lastTab;
 	private static final LinearLayout.LayoutParams tabLayoutParams;
 	private HashMap rangeSelections; //NOPMD
 
@@ -527,7 +527,7 @@ public class LineChartFragment extends ChartFragment
 
 		tabHost.setCurrentTab(selectedTab);
 		currentTabView = tabHost.getCurrentView();
-		initialTab = selectedTab;
+		lastTab = selectedTab;
 
 		tabHost.setOnTabChangedListener(tabChangeListener);
 		// This read comes after the tabs are added and selected, because building tab content can

@@ -47,12 +47,12 @@ final class LineChartTabListener implements TabHost.OnTabChangeListener {
 	        	this.fragment.showSelection(point);	        	
 	        }
         }
-		// The slide runs only while the numeric view is showing. initialTab holds the previous
+		// The slide runs only while the numeric view is showing. lastTab holds the previous
 		// tab: 0→1, 1→2 and 2→0 slide left; 1→0, 2→1 and 0→2 slide right.
 		if(flipper.getCurrentView() instanceof NumericLineGraphView) {
 			View nextView = this.fragment.tabHost.getCurrentView();
 			// Moving forward (including the wrap from the last tab to the first) slides to the left
-			if ((this.fragment.tabHost.getCurrentTab() > this.fragment.initialTab && !(this.fragment.tabHost.getCurrentTab() == 2 && this.fragment.initialTab == 0)) || (this.fragment.tabHost.getCurrentTab() == 0 && this.fragment.initialTab == 2)) {
+			if ((this.fragment.tabHost.getCurrentTab() > this.fragment.lastTab && !(this.fragment.tabHost.getCurrentTab() == 2 && this.fragment.lastTab == 0)) || (this.fragment.tabHost.getCurrentTab() == 0 && this.fragment.lastTab == 2)) {
 			    if (this.fragment.currentTabView != null) {
 					this.fragment.swipeInAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_out_left);
 					this.fragment.swipeInAnimation.setDuration(600);
@@ -73,7 +73,7 @@ final class LineChartTabListener implements TabHost.OnTabChangeListener {
 			}
 			// The new tab becomes the reference for the next direction check.
 			this.fragment.currentTabView = nextView;
-			this.fragment.initialTab = this.fragment.tabHost.getCurrentTab();
+			this.fragment.lastTab = this.fragment.tabHost.getCurrentTab();
 		}
 		
     	if (aTabId.equals(LineChartFragment.weekTabTag)) {

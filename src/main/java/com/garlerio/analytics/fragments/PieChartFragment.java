@@ -77,7 +77,7 @@ public class PieChartFragment extends ChartFragment
   private View rootView;
   View tabContentView;
   TabHost tabHost;
-  int selectedGranularity;
+  int lastTab;
   private PieChartView pieChartView;
   private NumericPieChartView numericPieChartView;
   private TabHost.OnTabChangeListener tabChangeListener = new PieChartTabListener(this);
@@ -561,16 +561,16 @@ public class PieChartFragment extends ChartFragment
   }
 
   @Override
-  public View createTabContent(String arg0)
+  public View createTabContent(String tag)
   {
     ViewFlipper viewFlipper;
-    if (arg0.equals(lastMonthLabel))
+    if (tag.equals(lastMonthLabel))
     {
       viewFlipper = createChartFlipper(Granularity.MONTH);
     }
     else
     {
-      if (arg0.equals(lastYearLabel))
+      if (tag.equals(lastYearLabel))
         viewFlipper = createChartFlipper(Granularity.YEAR);
       else
         viewFlipper = createChartFlipper(Granularity.WEEK);
@@ -670,8 +670,7 @@ public class PieChartFragment extends ChartFragment
     addTab(lastYearLabel, 2, tabIndex);
     tabHost.setCurrentTab(tabIndex);
     tabContentView = tabHost.getCurrentView();
-    // Holds the tab index 0 to 2, not a Granularity.
-    selectedGranularity = tabIndex;
+    lastTab = tabIndex;
     // Attached after setCurrentTab, so the initial selection does not reach the listener.
     tabHost.setOnTabChangedListener(tabChangeListener);
     // Read after setCurrentTab has built the selected tab, so it reflects any selection made there
@@ -706,23 +705,23 @@ public class PieChartFragment extends ChartFragment
   {
     super.onStart();
     DataUpdateRegistry.register(this);
-    ViewFlipper flipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
-    if ((flipper != null) && ((flipper.getChildAt(0) instanceof ChartView)))
+    ViewFlipper weekFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
+    if ((weekFlipper != null) && ((weekFlipper.getChildAt(0) instanceof ChartView)))
     {
-      ((ChartView)flipper.getChildAt(0)).setPaused(false);
-      ((ChartView)flipper.getChildAt(0)).redraw();
+      ((ChartView)weekFlipper.getChildAt(0)).setPaused(false);
+      ((ChartView)weekFlipper.getChildAt(0)).redraw();
     }
-    ViewFlipper flipper2 = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
-    if ((flipper2 != null) && ((flipper2.getChildAt(0) instanceof ChartView)))
+    ViewFlipper monthFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
+    if ((monthFlipper != null) && ((monthFlipper.getChildAt(0) instanceof ChartView)))
     {
-      ((ChartView)flipper2.getChildAt(0)).setPaused(false);
-      ((ChartView)flipper2.getChildAt(0)).redraw();
+      ((ChartView)monthFlipper.getChildAt(0)).setPaused(false);
+      ((ChartView)monthFlipper.getChildAt(0)).redraw();
     }
-    ViewFlipper flipper3 = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
-    if ((flipper3 != null) && ((flipper3.getChildAt(0) instanceof ChartView)))
+    ViewFlipper yearFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
+    if ((yearFlipper != null) && ((yearFlipper.getChildAt(0) instanceof ChartView)))
     {
-      ((ChartView)flipper3.getChildAt(0)).setPaused(false);
-      ((ChartView)flipper3.getChildAt(0)).redraw();
+      ((ChartView)yearFlipper.getChildAt(0)).setPaused(false);
+      ((ChartView)yearFlipper.getChildAt(0)).redraw();
     }
   }
 
@@ -733,15 +732,15 @@ public class PieChartFragment extends ChartFragment
     // Pauses the pie views of built tabs, mirroring the unpause in onStart.
     DataUpdateRegistry.unregister(this);
     Logger.flush();
-    ViewFlipper flipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
-    if ((flipper != null) && ((flipper.getChildAt(0) instanceof ChartView)))
-      ((ChartView)flipper.getChildAt(0)).setPaused(true);
-    ViewFlipper flipper2 = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
-    if ((flipper2 != null) && ((flipper2.getChildAt(0) instanceof ChartView)))
-      ((ChartView)flipper2.getChildAt(0)).setPaused(true);
-    ViewFlipper flipper3 = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
-    if ((flipper3 != null) && ((flipper3.getChildAt(0) instanceof ChartView)))
-      ((ChartView)flipper3.getChildAt(0)).setPaused(true);
+    ViewFlipper weekFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
+    if ((weekFlipper != null) && ((weekFlipper.getChildAt(0) instanceof ChartView)))
+      ((ChartView)weekFlipper.getChildAt(0)).setPaused(true);
+    ViewFlipper monthFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
+    if ((monthFlipper != null) && ((monthFlipper.getChildAt(0) instanceof ChartView)))
+      ((ChartView)monthFlipper.getChildAt(0)).setPaused(true);
+    ViewFlipper yearFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
+    if ((yearFlipper != null) && ((yearFlipper.getChildAt(0) instanceof ChartView)))
+      ((ChartView)yearFlipper.getChildAt(0)).setPaused(true);
     // Reset requests not consumed before stopping are discarded.
     if (pendingRefresh != null)
     {

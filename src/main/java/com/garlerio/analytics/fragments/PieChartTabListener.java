@@ -28,12 +28,12 @@ final class PieChartTabListener implements TabHost.OnTabChangeListener {
 	    	
 		PieChartFragment.hideTabDividers(this.fragment);
 
-    	// selectedGranularity holds the previous tab index. 0→1, 1→2 and 2→0 slide left; every
+    	// lastTab holds the previous tab index. 0→1, 1→2 and 2→0 slide left; every
     	// other change slides right.
     	if(this.fragment.numGraphicSwitch != null && this.fragment.numGraphicSwitch.isSelected()) {
     		View nextView = this.fragment.tabHost.getCurrentView();
     		// Moving forward (including the wrap from the last tab to the first) slides to the left
-    		if ((this.fragment.tabHost.getCurrentTab() > this.fragment.selectedGranularity && !(this.fragment.tabHost.getCurrentTab() == 2 && this.fragment.selectedGranularity == 0)) || (this.fragment.tabHost.getCurrentTab() == 0 && this.fragment.selectedGranularity == 2)) {
+    		if ((this.fragment.tabHost.getCurrentTab() > this.fragment.lastTab && !(this.fragment.tabHost.getCurrentTab() == 2 && this.fragment.lastTab == 0)) || (this.fragment.tabHost.getCurrentTab() == 0 && this.fragment.lastTab == 2)) {
     		    if (this.fragment.tabContentView != null) {
     				this.fragment.slideInAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_out_left);
     				this.fragment.slideInAnimation.setDuration(600);
@@ -54,7 +54,7 @@ final class PieChartTabListener implements TabHost.OnTabChangeListener {
     		}
     		// The new tab becomes the reference for the next direction check.
     		this.fragment.tabContentView = nextView;
-    		this.fragment.selectedGranularity = this.fragment.tabHost.getCurrentTab();
+    		this.fragment.lastTab = this.fragment.tabHost.getCurrentTab();
     	}	    	
 
     	if (aTabId.equals(PieChartFragment.lastWeekLabel)) {
