@@ -56,7 +56,7 @@ public class LineChartFragment extends ChartFragment
 	int metricsIndex;
 	AppPreferences analyticsSettings;
 	GestureDetector gestureDetector;
-	Animation swipeInAnimation, swipeOutAnimation, slideOutAnimation, slideInAnimation;
+	Animation slideOutLeftAnimation, slideInLeftAnimation, slideInRightAnimation, slideOutRightAnimation;
 	boolean isTablet;
 	ChartCache preferences;
 	AnalyticsBaseActivity activity;

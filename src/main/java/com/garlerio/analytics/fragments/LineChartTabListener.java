@@ -54,21 +54,21 @@ final class LineChartTabListener implements TabHost.OnTabChangeListener {
 			// Moving forward (including the wrap from the last tab to the first) slides to the left
 			if ((this.fragment.tabHost.getCurrentTab() > this.fragment.lastTab && !(this.fragment.tabHost.getCurrentTab() == 2 && this.fragment.lastTab == 0)) || (this.fragment.tabHost.getCurrentTab() == 0 && this.fragment.lastTab == 2)) {
 			    if (this.fragment.currentTabView != null) {
-					this.fragment.swipeInAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_out_left);
-					this.fragment.swipeInAnimation.setDuration(600);
-					this.fragment.swipeOutAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_in_left);
-					this.fragment.swipeOutAnimation.setDuration(600);
-					this.fragment.currentTabView.setAnimation(this.fragment.swipeInAnimation);
-					nextView.setAnimation(this.fragment.swipeOutAnimation);
+					this.fragment.slideOutLeftAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_out_left);
+					this.fragment.slideOutLeftAnimation.setDuration(600);
+					this.fragment.slideInLeftAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_in_left);
+					this.fragment.slideInLeftAnimation.setDuration(600);
+					this.fragment.currentTabView.setAnimation(this.fragment.slideOutLeftAnimation);
+					nextView.setAnimation(this.fragment.slideInLeftAnimation);
 			    }
 			} else {
 			    if (this.fragment.currentTabView != null) {
-					this.fragment.slideInAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_out_right);
-					this.fragment.slideInAnimation.setDuration(600);
-					this.fragment.slideOutAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_in_right);
-					this.fragment.slideOutAnimation.setDuration(600);
-					this.fragment.currentTabView.setAnimation(this.fragment.slideInAnimation);
-					nextView.setAnimation(this.fragment.slideOutAnimation);
+					this.fragment.slideOutRightAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_out_right);
+					this.fragment.slideOutRightAnimation.setDuration(600);
+					this.fragment.slideInRightAnimation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.slide_in_right);
+					this.fragment.slideInRightAnimation.setDuration(600);
+					this.fragment.currentTabView.setAnimation(this.fragment.slideOutRightAnimation);
+					nextView.setAnimation(this.fragment.slideInRightAnimation);
 			    }
 			}
 			// The new tab becomes the reference for the next direction check.

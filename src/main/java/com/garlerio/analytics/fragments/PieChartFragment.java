@@ -99,10 +99,10 @@ public class PieChartFragment extends ChartFragment
   RelativeLayout chartInfoLayout;
   private Spinner metricsSpinner;
   private ChartSeries chartData;
-  Animation slideInAnimation;
-  Animation slideOutAnimation;
-  Animation fadeInAnimation;
-  Animation fadeOutAnimation;
+  Animation slideOutLeftAnimation;
+  Animation slideInLeftAnimation;
+  Animation slideOutRightAnimation;
+  Animation slideInRightAnimation;
   private final View.OnClickListener switchClickListener = new PieChartToggleClickListener(this);
 
   ImageButton numGraphicSwitch;
