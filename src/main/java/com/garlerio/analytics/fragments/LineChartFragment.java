@@ -240,19 +240,19 @@ public class LineChartFragment extends ChartFragment
 			// On a tablet each tab has its own layout, so the text views are looked up in the
 			// current flipper's view. On a phone the fields point into the shared root view.
 			if (isTablet) {
-				TextView infoText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				TextView infoText = (TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_selection_info);
 				if (infoText != null) {
 					infoText.setText(NumberFormats.decimalFormat.format(point.getEntry().getValue()));
 					infoText.invalidate();
 				}
-				TextView dateText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				TextView dateText = (TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_selection_date);
 				if (dateText != null) {
 					dateText.setText(DateUtils.formatDateTime(activity, point.getEntry().getTimestamp(), 131122));
 					dateText.invalidate();
 				}
-				TextView dayNameText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				TextView dayNameText = (TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_selection_dayname);
 				if (dayNameText != null) {
 					Calendar calendar = Calendar.getInstance();
@@ -261,7 +261,7 @@ public class LineChartFragment extends ChartFragment
 							DateUtils.LENGTH_LONG).toUpperCase());
 					dayNameText.invalidate();
 				}
-				((TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				((TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_value_measurement_text))
 						.setText(metricsIndex == 0 ?
 								getResources().getString(R.string.chart_popular_infobox2_text).toUpperCase() : getResources()
@@ -317,19 +317,15 @@ public class LineChartFragment extends ChartFragment
 	}
 
 	final ViewFlipper getCurrentFlipper() {
-		ViewFlipper activeFlipper;
 		// Tab positions 0, 1 and 2 must match the order of the addTab calls in onCreateView. Any
 		// other position returns null, which the callers dereference.
 		switch (tabHost.getCurrentTab()) {
 			case 0:
-				activeFlipper = (ViewFlipper) tabHost.findViewWithTag(Granularity.WEEK);
-				return activeFlipper;
+				return (ViewFlipper) tabHost.findViewWithTag(Granularity.WEEK);
 			case 1:
-				activeFlipper = (ViewFlipper) tabHost.findViewWithTag(Granularity.MONTH);
-				return activeFlipper;
+				return (ViewFlipper) tabHost.findViewWithTag(Granularity.MONTH);
 			case 2:
-				activeFlipper = (ViewFlipper) tabHost.findViewWithTag(Granularity.YEAR);
-				return activeFlipper;
+				return (ViewFlipper) tabHost.findViewWithTag(Granularity.YEAR);
 			default:
 				break;
 		}
@@ -467,10 +463,10 @@ public class LineChartFragment extends ChartFragment
 		// A phone reads the metric and tab from the activity intent, with the metric defaulting to
 		// -1. A tablet reads them from the fragment arguments, defaulting both to 0.
 		if (!isTablet) {
-			Intent i = activity.getIntent();
-			metricsIndex = i
+			Intent intent = activity.getIntent();
+			metricsIndex = intent
 					.getIntExtra("metrics", -1);
-			selectedTab = i
+			selectedTab = intent
 					.getIntExtra("granularity", 0);
 		} else {
 			Bundle args = getArguments();

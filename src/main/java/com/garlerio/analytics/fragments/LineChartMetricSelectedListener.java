@@ -50,7 +50,7 @@ final class LineChartMetricSelectedListener implements OnItemSelectedListener {
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		// Do nothing	
 	}
 }

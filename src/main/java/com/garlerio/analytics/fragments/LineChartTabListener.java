@@ -95,7 +95,7 @@ final class LineChartTabListener implements TabHost.OnTabChangeListener {
 		// On tablets child 0 holds both the chart and the numeric graph, so both the selected
 		// point and the interval text are updated.
 		if (this.fragment.isTablet) {
-			if(((NumericLineChartLayout) flipper.getChildAt(0)) != null) {
+			if(flipper.getChildAt(0) != null) {
 				((NumericLineChartLayout) flipper.getChildAt(0)).getLineChart().startScroll();
 			} 
 			point = ((NumericLineChartLayout) flipper.getChildAt(0)).getLineChart().getSelectedPoint();
