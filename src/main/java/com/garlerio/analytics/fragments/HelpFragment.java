@@ -86,15 +86,13 @@ public class HelpFragment extends Fragment {
         }
 
         LinearLayout headerLayout = (LinearLayout) rootView.findViewById(R.id.analyticsHeaderBar);
-        // This is the same tablet check as isWideLayout.
-        final boolean isLanscape = AnalyticsBaseActivity.isTablet(hostActivity);
 
         if (headerLayout != null) {
             homeButton = (ImageButton) headerLayout.findViewById(R.id.analyticsHomeButton);
 
             // On wide layouts the home button and its divider are hidden and no back listener is
             // attached.
-            if (isLanscape) {
+            if (isWideLayout) {
                 homeButton.setVisibility(View.GONE);
                 ImageView divider = (ImageView) headerLayout.findViewById(R.id.barDivider);
                 divider.setVisibility(View.GONE);

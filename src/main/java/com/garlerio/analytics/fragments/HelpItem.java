@@ -40,7 +40,7 @@ final class HelpItem implements HelpListEntry {
 	/**
 	 * True until the item has passed its first layout pass.
 	 */
-	private boolean animating = true;
+	private boolean firstPass = true;
 	
 	/**
 	 * Hold the value of item height.
@@ -175,18 +175,18 @@ final class HelpItem implements HelpListEntry {
 	/**
 	 * Indicates if the item has not passed its first layout pass yet.
 	 * 
-	 * @return True until {@link #stopAnimating()} is called, otherwise false.
+	 * @return True until {@link #endFirstPass()} is called, otherwise false.
 	 */
-	public final boolean isAnimating() {
-		return animating;
+	public final boolean isFirstPass() {
+		return firstPass;
 	}
 	
 	/**
 	 * Marks the first layout pass of the item as done.
 	 */
-	public final void stopAnimating() {
+	public final void endFirstPass() {
 		// One-way as well: afterwards a collapse hides the row directly instead of measuring it
 		// first.
-		animating = false;
+		firstPass = false;
 	}
 }

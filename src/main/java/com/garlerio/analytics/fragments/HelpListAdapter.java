@@ -171,8 +171,8 @@ final class HelpListAdapter extends BaseAdapter {
 						helpItemBody.setText(helpItem.getBody());
 						// The first expanded draw ends the initial state, so a later collapse
 						// takes the plain collapse path below.
-						if (helpItem.isAnimating())
-							helpItem.stopAnimating();
+						if (helpItem.isFirstPass())
+							helpItem.endFirstPass();
 						// The first expansion measures the text after layout and stores the height
 						// in the item. Later ones reuse that height at once, without waiting for
 						// another layout pass.
@@ -194,9 +194,9 @@ final class HelpListAdapter extends BaseAdapter {
 					newConvertView.invalidate();
 				} else {
 					// A text item collapsed before its first layout pass gets its body set so the
-					// collapse listener can measure it and then hide it. After stopAnimating this
+					// collapse listener can measure it and then hide it. After endFirstPass this
 					// path is never taken again.
-					if (helpItem.isAnimating() && !helpItem.webContent) {
+					if (helpItem.isFirstPass() && !helpItem.webContent) {
 						if (!helpItem.isLoaded()) {
 							helpItemBody.setText(helpItem.getBody());
 							helpItemBody
@@ -205,7 +205,7 @@ final class HelpListAdapter extends BaseAdapter {
 									new HelpTextCollapseListener(this, helpItemBody, subtitleBarImage, helpItem, sectionContentHolder, indicatorImage, subtitleHolder));
 							helpItem.markLoaded();
 						}
-						helpItem.stopAnimating();
+						helpItem.endFirstPass();
 					} else {
 						// Plain collapse hides the body and subtitle bar and shows the open
 						// indicator. The stored height is kept for the next expansion.

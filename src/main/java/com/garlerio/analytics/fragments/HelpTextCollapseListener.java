@@ -18,7 +18,7 @@ final class HelpTextCollapseListener implements OnGlobalLayoutListener {
 	/**
 	 * The text body whose height is used.
 	 */
-	private TextView titleView = null;
+	private TextView bodyView = null;
 
 	/**
 	 * The section indicator image.
@@ -70,7 +70,7 @@ final class HelpTextCollapseListener implements OnGlobalLayoutListener {
 	 */
 	HelpTextCollapseListener(HelpListAdapter adapter, TextView textView, ImageView bar, HelpItem item, RelativeLayout layout, ImageView indicator, View subtitleBar) {
 		this.adapter = adapter;
-		this.titleView = textView;
+		this.bodyView = textView;
 		this.layout = layout;
 		this.indicator = indicator;
 		this.bar = bar;
@@ -90,7 +90,7 @@ final class HelpTextCollapseListener implements OnGlobalLayoutListener {
 			// The body is measured while still shown, before the content layout is hidden below,
 			// e.g. 300 − 16 = 284 px. The layout is requested only on a change, or every layout
 			// would request the next one.
-			int targetHeight = titleView.getHeight()
+			int targetHeight = bodyView.getHeight()
 					- padding;
 
 			if (bar.getLayoutParams().height != targetHeight) {

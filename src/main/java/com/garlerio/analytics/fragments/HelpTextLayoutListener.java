@@ -16,7 +16,7 @@ final class HelpTextLayoutListener implements OnGlobalLayoutListener {
 	/**
 	 * The text body whose height is used.
 	 */
-	private TextView titleView = null;
+	private TextView bodyView = null;
 
 	/**
 	 * The related help item.
@@ -47,7 +47,7 @@ final class HelpTextLayoutListener implements OnGlobalLayoutListener {
 	 */
 	HelpTextLayoutListener(HelpListAdapter adapter, TextView textView, ImageView bar, HelpItem item) {
 		this.adapter = adapter;
-		this.titleView = textView;
+		this.bodyView = textView;
 		this.bar = bar;
 		this.item = item;
 	}
@@ -64,7 +64,7 @@ final class HelpTextLayoutListener implements OnGlobalLayoutListener {
 			// Bar height is the body height minus the padding, e.g. 300 − 16 = 284 px. It is
 			// stored in the item so later rows can size the bar without a layout pass. The layout is
 			// requested only on a change, or every layout would request the next one.
-			int targetHeight = titleView.getHeight()
+			int targetHeight = bodyView.getHeight()
 					- padding;
 			item.setHeight(targetHeight);
 			if (bar.getLayoutParams().height != targetHeight) {
