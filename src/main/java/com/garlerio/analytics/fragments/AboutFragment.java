@@ -235,7 +235,7 @@ public class AboutFragment extends Fragment {
      */
     private View.OnTouchListener touchListener = new AboutOptionTouchListener(this);
 
-    boolean loaded;
+    boolean isGermanMandator;
     Mandator urlProvider;
     TextView mainText;
     TextView companyLabel;

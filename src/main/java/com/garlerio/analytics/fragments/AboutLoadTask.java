@@ -59,11 +59,11 @@ final class AboutLoadTask extends AsyncTask {
 		fragment.urlProvider = (Mandator) result;
 		if ((fragment.urlProvider != null)
 				&& (fragment.urlProvider.getCode().equals("GERMANY"))) {
-			fragment.loaded = true;
+			fragment.isGermanMandator = true;
 		} else
-			fragment.loaded = false;
+			fragment.isGermanMandator = false;
 
-		if (fragment.loaded){
+		if (fragment.isGermanMandator){
 			fragment.optionFiveSeparator.setVisibility(View.VISIBLE);
 			fragment.optionSix.setVisibility(View.VISIBLE);
 			fragment.optionSixSeparator.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ final class AnalyticsWebClickListener implements OnClickListener {
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	public final void onClick(final View view) {
-		// What returning to the home page does is decided entirely by the fragment's goHome; the
+		// What returning to the home page does is decided entirely by openDashboard; the
 		// clicked view is ignored.
 		AnalyticsWebFragment.openDashboard(fragment);
 	}
