@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment
     fragment.activity.finish();
   }
 
-  static void saveSetting(SettingsFragment fragment, boolean enabled)
+  static void setCustomModeEnabled(SettingsFragment fragment, boolean enabled)
   {
     fragment.appSettings.setDashboardCustomModeEnabled(enabled);
   }
@@ -74,7 +74,6 @@ public class SettingsFragment extends Fragment
     otherTitle.setTypeface(regularTypeface);
     otherTitle.setText(getResources().getString(R.string.settings_other_title).toUpperCase());
     LinearLayout headerBar = (LinearLayout)rootView.findViewById(R.id.analyticsHeaderBar);
-    boolean isTablet = AnalyticsBaseActivity.isTablet(activity);
     if (headerBar != null)
     {
       // Tablets hide the home button and its divider. Phones set the header title and wire up the
@@ -88,34 +87,34 @@ public class SettingsFragment extends Fragment
       {
     	((TextView)headerBar.findViewById(R.id.analyticsHeaderName)).setText(getResources().getString(R.string.settings_title));
     	((TextView)headerBar.findViewById(R.id.analyticsHeaderName)).setTypeface(regularTypeface);
-    	headerBar.findViewById(R.id.analyticsHomeButton).setOnClickListener(new SettingsClickListener(this));
+    	headerBar.findViewById(R.id.analyticsHomeButton).setOnClickListener(new SettingsHomeClickListener(this));
       }
     }
     ViewGroup root = (ViewGroup)rootView.findViewById(R.id.root_layout);
-    SettingsCheckboxElement toggle = new SettingsAnalyticsToggle(this, activity);
+    SettingsCheckboxElement toggle = new SettingsCustomDashboardToggle(this, activity);
     // Inverted: the box is checked when custom dashboard mode is off.
     toggle.setTitle(R.string.settings_item_title_customisable_dashboard).setDescription(R.string.settings_item_content_customisable_dashboard).setChecked(!appSettings.isDashboardCustomModeEnabled());
     root.addView(toggle);
-    SettingsCheckboxElement autoUpdate = new SettingsNotificationToggle(this, activity);
+    SettingsCheckboxElement autoUpdate = new SettingsAutoUpdateToggle(this, activity);
     autoUpdate.setTitle(R.string.settings_item_title_automatic_refresh).setDescription(R.string.settings_item_content_automatic_refresh).setChecked(appSettings.isAutomaticUpdate());
     root.addView(autoUpdate);
     // Tablets never show the pie hints, so the help assistant toggle is left out there.
     if (!isTablet)
     {
-      SettingsCheckboxElement helpAssistant = new SettingsPreferenceToggle(this, activity);
+      SettingsCheckboxElement helpAssistant = new SettingsHelpAssistantToggle(this, activity);
       helpAssistant.setTitle(R.string.settings_item_title_help_assistant).setDescription(R.string.settings_item_content_help_assistant).setChecked(appSettings.isHelpAssistantEnabled());
       root.addView(helpAssistant);
     }
-    ViewGroup root2 = (ViewGroup)rootView.findViewById(R.id.others_root_layout);
+    ViewGroup othersRoot = (ViewGroup)rootView.findViewById(R.id.others_root_layout);
     SettingsOtherElement aboutElement = new SettingsAboutElement(this, activity);
     aboutElement.setTitle(R.string.settings_other_item_about).setIcon(R.drawable.icon_about);
-    root2.addView(aboutElement);
-    SettingsOtherElement ratingElement = new SettingsDialogElement(this, activity);
+    othersRoot.addView(aboutElement);
+    SettingsOtherElement ratingElement = new SettingsRateAppElement(this, activity);
     ratingElement.setTitle(R.string.settings_other_item_rate_app).setIcon(R.drawable.icon_rate_this_app);
-    root2.addView(ratingElement);
-    SettingsOtherElement signoutElement = new SettingsActionElement(this, activity);
+    othersRoot.addView(ratingElement);
+    SettingsOtherElement signoutElement = new SettingsSignOutElement(this, activity);
     signoutElement.setTitle(R.string.settings_other_item_sign_out).setIcon(R.drawable.icon_sign_out);
-    root2.addView(signoutElement);
+    othersRoot.addView(signoutElement);
     return rootView;
   }
 }

@@ -6,21 +6,21 @@ import com.garlerio.analytics.SettingsCheckboxElement;
 import com.garlerio.analytics.tracking.TrackingManager;
 
 /**
- * Checked means tracking is on, so both the fragment and TrackingManager receive the inverse of
- * the checked state.
+ * Checked means custom dashboard mode is off, so both the fragment and TrackingManager receive
+ * the inverse of the checked state.
  */
-final class SettingsAnalyticsToggle extends SettingsCheckboxElement {
+final class SettingsCustomDashboardToggle extends SettingsCheckboxElement {
 	
 	private SettingsFragment fragment;
 
-	SettingsAnalyticsToggle(SettingsFragment fragment, Context aContext) {
+	SettingsCustomDashboardToggle(SettingsFragment fragment, Context aContext) {
 		super(aContext);
 		this.fragment = fragment;
 	}
 	
 	@Override
     public final void onItemClicked() {
-    	SettingsFragment.saveSetting(this.fragment, !isChecked());
+    	SettingsFragment.setCustomModeEnabled(this.fragment, !isChecked());
     	TrackingManager.setDisabled(!isChecked());
     }
 }

@@ -5,11 +5,11 @@ import com.garlerio.analytics.rating.RatingDialog;
 /**
  * Creates the rating dialog, registers it with the activity, then shows it.
  */
-final class SettingsDialogRunnable implements Runnable {
+final class SettingsRateDialogRunnable implements Runnable {
 
-	private SettingsDialogElement owner;
+	private SettingsRateAppElement owner;
 
-	SettingsDialogRunnable(SettingsDialogElement anOwner) {
+	SettingsRateDialogRunnable(SettingsRateAppElement anOwner) {
 		this.owner = anOwner;
 	}
 

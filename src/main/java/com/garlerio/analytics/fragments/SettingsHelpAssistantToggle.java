@@ -7,11 +7,11 @@ import com.garlerio.analytics.SettingsCheckboxElement;
 /**
  * The checked state is passed unchanged to userSettings.setEnabled.
  */
-final class SettingsPreferenceToggle extends SettingsCheckboxElement {
+final class SettingsHelpAssistantToggle extends SettingsCheckboxElement {
 	
 	private SettingsFragment fragment;
 
-	SettingsPreferenceToggle(SettingsFragment fragment, Context aContext) {
+	SettingsHelpAssistantToggle(SettingsFragment fragment, Context aContext) {
 		super(aContext);
 		this.fragment = fragment;
 	}

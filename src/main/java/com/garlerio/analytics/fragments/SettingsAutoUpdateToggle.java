@@ -5,13 +5,13 @@ import android.content.Context;
 import com.garlerio.analytics.SettingsCheckboxElement;
 
 /**
- * The checked state becomes the notifications-enabled setting unchanged.
+ * The checked state becomes the automatic update setting unchanged.
  */
-final class SettingsNotificationToggle extends SettingsCheckboxElement {
+final class SettingsAutoUpdateToggle extends SettingsCheckboxElement {
 	
 	private SettingsFragment fragment;
 
-	SettingsNotificationToggle(SettingsFragment fragment, Context aContext) {
+	SettingsAutoUpdateToggle(SettingsFragment fragment, Context aContext) {
 		super(aContext);
 		this.fragment = fragment;
 	}

@@ -7,11 +7,11 @@ import com.garlerio.analytics.SettingsOtherElement;
 /**
  * Delegates to the activity's sign-out confirmation dialog.
  */
-final class SettingsActionElement extends SettingsOtherElement {
+final class SettingsSignOutElement extends SettingsOtherElement {
 	
 	private SettingsFragment fragment;
 
-	SettingsActionElement(SettingsFragment fragment, Context aContext) {
+	SettingsSignOutElement(SettingsFragment fragment, Context aContext) {
 		super(aContext);
 		this.fragment = fragment;
 	}

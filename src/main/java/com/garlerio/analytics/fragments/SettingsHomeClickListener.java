@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the dashboard through SettingsFragment.openDashboard.
  */
-final class SettingsClickListener implements View.OnClickListener {
+final class SettingsHomeClickListener implements View.OnClickListener {
 
 	private SettingsFragment fragment;
 
-	SettingsClickListener(SettingsFragment fragment) {
+	SettingsHomeClickListener(SettingsFragment fragment) {
 		this.fragment = fragment;
 	}
 

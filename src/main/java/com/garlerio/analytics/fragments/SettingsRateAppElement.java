@@ -7,20 +7,20 @@ import com.garlerio.analytics.SettingsOtherElement;
 /**
  * Posts the dialog creation to the fragment's handler instead of showing it inside the click.
  */
-final class SettingsDialogElement extends SettingsOtherElement {
+final class SettingsRateAppElement extends SettingsOtherElement {
 
 	/**
-	 * Package-visible so SettingsDialogRunnable can reach the fragment.
+	 * Package-visible so SettingsRateDialogRunnable can reach the fragment.
 	 */
 	final SettingsFragment fragment;
 
-	SettingsDialogElement(SettingsFragment fragment, Context aContext) {
+	SettingsRateAppElement(SettingsFragment fragment, Context aContext) {
 		super(aContext);
 		this.fragment = fragment;
 	}
 	
 	@Override
     public final void onItemClicked() {
-        this.fragment.handler.post(new SettingsDialogRunnable(this));
+        this.fragment.handler.post(new SettingsRateDialogRunnable(this));
     }
 }
