@@ -56,7 +56,7 @@ public class LineChartFragment extends ChartFragment
 	int metricsIndex;
 	AppPreferences analyticsSettings;
 	GestureDetector gestureDetector;
-	Animation swipeInAnimation, swipeOutAnimation, slideOutAnimation, slideInAnimation;
+	Animation slideOutLeftAnimation, slideInLeftAnimation, slideInRightAnimation, slideOutRightAnimation;
 	boolean isTablet;
 	ChartCache preferences;
 	AnalyticsBaseActivity activity;
@@ -65,7 +65,7 @@ public class LineChartFragment extends ChartFragment
 	private NumericLineChartLayout chartContainer;
 	private View rootView;
 	Typeface boldTypeface, regularTypeface;
-	int initialTab;
+	int lastTab;
 	private static final LinearLayout.LayoutParams tabLayoutParams;
 	private HashMap rangeSelections; //NOPMD
 
@@ -240,19 +240,19 @@ public class LineChartFragment extends ChartFragment
 			// On a tablet each tab has its own layout, so the text views are looked up in the
 			// current flipper's view. On a phone the fields point into the shared root view.
 			if (isTablet) {
-				TextView infoText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				TextView infoText = (TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_selection_info);
 				if (infoText != null) {
 					infoText.setText(NumberFormats.decimalFormat.format(point.getEntry().getValue()));
 					infoText.invalidate();
 				}
-				TextView dateText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				TextView dateText = (TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_selection_date);
 				if (dateText != null) {
 					dateText.setText(DateUtils.formatDateTime(activity, point.getEntry().getTimestamp(), 131122));
 					dateText.invalidate();
 				}
-				TextView dayNameText = (TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				TextView dayNameText = (TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_selection_dayname);
 				if (dayNameText != null) {
 					Calendar calendar = Calendar.getInstance();
@@ -261,7 +261,7 @@ public class LineChartFragment extends ChartFragment
 							DateUtils.LENGTH_LONG).toUpperCase());
 					dayNameText.invalidate();
 				}
-				((TextView) ((NumericLineChartLayout) getCurrentFlipper().getCurrentView())
+				((TextView) getCurrentFlipper().getCurrentView()
 						.findViewById(R.id.line_chart_value_measurement_text))
 						.setText(metricsIndex == 0 ?
 								getResources().getString(R.string.chart_popular_infobox2_text).toUpperCase() : getResources()
@@ -317,19 +317,15 @@ public class LineChartFragment extends ChartFragment
 	}
 
 	final ViewFlipper getCurrentFlipper() {
-		ViewFlipper activeFlipper;
 		// Tab positions 0, 1 and 2 must match the order of the addTab calls in onCreateView. Any
 		// other position returns null, which the callers dereference.
 		switch (tabHost.getCurrentTab()) {
 			case 0:
-				activeFlipper = (ViewFlipper) tabHost.findViewWithTag(Granularity.WEEK);
-				return activeFlipper;
+				return (ViewFlipper) tabHost.findViewWithTag(Granularity.WEEK);
 			case 1:
-				activeFlipper = (ViewFlipper) tabHost.findViewWithTag(Granularity.MONTH);
-				return activeFlipper;
+				return (ViewFlipper) tabHost.findViewWithTag(Granularity.MONTH);
 			case 2:
-				activeFlipper = (ViewFlipper) tabHost.findViewWithTag(Granularity.YEAR);
-				return activeFlipper;
+				return (ViewFlipper) tabHost.findViewWithTag(Granularity.YEAR);
 			default:
 				break;
 		}
@@ -414,8 +410,8 @@ public class LineChartFragment extends ChartFragment
 				((NumericLineGraphView) getCurrentFlipper().getCurrentView())
 						.setChartData(chartData);
 				// This listener replaces the one set in createFlipper.
-				LineChartSecondTouchListener touchListener =
-						new LineChartSecondTouchListener(this);
+				LineChartTouchListener touchListener =
+						new LineChartTouchListener(this);
 				((NumericLineGraphView) getCurrentFlipper().getCurrentView())
 						.setOnTouchListener(touchListener);
 			}
@@ -467,10 +463,10 @@ public class LineChartFragment extends ChartFragment
 		// A phone reads the metric and tab from the activity intent, with the metric defaulting to
 		// -1. A tablet reads them from the fragment arguments, defaulting both to 0.
 		if (!isTablet) {
-			Intent i = activity.getIntent();
-			metricsIndex = i
+			Intent intent = activity.getIntent();
+			metricsIndex = intent
 					.getIntExtra("metrics", -1);
-			selectedTab = i
+			selectedTab = intent
 					.getIntExtra("granularity", 0);
 		} else {
 			Bundle args = getArguments();
@@ -527,7 +523,7 @@ public class LineChartFragment extends ChartFragment
 
 		tabHost.setCurrentTab(selectedTab);
 		currentTabView = tabHost.getCurrentView();
-		initialTab = selectedTab;
+		lastTab = selectedTab;
 
 		tabHost.setOnTabChangedListener(tabChangeListener);
 		// This read comes after the tabs are added and selected, because building tab content can

@@ -1,11 +1,13 @@
 package com.garlerio.analytics.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,7 +77,7 @@ public class PieChartFragment extends ChartFragment
   private View rootView;
   View tabContentView;
   TabHost tabHost;
-  int selectedGranularity;
+  int lastTab;
   private PieChartView pieChartView;
   private NumericPieChartView numericPieChartView;
   private TabHost.OnTabChangeListener tabChangeListener = new PieChartTabListener(this);
@@ -97,11 +99,11 @@ public class PieChartFragment extends ChartFragment
   RelativeLayout chartInfoLayout;
   private Spinner metricsSpinner;
   private ChartSeries chartData;
-  Animation slideInAnimation;
-  Animation slideOutAnimation;
-  Animation fadeInAnimation;
-  Animation fadeOutAnimation;
-  private final View.OnClickListener switchClickListener = new PieChartClickListener(this);
+  Animation slideOutLeftAnimation;
+  Animation slideInLeftAnimation;
+  Animation slideOutRightAnimation;
+  Animation slideInRightAnimation;
+  private final View.OnClickListener switchClickListener = new PieChartToggleClickListener(this);
 
   ImageButton numGraphicSwitch;
   /**
@@ -125,8 +127,7 @@ public class PieChartFragment extends ChartFragment
   {
     // Full width, wrapped height and weight 0.33, so the three tabs split the row about evenly.
     // One instance is shared by every tab view.
-    LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(-1, -2, 0.33F);
-    tabLayoutParams = tmpParams;
+    tabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.33F);
   }
 
   /**
@@ -178,7 +179,7 @@ public class PieChartFragment extends ChartFragment
         numericPieChartView.setData(chartData);
         numericPieChartView.setShowingOthers(!stateNormal);
       }
-      new LinearLayout.LayoutParams(-1, 0, 1.0F);
+      new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
       pieChartView.requestLayout();
       flipper.addView(chartContainer);
       chartContainer.setPieChartView(pieChartView);
@@ -223,11 +224,11 @@ public class PieChartFragment extends ChartFragment
       {
         if (numGraphicSwitch != null)
           numGraphicSwitch.setSelected(true);
-        // 8 is View.GONE. The cursor and info box belong to the pie, so they are removed from
-        // layout in numeric mode.
-        cursorImage.setVisibility(8);
-        cursorShadowImage.setVisibility(8);
-        chartInfoLayout.setVisibility(8);
+        // The cursor and info box belong to the pie, so they are removed from layout in numeric
+        // mode.
+        cursorImage.setVisibility(View.GONE);
+        cursorShadowImage.setVisibility(View.GONE);
+        chartInfoLayout.setVisibility(View.GONE);
       }
     }
     flipper.setTag(granularity);
@@ -299,12 +300,12 @@ public class PieChartFragment extends ChartFragment
 
   static void hideTabDividers(PieChartFragment fragment)
   {
-    // 4 is View.INVISIBLE, so the divider keeps its space and the tab does not shift.
+    // Hidden as INVISIBLE, so the divider keeps its space and the tab does not shift.
     for (int i = 0; i < fragment.tabHost.getTabWidget().getChildCount(); i++)
     {
       View tab = fragment.tabHost.getTabWidget().getChildAt(i);
       if (tab.findViewById(R.id.tabSelectedDivider) != null)
-        tab.findViewById(R.id.tabSelectedDivider).setVisibility(4);
+        tab.findViewById(R.id.tabSelectedDivider).setVisibility(View.INVISIBLE);
     }
   }
 
@@ -360,8 +361,7 @@ public class PieChartFragment extends ChartFragment
   private void addTab(String tabName, int tabOrderNo, int selectedTabOrderNo)
   {
     tabHost.getContext();
-    // Same key as Context.LAYOUT_INFLATER_SERVICE.
-    LayoutInflater inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflated without a parent, so the layout params are set by hand on the next line.
     View view = inflater.inflate(R.layout.tabs_bg, null);
     view.setLayoutParams(tabLayoutParams);
@@ -371,7 +371,7 @@ public class PieChartFragment extends ChartFragment
     if (tabOrderNo == selectedTabOrderNo)
     {
       TextView tabSelectedDivider = (TextView)view.findViewById(R.id.tabSelectedDivider);
-      tabSelectedDivider.setVisibility(0);
+      tabSelectedDivider.setVisibility(View.VISIBLE);
     }
     // setContent(this) makes TabHost call createTabContent with this tag when the tab's content is
     // needed.
@@ -451,7 +451,7 @@ public class PieChartFragment extends ChartFragment
     // Tablets hide the switch, since their container holds the pie and the numeric view together.
     if (numGraphicSwitch != null)
       if (isTablet)
-        numGraphicSwitch.setVisibility(8);
+        numGraphicSwitch.setVisibility(View.GONE);
       else
         numGraphicSwitch.setOnClickListener(switchClickListener);
     if ((metricsSpinner != null) && (isAdded()))
@@ -467,12 +467,12 @@ public class PieChartFragment extends ChartFragment
   }
 
   /**
-   * 4 is KeyEvent.KEYCODE_BACK. Returns true only when an expanded numeric view was collapsed.
+   * Returns true only when an expanded numeric view was collapsed.
    */
   public final boolean handleBackKey(int keyCode)
   {
     boolean result = false;
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       ViewFlipper flipper = currentFlipper();
       if (isTablet)
@@ -561,16 +561,16 @@ public class PieChartFragment extends ChartFragment
   }
 
   @Override
-  public View createTabContent(String arg0)
+  public View createTabContent(String tag)
   {
     ViewFlipper viewFlipper;
-    if (arg0.equals(lastMonthLabel))
+    if (tag.equals(lastMonthLabel))
     {
       viewFlipper = createChartFlipper(Granularity.MONTH);
     }
     else
     {
-      if (arg0.equals(lastYearLabel))
+      if (tag.equals(lastYearLabel))
         viewFlipper = createChartFlipper(Granularity.YEAR);
       else
         viewFlipper = createChartFlipper(Granularity.WEEK);
@@ -579,7 +579,7 @@ public class PieChartFragment extends ChartFragment
     viewFlipper.requestLayout();
     viewFlipper.invalidate();
     // Runs later on the UI thread, after this flipper has been handed back to TabHost.
-    viewFlipper.post(new PieChartUpdateRunnable(this, viewFlipper));
+    viewFlipper.post(new PieChartHintRunnable(this, viewFlipper));
     return viewFlipper;
   }
 
@@ -670,8 +670,7 @@ public class PieChartFragment extends ChartFragment
     addTab(lastYearLabel, 2, tabIndex);
     tabHost.setCurrentTab(tabIndex);
     tabContentView = tabHost.getCurrentView();
-    // Holds the tab index 0 to 2, not a Granularity.
-    selectedGranularity = tabIndex;
+    lastTab = tabIndex;
     // Attached after setCurrentTab, so the initial selection does not reach the listener.
     tabHost.setOnTabChangedListener(tabChangeListener);
     // Read after setCurrentTab has built the selected tab, so it reflects any selection made there
@@ -706,23 +705,23 @@ public class PieChartFragment extends ChartFragment
   {
     super.onStart();
     DataUpdateRegistry.register(this);
-    ViewFlipper flipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
-    if ((flipper != null) && ((flipper.getChildAt(0) instanceof ChartView)))
+    ViewFlipper weekFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
+    if ((weekFlipper != null) && ((weekFlipper.getChildAt(0) instanceof ChartView)))
     {
-      ((ChartView)flipper.getChildAt(0)).setPaused(false);
-      ((ChartView)flipper.getChildAt(0)).redraw();
+      ((ChartView)weekFlipper.getChildAt(0)).setPaused(false);
+      ((ChartView)weekFlipper.getChildAt(0)).redraw();
     }
-    ViewFlipper flipper2 = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
-    if ((flipper2 != null) && ((flipper2.getChildAt(0) instanceof ChartView)))
+    ViewFlipper monthFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
+    if ((monthFlipper != null) && ((monthFlipper.getChildAt(0) instanceof ChartView)))
     {
-      ((ChartView)flipper2.getChildAt(0)).setPaused(false);
-      ((ChartView)flipper2.getChildAt(0)).redraw();
+      ((ChartView)monthFlipper.getChildAt(0)).setPaused(false);
+      ((ChartView)monthFlipper.getChildAt(0)).redraw();
     }
-    ViewFlipper flipper3 = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
-    if ((flipper3 != null) && ((flipper3.getChildAt(0) instanceof ChartView)))
+    ViewFlipper yearFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
+    if ((yearFlipper != null) && ((yearFlipper.getChildAt(0) instanceof ChartView)))
     {
-      ((ChartView)flipper3.getChildAt(0)).setPaused(false);
-      ((ChartView)flipper3.getChildAt(0)).redraw();
+      ((ChartView)yearFlipper.getChildAt(0)).setPaused(false);
+      ((ChartView)yearFlipper.getChildAt(0)).redraw();
     }
   }
 
@@ -733,15 +732,15 @@ public class PieChartFragment extends ChartFragment
     // Pauses the pie views of built tabs, mirroring the unpause in onStart.
     DataUpdateRegistry.unregister(this);
     Logger.flush();
-    ViewFlipper flipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
-    if ((flipper != null) && ((flipper.getChildAt(0) instanceof ChartView)))
-      ((ChartView)flipper.getChildAt(0)).setPaused(true);
-    ViewFlipper flipper2 = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
-    if ((flipper2 != null) && ((flipper2.getChildAt(0) instanceof ChartView)))
-      ((ChartView)flipper2.getChildAt(0)).setPaused(true);
-    ViewFlipper flipper3 = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
-    if ((flipper3 != null) && ((flipper3.getChildAt(0) instanceof ChartView)))
-      ((ChartView)flipper3.getChildAt(0)).setPaused(true);
+    ViewFlipper weekFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.WEEK);
+    if ((weekFlipper != null) && ((weekFlipper.getChildAt(0) instanceof ChartView)))
+      ((ChartView)weekFlipper.getChildAt(0)).setPaused(true);
+    ViewFlipper monthFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.MONTH);
+    if ((monthFlipper != null) && ((monthFlipper.getChildAt(0) instanceof ChartView)))
+      ((ChartView)monthFlipper.getChildAt(0)).setPaused(true);
+    ViewFlipper yearFlipper = (ViewFlipper)tabHost.findViewWithTag(Granularity.YEAR);
+    if ((yearFlipper != null) && ((yearFlipper.getChildAt(0) instanceof ChartView)))
+      ((ChartView)yearFlipper.getChildAt(0)).setPaused(true);
     // Reset requests not consumed before stopping are discarded.
     if (pendingRefresh != null)
     {
