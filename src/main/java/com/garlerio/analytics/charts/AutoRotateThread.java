@@ -43,9 +43,9 @@ final class AutoRotateThread extends Thread {
                 // The zoom steps up each frame while below 1. After that, finishZoom is called on
                 // every frame the chart stays centred.
                 if (this.chart.zoomScale < 1.0f) {
-                    PieChartView.access$1800(this.chart);
+                    PieChartView.stepZoom(this.chart);
                 } else {
-                    PieChartView.access$1900(this.chart);
+                    PieChartView.finishZoom(this.chart);
                 }
             }
     
@@ -79,7 +79,7 @@ final class AutoRotateThread extends Thread {
                     if (diff > 0.1) {
                         this.chart.rotationFrames += 1;
                         if (this.chart.rotationFrames >= 4) {
-                            PieChartView.access$2700(this.chart);
+                            PieChartView.resetRotationFrames(this.chart);
                             this.chart.setLocked(true);
                         }
                     }

@@ -21,7 +21,7 @@ final class FlingThread extends Thread {
     public final synchronized void run() {
         // Speed is the sum of the absolute components, for example 600 + 300 = 900.
         float velocity = Math.abs(velocityX) + Math.abs(velocityY);
-        // Flings of 10 or less skip the spin and only call endFling.
+        // Flings of 10 or less skip the spin and only call skipNextMove.
         if (Math.abs(velocity) > 10.0f) {
             listener.chart.setLocked(false);
             // Blocks auto rotation while the chart spins.
@@ -38,7 +38,7 @@ final class FlingThread extends Thread {
                     listener.chart.rotation += 360.0f - (Math.abs(velocity) / 75.0f);
                 }
                 if (listener.chart.rotation > 360.0) {
-                    PieChartView.access$1200(listener.chart);
+                    PieChartView.wrapRotation(listener.chart);
                 }
                 listener.chart.targetRotation = listener.chart.rotation;
                 velocity /= 1.5f;
@@ -50,13 +50,13 @@ final class FlingThread extends Thread {
             }
             // After the spin, the chart snaps and locks, so SpinThread can re-centre the selected
             // slice.
-            PieChartView.access$1300(listener.chart);
+            PieChartView.clearBlockTap(listener.chart);
             
             listener.chart.ignoreTouch = false;
             listener.chart.setLocked(true);
-            PieChartView.access$1400(listener.chart);
+            PieChartView.shortenAnimDuration(listener.chart);
         }
-        PieChartView.access$1500(listener.chart);
+        PieChartView.skipNextMove(listener.chart);
     }
 
 }

@@ -541,7 +541,7 @@ public class PieChartView extends ChartView {
 			canvas.drawCircle(offsetX + diameter / 2, offsetY + diameter / 2, (float) (diameter / 4), centerPaint);
 			canvas.restore();
 			// The intro ends only when every slice is full and zoomScale is exactly 1.0f, which
-			// access$1900 sets. The placeholder selectedSlice keeps later id comparisons off null,
+			// finishZoom sets. The placeholder selectedSlice keeps later id comparisons off null,
 			// and clearing centered switches onDraw to the rotating path.
 			if (notRotating && zoomScale == 1.0f) {
 				selectedSlice = new ChartItem();
@@ -1083,7 +1083,7 @@ public class PieChartView extends ChartView {
 		case MotionEvent.ACTION_DOWN: 
 			if (isInsideRing(x, y)) {
 				// A press while ignoreTouch is set sets blockTap, which drops every ACTION_MOVE
-				// until access$1300 clears it.
+				// until clearBlockTap clears it.
 				if (ignoreTouch) {
 					blockTap = true;
 					break;
@@ -1198,7 +1198,7 @@ public class PieChartView extends ChartView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (blockTap) break;
-			// Drops exactly one move event after access$1500 sets the flag.
+			// Drops exactly one move event after skipNextMove sets the flag.
 			if (skipMove) {
 				skipMove = false;
 				break;
@@ -1642,32 +1642,32 @@ public class PieChartView extends ChartView {
 	private synchronized void setTapPending (boolean condition) {
 		tapPending = condition;
 	}
-	static double access$1200(PieChartView view) {
+	static double wrapRotation(PieChartView view) {
 		// Subtracts 360 from rotation and returns the new value.
 		return view.rotation -= 360.0;
 	}
-	static boolean access$1300(PieChartView view) {
+	static boolean clearBlockTap(PieChartView view) {
 		view.blockTap = false;
 		return false;
 	}
-	static long access$1400(PieChartView view) {
+	static long shortenAnimDuration(PieChartView view) {
 		view.animDuration = 200L;
 		return 200L;
 	}
-	static boolean access$1500(PieChartView view) {
+	static boolean skipNextMove(PieChartView view) {
 		view.skipMove = true;
 		return true;
 	}
-	static float access$1800(PieChartView view) {
-		// One zoom step of 0.05. Twenty steps from 0 land only near 1.0, so access$1900 sets
+	static float stepZoom(PieChartView view) {
+		// One zoom step of 0.05. Twenty steps from 0 land only near 1.0, so finishZoom sets
 		// exactly 1.0f for the test in drawSlices.
 		return view.zoomScale = (float) (view.zoomScale + 0.05);
 	}
-	static float access$1900(PieChartView view) {
+	static float finishZoom(PieChartView view) {
 		view.zoomScale = 1.0f;
 		return 1.0f;
 	}
-	static int access$2700(PieChartView view) {
+	static int resetRotationFrames(PieChartView view) {
 		view.rotationFrames = 0;
 		return 0;
 	}
@@ -1675,7 +1675,7 @@ public class PieChartView extends ChartView {
 	 * Returns the part of a URL starting at the first slash after the scheme. If that part is only "/",
 	 * the text after the scheme is returned instead.
 	 */
-	static String access$3000(String url) {
+	static String shortUrl(String url) {
 		String result;
 		if (url != null && url.length() != 0) {
 			int start = url.indexOf("//");
@@ -1696,20 +1696,20 @@ public class PieChartView extends ChartView {
 		}
 		return result;
 	}
-	static void access$3100(PieChartView view, ChartItem item) {
+	static void computeSelectedAngleFor(PieChartView view, ChartItem item) {
 		view.computeSelectedAngle(item);
 	}
 	/**
 	 * Marks the pie as rotating.
 	 */
-	static boolean access$4300(PieChartView view) {
+	static boolean markRotating(PieChartView view) {
 		view.rotating = true;
 		return true;
 	}
 	/**
 	 * Allows the pie to be drawn.
 	 */
-	static boolean access$5800(PieChartView view) {
+	static boolean allowDrawing(PieChartView view) {
 		view.fading = true;
 		return true;
 	}

@@ -17,6 +17,6 @@ final class RestartThreadsRunnable implements Runnable {
             chart.startThreads();
         }
         // The threads run now, so the pie may be drawn.
-        PieChartView.access$5800(chart);
+        PieChartView.allowDrawing(chart);
     }
 }

@@ -29,13 +29,13 @@ final class SpinThread extends Thread {
                 } catch (final InterruptedException e) {
                     e.printStackTrace();
                 }
-                PieChartView.access$3100(this.chart, this.chart.selectedSlice);
+                PieChartView.computeSelectedAngleFor(this.chart, this.chart.selectedSlice);
                 // Rotation state changes only when the selected angle differs from the current
                 // rotation.
                 if (this.chart.selectedAngle != this.chart.rotation) {
                     this.chart.offsetRadius = 0.0f;
                     this.chart.targetRotation = this.chart.selectedAngle;
-                    PieChartView.access$4300(this.chart);
+                    PieChartView.markRotating(this.chart);
                     this.chart.savedAngle = this.chart.targetRotation;
                 }
                 this.chart.setLocked(false);
