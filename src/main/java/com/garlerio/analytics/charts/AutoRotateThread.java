@@ -39,9 +39,9 @@ final class AutoRotateThread extends Thread {
             }
     
             // Handle animation of zooming in/out if tapped.
-            if (this.chart.items != null && this.chart.centered) {
+            if (this.chart.items != null && this.chart.introRunning) {
                 // The zoom steps up each frame while below 1. After that, finishZoom is called on
-                // every frame the chart stays centred.
+                // every frame while the intro runs.
                 if (this.chart.zoomScale < 1.0f) {
                     PieChartView.stepZoom(this.chart);
                 } else {
@@ -68,12 +68,12 @@ final class AutoRotateThread extends Thread {
                 final float angle = ((selectedItem.getRatio() / 2.0f) + selectedItem.getSpacing()) % 360;
                 final float diff = Math.abs(angle - 90.0f);
     
-                // If a slice isn't being scrolled, currently tapped, centered, or
+                // If a slice isn't being scrolled, currently tapped, in the intro, or
                 // rotating automatically, start rotating automatically.
                 if (!this.chart.rotating && 
                         !this.chart.ignoreTouch && 
                         !this.chart.isLocked() && !this.chart.touching && 
-                        !this.chart.centered) {
+                        !this.chart.introRunning) {
                     // A slice more than 0.1 off 90 while idle adds to rotationFrames. Auto
                     // rotation starts at 4, and locking hands the re-centring over to SpinThread.
                     if (diff > 0.1) {

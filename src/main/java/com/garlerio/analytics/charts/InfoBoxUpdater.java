@@ -21,10 +21,10 @@ final class InfoBoxUpdater implements Runnable {
 
     @Override
     public final void run() {
-        // While the chart is centred, the labels are cleared once. needsRedraw makes the next run
-        // outside the centre rebuild them.
-        if (this.chart.centered) {
-            // The animated flag limits clearing to the first centred pass, and it later triggers
+        // While the intro runs, the labels are cleared once. needsRedraw makes the next run
+        // after the intro rebuild them.
+        if (this.chart.introRunning) {
+            // The animated flag limits clearing to the first intro pass, and it later triggers
             // the fade-in.
             if (!this.chart.animated) {
                 this.chart.label1Text = "";
@@ -158,7 +158,7 @@ final class InfoBoxUpdater implements Runnable {
                     this.chart.bottomLabel.setText(this.chart.bottomSpannable, TextView.BufferType.SPANNABLE);
                 }
 
-                // Fades the box in once, after a centred pass cleared it.
+                // Fades the box in once, after an intro pass cleared it.
                 if (this.chart.animated) {
                     this.chart.container.startAnimation(this.chart.fadeIn);
                     this.chart.topLabel.startAnimation(this.chart.fadeIn);

@@ -47,9 +47,9 @@ final class PieChartGestureListener extends GestureDetector.SimpleOnGestureListe
      */
     @Override
     public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
-        // Equivalent to: inside the ring, or outsideTouch is set.
+        // Equivalent to: inside the ring, or enteredRing is set.
         if (this.chart.isInsideRing(e2.getX(), e2.getY()) || 
-                this.chart.outsideTouch && !this.chart.isInsideRing(e2.getX(), e2.getY())) {
+                this.chart.enteredRing && !this.chart.isInsideRing(e2.getX(), e2.getY())) {
             final float x1 = e1.getX();
             final float y1 = e1.getY();
             final float x2 = e2.getX();

@@ -217,7 +217,7 @@ public class PieChartView extends ChartView {
 	/**
 	 * Whether the pie may be drawn while the menu listener is in use.
 	 */
-	boolean fading = false;
+	boolean drawingAllowed = false;
 	/**
 	 * Whether the pie is currently being rotated.
 	 */
@@ -225,7 +225,7 @@ public class PieChartView extends ChartView {
 	/**
 	 * Whether the intro animation, growing the slices one by one, is running.
 	 */
-	boolean centered = false;
+	boolean introRunning = false;
 	/**
 	 * Whether a touch event is currently happening.
 	 */
@@ -272,11 +272,11 @@ public class PieChartView extends ChartView {
 	/**
 	 * Counts slices that have finished growing in the intro. reset() sets it back to 0.
 	 */
-	private int placedLabels = 0;
+	private int grownSlices = 0;
 	/**
 	 * Degrees a growing slice gains per intro frame: 10, 5 or 3.
 	 */
-	private int labelGap = 0;
+	private int growStep = 0;
 	SpannableString midSpannable;
 	SpannableString bottomSpannable;
 	private int lineInset = 0;
@@ -287,7 +287,7 @@ public class PieChartView extends ChartView {
 	/**
 	 * Whether the current gesture has moved inside the ring of the pie.
 	 */
-	boolean outsideTouch = false;
+	boolean enteredRing = false;
 	/**
 	 * Set by a press in the ring while ignoreTouch is on. Drops ACTION_MOVE events until cleared.
 	 */
@@ -468,26 +468,26 @@ public class PieChartView extends ChartView {
 					super.getHeight() * 0.5f);
 			// Degrees a growing slice gains per frame: 10 with fewer than 3 slices still growing,
 			// 5 with fewer than 6, and 3 otherwise. Example: 10 slices, none done, gives 3.
-			int notPlaced = items.size() - placedLabels;
-			if (notPlaced < 3)
-				labelGap = 10;
-			else if (notPlaced < 6)
-				labelGap = 5;
+			int notGrown = items.size() - grownSlices;
+			if (notGrown < 3)
+				growStep = 10;
+			else if (notGrown < 6)
+				growStep = 5;
 			else
-				labelGap = 3;
+				growStep = 3;
 			for (int i = 0; i < items.size(); i++) {
 				final ChartItem item = (ChartItem) items.get(i);
 				slicePaint.setColor(item.getIndex());
 				sweepAngle = (360 * ((float) item.getScore() / total));
 				float visibleAngle = item.getRatio();
 				// A slice grows until it is clamped to its full sweep. After that this branch is
-				// skipped, so placedLabels counts each slice once.
+				// skipped, so grownSlices counts each slice once.
 				if (visibleAngle < sweepAngle) {
-					visibleAngle += labelGap;
+					visibleAngle += growStep;
 					notRotating = false;
 					if (visibleAngle >= sweepAngle) {
 						visibleAngle = sweepAngle;
-						placedLabels++;
+						grownSlices++;
 					}
 					item.setRatio(visibleAngle);
 				} 
@@ -542,10 +542,10 @@ public class PieChartView extends ChartView {
 			canvas.restore();
 			// The intro ends only when every slice is full and zoomScale is exactly 1.0f, which
 			// finishZoom sets. The placeholder selectedSlice keeps later id comparisons off null,
-			// and clearing centered switches onDraw to the rotating path.
+			// and clearing introRunning switches onDraw to the rotating path.
 			if (notRotating && zoomScale == 1.0f) {
 				selectedSlice = new ChartItem();
-				centered = false;
+				introRunning = false;
 			}
 		}
 	}
@@ -758,7 +758,7 @@ public class PieChartView extends ChartView {
 			// start 60 and sweep 60 give 90.
 			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getRatio() / 2) + 
 					angleWorker.getSelectedItem().getSpacing()) % 360 - 90) < 0.1) ? true : false;
-			result = !centered && !rotating && !touching && !ignoreTouch && !isLocked() && stopped ?
+			result = !introRunning && !rotating && !touching && !ignoreTouch && !isLocked() && stopped ?
 					true : false;
 		}
 		return result;
@@ -816,9 +816,9 @@ public class PieChartView extends ChartView {
 		super.onDraw(canvas);
 		float linkWidth;
 		if (items != null && items.size() != 0) {
-			// With the menu, nothing is drawn until fading is set.
-			if (!usesMenu || fading) {
-				if (centered) {
+			// With the menu, nothing is drawn until drawingAllowed is set.
+			if (!usesMenu || drawingAllowed) {
+				if (introRunning) {
 					drawSlices(canvas);
 				} else {
 					// Check if the pie has reached the target rotation
@@ -953,9 +953,9 @@ public class PieChartView extends ChartView {
 			canvas.drawBitmap(iconBitmap, (viewWidth / 2) - iconBitmap.getWidth() / 2, offsetY + diameter / 2 - iconBitmap.getHeight(), null);
 			labelPaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(iconTitle, ((viewWidth / 2)), (offsetY + diameter / 2 + iconBitmap.getHeight()) - (labelPaint.getTextSize() / 2f), labelPaint);
-			// With no data, the boxes are filled once after a reset. centered is cleared below, so
+			// With no data, the boxes are filled once after a reset. introRunning is cleared below, so
 			// later frames skip this.
-			if (centered) {
+			if (introRunning) {
 				// Show the empty bottom boxes in their corresponding color.
 				container.setBackgroundColor(Color.parseColor("#f8c901"));
 				needsRedraw = false;
@@ -1027,7 +1027,7 @@ public class PieChartView extends ChartView {
 				label3Text = othersText;
 				bottomLabel.setText(bottomSpannable, TextView.BufferType.SPANNABLE);
 			}
-			centered = false;
+			introRunning = false;
 		}
 		canvas.restore();
 		drawHandler.postDelayed(drawRunnable, 16);
@@ -1146,7 +1146,7 @@ public class PieChartView extends ChartView {
 					}
 				}
 			} else {
-				if (isInsideRing(x, y) || (outsideTouch && !isInsideRing(x, y))) {
+				if (isInsideRing(x, y) || (enteredRing && !isInsideRing(x, y))) {
 					// A drag ended: lock the widget and restore the 500 ms duration.
 					setLocked(true);
 					animDuration = 500;
@@ -1173,7 +1173,7 @@ public class PieChartView extends ChartView {
 				}
 				setLocked(false);
 			}
-			outsideTouch = false;
+			enteredRing = false;
 			setTapPending(false);
 			touching = false;
 			break;
@@ -1204,10 +1204,10 @@ public class PieChartView extends ChartView {
 				break;
 			}
 			if (isInsideRing(x, y)) 
-				outsideTouch = true;
+				enteredRing = true;
 			// This equals "inside the ring or the drag has already entered it". Once a drag passes
 			// through the ring, it keeps turning the pie outside the ring too.
-			if (isInsideRing(x, y) || (outsideTouch && !isInsideRing(x, y))) {
+			if (isInsideRing(x, y) || (enteredRing && !isInsideRing(x, y))) {
 				touching = true;
 				offsetRadius = 0;
 				if (pointerCount == 1) {
@@ -1283,11 +1283,11 @@ public class PieChartView extends ChartView {
 				element.setRatio(0f);
 			}
 			zoomScale = 0.0f;
-			placedLabels = 0;
-			labelGap = 0;
-			// Reset replays the intro: slices start at zero sweep and zoom 0, and centered routes
+			grownSlices = 0;
+			growStep = 0;
+			// Reset replays the intro: slices start at zero sweep and zoom 0, and introRunning routes
 			// onDraw to drawSlices.
-			centered = true;
+			introRunning = true;
 			offsetRadius = 0;
 			rotation = (0.0);
 			targetRotation = (0.0);
@@ -1299,20 +1299,20 @@ public class PieChartView extends ChartView {
 	@Override
 	public final void restart() {
 		stopped = false;
-		fading = false;
+		drawingAllowed = false;
 		// A pending reset skips the intro: full zoom, placeholder selection, and threads started
 		// if either one is not alive.
 		if (resetPending) {
-			fading = true;
+			drawingAllowed = true;
 			zoomScale = 1.0f;
 			selectedSlice = new ChartItem();
-			centered = false;
+			introRunning = false;
 			resetPending = false;
 			if (animationThread == null || !animationThread.isAlive() || angleWorker == null || !angleWorker.isAlive()) {
 				startThreads();
 			}
 		} else if (!usesMenu) {
-			fading = true;
+			drawingAllowed = true;
 			reset();
 		} else {
 			// With the menu, the threads are restarted 200 ms later by RestartThreadsRunnable.
@@ -1410,9 +1410,9 @@ public class PieChartView extends ChartView {
 		zoomScale = 0.0f;
 		// Tablets skip the intro animation.
 		if (usesMenu) {
-			centered = false;
+			introRunning = false;
 		} else {
-			centered = true;
+			introRunning = true;
 		}
 		fadeIn = AnimationUtils.loadAnimation(context,
 				android.R.anim.fade_in);
@@ -1710,7 +1710,7 @@ public class PieChartView extends ChartView {
 	 * Allows the pie to be drawn.
 	 */
 	static boolean allowDrawing(PieChartView view) {
-		view.fading = true;
+		view.drawingAllowed = true;
 		return true;
 	}
 }
