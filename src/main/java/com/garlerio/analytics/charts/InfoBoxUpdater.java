@@ -68,9 +68,8 @@ final class InfoBoxUpdater implements Runnable {
                         textPaint.setTextSize(this.chart.getResources().getDimension(R.dimen.chart_infobox1_link_text_size));
                     }
                     if (this.chart.selectedSlice.getEnabled()) {
-                        final PieChartView pieChartView = this.chart;
                         // Link URLs are cut with MARQUEE. All other second lines are cut with END.
-                        pieChartView.titleText = (String) TextUtils.ellipsize(PieChartView.shortUrl(this.chart.selectedSlice.getUrl()), textPaint, maxWidth, TextUtils.TruncateAt.MARQUEE);
+                        this.chart.titleText = (String) TextUtils.ellipsize(PieChartView.shortUrl(this.chart.selectedSlice.getUrl()), textPaint, maxWidth, TextUtils.TruncateAt.MARQUEE);
                     } else if (this.chart.selectedSlice.getHits() == 1) {
                         this.chart.titleText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_traffic_origin_direct_content), textPaint, maxWidth, TextUtils.TruncateAt.END);
                     } else if (this.chart.selectedSlice.getHits() == 2) {

@@ -508,7 +508,7 @@ public class PieChartView extends ChartView {
 					// angle. sweepStart need not be normalized because only its cosine and sine
 					// are used.
 					double amount = Math.toRadians(sweepStart
-							+ (float) (item.getRatio() / 2));
+							+ item.getRatio() / 2);
 					canvas.save();
 					canvas.translate(offsetRadius * (float) Math.cos(amount),
 							(float) Math.sin(amount) * offsetRadius);
@@ -564,7 +564,7 @@ public class PieChartView extends ChartView {
 		if (slice != null) {
 			// Calculates the angle
 			selectedAngle = (float) nullPoint + 90 - slice.getSpacing()
-					- ((float) (slice.getRatio()) / 2);
+					- (slice.getRatio() / 2);
 			// Normalizes
 			if (selectedAngle > 360) {
 				selectedAngle = selectedAngle - 360;
@@ -600,7 +600,7 @@ public class PieChartView extends ChartView {
 		double external = 20.0;
 		double centerX = (offsetX + diameter / 2);
 		double centerY = (offsetY + diameter / 2);
-		double distance = distance((double) x, centerX, (double) y, centerY);
+		double distance = distance(x, centerX, y, centerY);
 		return distance < (diameter / 2) + external
 				&& distance > (diameter / 4) - internal;
 	}
@@ -700,10 +700,10 @@ public class PieChartView extends ChartView {
 					// The hit box is a 40 px band around the legend line. It is indexed like items
 					// and used by onTouchEvent.
 					if (labelBounds.size() > i) {
-						((RectF) labelBounds.get(i)).top = (float) (endY - 20);
+						((RectF) labelBounds.get(i)).top = endY - 20;
 						((RectF) labelBounds.get(i)).left = lineInset;
 						((RectF) labelBounds.get(i)).right = endX;
-						((RectF) labelBounds.get(i)).bottom = (float) (endY + 20);
+						((RectF) labelBounds.get(i)).bottom = endY + 20;
 					}
 					lastExitY = endY - linePaint.getStrokeWidth() - textSpacing
 							- labelPaint.getTextSize();
@@ -731,10 +731,10 @@ public class PieChartView extends ChartView {
 					canvas.drawLine(endX, endY, viewWidth
 							- lineInset, endY, linePaint);
 					if (labelBounds.size() > i) {
-						((RectF) labelBounds.get(i)).top = (float) (endY - 20);
+						((RectF) labelBounds.get(i)).top = endY - 20;
 						((RectF) labelBounds.get(i)).left = endX;
 						((RectF) labelBounds.get(i)).right = viewWidth - lineInset;
-						((RectF) labelBounds.get(i)).bottom = (float) (endY + 20);
+						((RectF) labelBounds.get(i)).bottom = endY + 20;
 					}
 					lastExitY = endY;
 					lastSide = 1;
@@ -757,9 +757,8 @@ public class PieChartView extends ChartView {
 			// Stopped means the middle of the selected slice is within 0.1 degree of 90. Example:
 			// start 60 and sweep 60 give 90.
 			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getRatio() / 2) + 
-					angleWorker.getSelectedItem().getSpacing()) % 360 - 90) < 0.1) ? true : false;
-			result = !introRunning && !rotating && !touching && !ignoreTouch && !isLocked() && stopped ?
-					true : false;
+					angleWorker.getSelectedItem().getSpacing()) % 360 - 90) < 0.1);
+			result = !introRunning && !rotating && !touching && !ignoreTouch && !isLocked() && stopped;
 		}
 		return result;
 	}
@@ -876,7 +875,7 @@ public class PieChartView extends ChartView {
 						// and matches the touch hit test and the legends, which are drawn after
 						// the rotated canvas is restored. The arc itself is drawn at the unrotated
 						// sweepStart because the canvas is already rotated.
-						item.setSpacing(((float) sweepStart + (float) rotation) % 360);
+						item.setSpacing((sweepStart + (float) rotation) % 360);
 						// Normalizes angle position within the valid boundaries
 						if (item.getSpacing() > 360) {
 							item.setSpacing(item.getSpacing() - 360);
@@ -896,7 +895,7 @@ public class PieChartView extends ChartView {
 							angleWorker.setSelectedItem(selectedSlice);
 							// If the slice is in the center, visually offset it so it can stand out.
 							double amount = Math.toRadians(sweepStart
-									+ (float) (item.getRatio() / 2));
+									+ item.getRatio() / 2);
 							canvas.save();
 							canvas.translate(offsetRadius * (float) Math.cos(amount),
 									(float) Math.sin(amount) * offsetRadius);
@@ -935,7 +934,7 @@ public class PieChartView extends ChartView {
 					// The center circle of innerRadius is drawn over the slices only with more
 					// than two items.
 					if (items.size() > 2) {
-						canvas.drawCircle(offsetX + diameter / 2, offsetY + diameter / 2, (float) innerRadius, centerPaint);
+						canvas.drawCircle(offsetX + diameter / 2, offsetY + diameter / 2, innerRadius, centerPaint);
 					}
 					// Draw the icon and the icon caption
 					canvas.drawBitmap(iconBitmap, (viewWidth / 2) - iconBitmap.getWidth() / 2, offsetY + diameter / 2 - iconBitmap.getHeight(), null);

@@ -7,9 +7,9 @@ package com.garlerio.analytics.charts;
 final class SpinThread extends Thread {
     private PieChartView chart;
 
-    SpinThread(final PieChartView peiChart) {
+    SpinThread(final PieChartView pieChart) {
         super();
-        this.chart = peiChart;
+        this.chart = pieChart;
     }
 
     @Override
