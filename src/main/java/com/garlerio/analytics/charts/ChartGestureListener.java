@@ -10,15 +10,8 @@ final class ChartGestureListener extends GestureDetector.SimpleOnGestureListener
 
 	private LineChartView chart;
 
-	private ChartGestureListener(LineChartView chart) {
+	ChartGestureListener(LineChartView chart) {
 		this.chart = chart;
-	}
-
-	/**
-	 * The byte parameter is not used.
-	 */
-	ChartGestureListener(LineChartView chart, byte unused) {
-		this(chart);
 	}
 
 	@Override
