@@ -30,7 +30,7 @@ public class NumericPieChartView extends ListView {
 
 	Context context;
 	boolean menuEnabled;
-	int period;
+	int chartType;
 	private boolean showingOthers = false;
 	private boolean expanded;
 
@@ -70,11 +70,11 @@ public class NumericPieChartView extends ListView {
 		this.context = context;
 	}
 
-	public NumericPieChartView(Context context, TextView infoBox, int period) {
+	public NumericPieChartView(Context context, TextView infoBox, int chartType) {
 		super(context);
 		initialize(context);
 		this.context = context;
-		setInfoBox(infoBox, period);
+		setInfoBox(infoBox, chartType);
 	}
 
 	// returns the url from its path on; a url without a path is returned whole, null or empty gives ""
@@ -127,17 +127,17 @@ public class NumericPieChartView extends ListView {
 	}
 
 	/**
-	 * Adds a placeholder item with score 0 of total 100 and shows it. Only periods 2 and 3 get a
+	 * Adds a placeholder item with score 0 of total 100 and shows it. Only chart types 2 and 3 get a
 	 * label. Requires entries to be non-null.
 	 */
 	private void addEmptyEntry() {
 		ChartItem newItem = new ChartItem();
-		if (period == 2) {
+		if (chartType == 2) {
 				newItem.setScore(0.0);
 				newItem.setTotal(100.0);
 				newItem.setLabel(context.getResources().getString(R.string.chart_popular_others_title));
 		}
-		else if (period == 3) {
+		else if (chartType == 3) {
 			newItem.setScore(0.0);
 			newItem.setTotal(100.0);
 			// Hits 1 is the value SimplePieChartView.getFirstSliceLabel maps to the direct-traffic
@@ -152,17 +152,17 @@ public class NumericPieChartView extends ListView {
 	PieListItemClickListener clickListener;
 	
 	/**
-	 * The period picks the info text, and any period other than 2 or 3 gives "". Call this before
-	 * setData, since setData and addEmptyEntry read period.
+	 * The chart type picks the info text, and any type other than 2 or 3 gives "". Call this before
+	 * setData, since setData and addEmptyEntry read chartType.
 	 */
-	public final void setInfoBox(TextView infoBox, int period) {
+	public final void setInfoBox(TextView infoBox, int chartType) {
 		this.infoBox = infoBox;
-		this.period = period;
+		this.chartType = chartType;
 		
-		if (period == 2) {
+		if (chartType == 2) {
 			infoText = getResources().getString(R.string.chart_popular_infobox2_text);
 		}
-		else if (period == 3) {
+		else if (chartType == 3) {
 			infoText = getResources().getString(R.string.chart_traffic_origin_infobox2_text);
 		}
 		else {
@@ -207,10 +207,10 @@ public class NumericPieChartView extends ListView {
 										
 			setEntries(entries);
 									
-			// The listener is always created but attached here only for period 2. toggleView
-			// attaches its own for any period.
+			// The listener is always created but attached here only for chart type 2. toggleView
+			// attaches its own for any chart type.
 			clickListener = new PieListItemClickListener(this); 
-			if (period == 2) {
+			if (chartType == 2) {
 				setOnItemClickListener(clickListener);		
 			}
 		

@@ -14,7 +14,7 @@ import com.garlerio.analytics.charts.data.ChartItem;
 import java.util.List;
 
 /**
- * Builds pie list rows, using the owning chart's typefaces, caption text and period.
+ * Builds pie list rows, using the owning chart's typefaces, caption text and chart type.
  */
 final class PieListAdapter extends BaseAdapter {
     private final Context context;
@@ -94,8 +94,8 @@ final class PieListAdapter extends BaseAdapter {
             // chart's infoText.
             visits.setText((int) item.getScore() + " " + this.chart.infoText);
             percent.setText(NumberFormats.decimalFormat.format(item.getTotal()) + "%");
-            // Row backgrounds are set here only when the chart period is 2.
-            if (this.chart.period == 2) {
+            // Row backgrounds are set here only when the chart type is 2.
+            if (this.chart.chartType == 2) {
                 if (item.getLoaded()) {
                     v.setBackgroundDrawable(this.chart.getResources().getDrawable(R.drawable.custom_list_item_others_selector));
                 } else {

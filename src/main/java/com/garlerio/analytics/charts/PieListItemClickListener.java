@@ -40,17 +40,17 @@ final class PieListItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         parent.getItemAtPosition(position).toString();
-        List<ChartItem> entriesAux;
+        List<ChartItem> shownEntries;
 
         // This must be the same list the adapter displays, or a position maps to the wrong item.
         if (alternate) {
-            entriesAux = chart.otherEntries;
+            shownEntries = chart.otherEntries;
         } else {
-            entriesAux = chart.entries;
+            shownEntries = chart.entries;
         }
 
-        if (entriesAux != null) {
-            final ChartItem popularItem = entriesAux.get(position);
+        if (shownEntries != null) {
+            final ChartItem popularItem = shownEntries.get(position);
             if (popularItem.getEnabled()) {
                 if (chart.menuEnabled) {
                     final Bundle b = new Bundle();
