@@ -28,7 +28,7 @@ public final class SimplePieChartView extends View {
 
 	private int width;
 	private int height;
-	private int radius;
+	private int diameter;
 	private int offsetY;
 
 	private double total;
@@ -166,7 +166,7 @@ public final class SimplePieChartView extends View {
 			canvas.translate((float) Math.cos(midangle) * 0, (float) Math.sin(midangle) * 0);
 			canvas.drawArc(outerOval, startAngle, sweepAngle, true, fillPaint);
 			canvas.drawArc(outerOval, startAngle, sweepAngle, true, strokePaint);
-			// White over the inner oval leaves only a ring of width radius/4.
+			// White over the inner oval leaves only a ring of width diameter/4.
 			canvas.drawArc(innerOval, startAngle, sweepAngle, true, whitePaint);
 			canvas.drawArc(innerOval, startAngle, sweepAngle, true, innerStrokePaint);
 			canvas.restore(); 
@@ -179,8 +179,8 @@ public final class SimplePieChartView extends View {
 				startAngle += sweepAngle;
 				sweepAngle = 360 - sweepAngle; 
 	
-				ChartItem item1 = (ChartItem)slices.get(1);
-				fillPaint.setColor(item1.getIndex());	
+				ChartItem secondItem = (ChartItem)slices.get(1);
+				fillPaint.setColor(secondItem.getIndex());	
 				canvas.drawArc(outerOval, startAngle, sweepAngle, true, fillPaint);
 				canvas.drawArc(outerOval, startAngle, sweepAngle, true, strokePaint);
 				canvas.drawArc(innerOval, startAngle, sweepAngle, true, whitePaint);
@@ -188,7 +188,7 @@ public final class SimplePieChartView extends View {
 
 				// Same centre and radius as innerOval, filling the ring's hole again after the
 				// second slice.
-				canvas.drawCircle(radius/2 + 0, offsetY + radius/2, radius/4, whitePaint);
+				canvas.drawCircle(diameter/2 + 0, offsetY + diameter/2, diameter/4, whitePaint);
 			} 
 		} 
 		canvas.restore();
@@ -201,18 +201,18 @@ public final class SimplePieChartView extends View {
 		this.width = w;
 		this.height = h;
 
-		// radius is the oval's full width, 3/4 of the smaller side. 400×300 gives 225 with offsetY
+		// diameter is the oval's width, 3/4 of the smaller side. 400×300 gives 225 with offsetY
 		// 75, so the oval sits at the left edge and bottom.
 		if (width < height) {
-			this.radius = (width * 3) / 4;
+			this.diameter = (width * 3) / 4;
 		} else {
-			this.radius = this.height * 3 / 4;
+			this.diameter = this.height * 3 / 4;
 		}
 
-		offsetY = this.height - radius; 
+		offsetY = this.height - diameter; 
 					
-		outerOval = new RectF(0, offsetY + 0, 0 + radius, offsetY + radius);
-		innerOval = new RectF(0 + radius / 4, offsetY + radius / 4, 0 + radius * 3 / 4, offsetY + radius * 3 / 4);
+		outerOval = new RectF(0, offsetY + 0, 0 + diameter, offsetY + diameter);
+		innerOval = new RectF(0 + diameter / 4, offsetY + diameter / 4, 0 + diameter * 3 / 4, offsetY + diameter * 3 / 4);
 	}
 
 	@Override
