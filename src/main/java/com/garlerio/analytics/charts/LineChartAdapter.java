@@ -34,10 +34,10 @@ public final class LineChartAdapter extends BaseAdapter {
         this.graph = graph;
         this.context = context;
         this.series = new ChartData();
-        int aux = 0;
+        int i = 0;
         // Copy the points in reverse order, skipping those without a value (-1)
-        for (aux = series.getPoints().size() - 1; aux >= 0; aux--) {
-            final ChartDataPoint point = (ChartDataPoint) series.getPoints().get(aux);
+        for (i = series.getPoints().size() - 1; i >= 0; i--) {
+            final ChartDataPoint point = (ChartDataPoint) series.getPoints().get(i);
             if (point.getValue() != -1) {
                 this.series.addPoint(point);
             }
