@@ -115,7 +115,7 @@ public final class InsightsManager {
 	 */
 	private synchronized boolean refresh(boolean forceRefresh) {
 		boolean isRefreshed = false;
-		boolean isLoadedFromStorage = false;
+		boolean triedStorage = false;
 
 		if(!forceRefresh) {
 			boolean isDataLoadedFromStorage = loadFromStorage();
@@ -123,10 +123,10 @@ public final class InsightsManager {
 			if(isDataLoadedFromStorage) {
 				return isRefreshed;
 			}
-			isLoadedFromStorage = true;
+			triedStorage = true;
 		}
 		// Reached when forced, or when storage lacked at least one entry.
-		if(forceRefresh || isLoadedFromStorage) {
+		if(forceRefresh || triedStorage) {
 			boolean isTokenAndFetched = refreshTokenAndFetch();
 
 			if(isTokenAndFetched) {
@@ -148,7 +148,7 @@ public final class InsightsManager {
 					storage.putSerializable("number_of_visitors_year", cachedVisitorsYear);
 				}
 				isRefreshed = true;
-			} else if(!isLoadedFromStorage) {
+			} else if(!triedStorage) {
 				// On the forced path a failed fetch falls back to whatever storage holds. The
 				// unforced path has already tried storage.
 				loadFromStorage();

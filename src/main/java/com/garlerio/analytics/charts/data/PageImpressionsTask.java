@@ -48,7 +48,6 @@ final class PageImpressionsTask implements Runnable {
 			if(resp != null && resp.isSuccess()) {
 				report = (ChartData) result.get("report");
 				if(report != null) {
-					long endTime2 = startTime;
 					// Runs before the report is published, so the manager only ever holds prepared
 					// reports.
 					report.prepare();
