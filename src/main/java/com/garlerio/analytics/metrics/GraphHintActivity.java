@@ -26,7 +26,7 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 
 	private Typeface typeface;
 	private Bitmap backgroundBitmap;
-	private ChartType c;
+	private ChartType chartType;
 	private Bitmap markerBitmap;
 	private Bitmap indicatorBitmap;
 	
@@ -52,13 +52,13 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 		if (data != null) {
 			// The chart type is read from the int extra "help_content_type_key" through
 			// ChartType.fromValue.
-			c = ChartType.fromValue(data
+			chartType = ChartType.fromValue(data
 					.getInt("help_content_type_key"));
 
 		}
 		// Each chart type inflates its own layout and applies Roboto Medium to that layout's two
 		// text views. Any other type leaves the content view unset.
-		switch (c) {
+		switch (chartType) {
 		case METRICS_ORIGIN_OF_TRAFIC:
 		case METRICS_MOST_POPULAR_PAGES:
 			setContentView(R.layout.pie_chart_hint_layout);
@@ -100,7 +100,7 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 		Runtime.getRuntime().gc();
 		ViewGroup bck = (ViewGroup) findViewById(R.id.hint_screen_main_holder);
 		Resources res = getResources();
-		switch (c) {
+		switch (chartType) {
 		case METRICS_VISITS:
 		case METRICS_PAGE_IMPRESSIONS: {
 			Bundle data = getIntent().getBundleExtra(
@@ -117,19 +117,19 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 				recycleBitmaps();
 				// The background bitmap matches the holder size and is first filled with the
 				// overlay colour.
-				this.backgroundBitmap = Bitmap.createBitmap((int) bckWidth,
+				this.backgroundBitmap = Bitmap.createBitmap(bckWidth,
 						bckHeight, Bitmap.Config.ARGB_8888);
 				Canvas can = new Canvas(this.backgroundBitmap);
 				Paint mPaint = new Paint();
 				mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 				mPaint.setColor(res
 						.getColor(R.color.help_overlay_background_color));
-				RectF bounds2 = new RectF();
-				bounds2.top = 0;
-				bounds2.left = 0;
-				bounds2.right = bckWidth;
-				bounds2.bottom = bckHeight;
-				can.drawRect(bounds2, mPaint);
+				RectF bounds = new RectF();
+				bounds.top = 0;
+				bounds.left = 0;
+				bounds.right = bckWidth;
+				bounds.bottom = bckHeight;
+				can.drawRect(bounds, mPaint);
 				Paint linePaint = new Paint();
 				linePaint.setColor(res
 						.getColor(R.color.linechart_tooltip_background_color));
@@ -140,18 +140,18 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 						BlurMaskFilter.Blur.SOLID);
 				linePaint.setMaskFilter(before);
 				// y values are measured upwards from the top of the info layout
-				float offsetInvalid = bckHeight
+				float infoLayoutTop = bckHeight
 						- getResources().getDimension(
 								R.dimen.chart_info_layout_height);
 				// For example, with an 800 px holder and a 100 px info layout the offset is 700,
 				// so a passed y of 200 lands at canvas y 500. The tooltip, end and indicator
 				// values below use the same conversion.
-				startPointY = offsetInvalid - startPointY;
-				float tooltipStartY = offsetInvalid
+				startPointY = infoLayoutTop - startPointY;
+				float tooltipStartY = infoLayoutTop
 						- data.getFloat("help_content_line_start_Y");
-				float endPointY = offsetInvalid
+				float endPointY = infoLayoutTop
 						- data.getFloat("help_content_line_end_y");
-				float indicatorPointY = offsetInvalid
+				float indicatorPointY = infoLayoutTop
 						- data.getFloat("help_content_line_indicator_y");
 				float pointDim = data
 						.getFloat("help_content_line_point_dimen");
@@ -197,7 +197,7 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 				int bckWidth = bck.getWidth();
 				int bckHeight = bck.getHeight();
 				recycleBitmaps();
-				this.backgroundBitmap = Bitmap.createBitmap((int) bckWidth,
+				this.backgroundBitmap = Bitmap.createBitmap(bckWidth,
 						bckHeight, Bitmap.Config.ARGB_8888);
 				Canvas can = new Canvas(this.backgroundBitmap);
 				Paint mPaint = new Paint();
@@ -211,12 +211,12 @@ public class GraphHintActivity extends AnalyticsBaseActivity {
 				can.drawRect(bounds, mPaint);
 				this.markerBitmap = BitmapFactory.decodeResource(res,
 						R.drawable.help_overlay_single_circle);
-				float offsetInvalid = bckHeight
+				float infoLayoutTop = bckHeight
 						- res.getDimension(R.dimen.chart_info_layout_height);
 				// The marker is centred on touchCoords[0] and on the converted y, which is the
 				// offset minus touchCoords[1].
 				can.drawBitmap(this.markerBitmap, touchCoords[0]
-						- (this.markerBitmap.getWidth() >> 1), offsetInvalid
+						- (this.markerBitmap.getWidth() >> 1), infoLayoutTop
 						- touchCoords[1]
 						- (this.markerBitmap.getHeight() >> 1), mPaint);
 				BitmapDrawable b = new BitmapDrawable(backgroundBitmap);
