@@ -18,7 +18,7 @@ import com.garlerio.analytics.preferences.AppPreferences;
  */
 public class LineChartBaseActivity extends AnalyticsBaseActivity {
 
-	private Handler handler6;
+	private Handler handler;
 	private LineChartFragment chartFragment;
 	
 	@Override
@@ -26,7 +26,7 @@ public class LineChartBaseActivity extends AnalyticsBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.line_chart_base_layout);
 		AppPreferences.getInstance();
-		handler6 = new Handler();
+		handler = new Handler();
 		// signOutDialog is a field of AnalyticsBaseActivity. LineChartDialogRunnable reads it, so
 		// it must exist before the menu is used.
 		signOutDialog = new SignOutDialog(this);
@@ -36,9 +36,9 @@ public class LineChartBaseActivity extends AnalyticsBaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 0, 1 and 2 are the cases in onOptionsItemSelected, so change both together.
-		MenuItem refreshItem0 = menu.add(0, 0, 0,
+		MenuItem refreshItem = menu.add(0, 0, 0,
 				R.string.dashboard_options_menu_refresh_label);
-		refreshItem0.setIcon(R.drawable.options_menu_refresh);
+		refreshItem.setIcon(R.drawable.options_menu_refresh);
 
 		MenuItem settingsItem = menu.add(0, 1, 0,
 				R.string.dashboard_options_menu_settings_label);
@@ -61,7 +61,7 @@ public class LineChartBaseActivity extends AnalyticsBaseActivity {
 		switch (item.getItemId()) {
 		case 0:
 			(new RefreshLineChartTask(this)).execute();
-			handler6.post(new LineChartRefreshToast(this));
+			handler.post(new LineChartRefreshToast(this));
 			break;
 
 		case 1:
@@ -69,7 +69,7 @@ public class LineChartBaseActivity extends AnalyticsBaseActivity {
 			break;
 
 		case 2:
-			handler6.post(new LineChartDialogRunnable(this));
+			handler.post(new LineChartDialogRunnable(this));
 			break;
 
 		default:

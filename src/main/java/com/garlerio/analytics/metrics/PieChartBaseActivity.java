@@ -20,7 +20,7 @@ import com.garlerio.analytics.fragments.PieChartFragment;
  */
 public class PieChartBaseActivity extends AnalyticsBaseActivity {
 
-	private Handler handler7;
+	private Handler handler;
 	private PieChartFragment chartFragment;
 	
 	@Override
@@ -36,16 +36,16 @@ public class PieChartBaseActivity extends AnalyticsBaseActivity {
 		// The logger is initialised before the layout inflates the fragment.
 		Logger.init();
         setContentView(R.layout.chart);
-        handler7 = new Handler();
+        handler = new Handler();
         signOutDialog = new SignOutDialog(this);
         chartFragment = (PieChartFragment) getSupportFragmentManager().findFragmentById(R.id.chart_frag);
     }
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem refreshItem0 = menu.add(0, 0, 0,
+		MenuItem refreshItem = menu.add(0, 0, 0,
 				R.string.dashboard_options_menu_refresh_label);
-		refreshItem0.setIcon(R.drawable.options_menu_refresh);
+		refreshItem.setIcon(R.drawable.options_menu_refresh);
 
 		MenuItem settingsItem = menu.add(0, 1, 0,
 				R.string.dashboard_options_menu_settings_label);
@@ -95,7 +95,7 @@ public class PieChartBaseActivity extends AnalyticsBaseActivity {
 		switch (item.getItemId()) {
 		case 0:
 			(new RefreshPieChartTask(this)).execute();
-			handler7.post(new PieChartRefreshToast(this));
+			handler.post(new PieChartRefreshToast(this));
 			break;
 
 		case 1:
@@ -103,7 +103,7 @@ public class PieChartBaseActivity extends AnalyticsBaseActivity {
 			break;
 
 		case 2:
-			handler7.post(new PieChartDialogRunnable(this));
+			handler.post(new PieChartDialogRunnable(this));
 			break;
 		default:
 			retVal = super.onOptionsItemSelected(item);

@@ -20,8 +20,7 @@ final class RefreshLineChartTask extends AsyncTask{
 	
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		Boolean toRet = InsightsManager.getInstance(activity).forceRefresh();
-		return toRet;
+		return InsightsManager.getInstance(activity).forceRefresh();
 	}
 
 	@Override
