@@ -247,7 +247,7 @@ public final class AnalyticsHelper {
 			other.setUrl(actxt.getString(R.string.pie_chart_others_name).replace("%%",
 					String.valueOf(dropped.size())));
 			other.setLabel("Other");
-			other.markLoaded();
+			other.markOthers();
 			topItems.add(0, other);
 		}
 		
@@ -280,7 +280,7 @@ public final class AnalyticsHelper {
 						R.string.chart_traffic_origin_referred));
 				item.setUrl(activity.getResources()
 						.getString(R.string.chart_traffic_origin_referred_content));
-				item.setHits(2);
+				item.setOriginType(2);
 				maxValue += referrerUnknown;
 				chartBreakdownItems.add(item);
 			}
@@ -300,7 +300,7 @@ public final class AnalyticsHelper {
 						R.string.chart_traffic_origin_search));
 				searchItem.setUrl(activity.getResources().getString(
 						R.string.chart_traffic_origin_search_content));
-				searchItem.setHits(3);
+				searchItem.setOriginType(3);
 				maxValue += referrerUnknown;
 				chartBreakdownItems.add(searchItem);
 			}
@@ -317,7 +317,7 @@ public final class AnalyticsHelper {
 						R.string.chart_traffic_origin_direct));
 				directItem.setUrl(activity.getResources().getString(
 						R.string.chart_traffic_origin_direct_content));
-				directItem.setHits(1);
+				directItem.setOriginType(1);
 				maxValue += referrerUnknown;
 				chartBreakdownItems.add(directItem);
 			}

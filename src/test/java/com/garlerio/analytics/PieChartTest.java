@@ -142,7 +142,7 @@ public class PieChartTest {
         String other = a.getString(R.string.chart_popular_others_title);
         TestSupport.waitFor(() -> frame(a) && settled(a) != null && !(boolean) field(pie, "rotating")
                 && !(boolean) field(pie, "touching") && !pie.isLocked() && text(a, R.id.chartInfoTitle)
-                .startsWith(settled(a).getLoaded() ? other : settled(a).getLabel()));
+                .startsWith(settled(a).isOthers() ? other : settled(a).getLabel()));
         for (int i = 0; i < 8; i++) {
             frame(a);
         }
@@ -170,7 +170,7 @@ public class PieChartTest {
     private static ChartItem selectPage(Activity a) throws Exception {
         ChartItem selected = waitSettled(a);
         for (ChartItem item : slices(pie(a))) {
-            if (item != selected && !item.getLoaded() && !item.getUrl().endsWith("/")) {
+            if (item != selected && !item.isOthers() && !item.getUrl().endsWith("/")) {
                 float[] p = ring(pie(a), item.getSpacing() + item.getRatio() / 2);
                 gesture(pie(a), p, p);
                 assertSame(item, waitSettled(a));
@@ -233,8 +233,8 @@ public class PieChartTest {
         Map<String, Double> shown = new HashMap<>();
         double other = sum;
         for (ChartItem slice : slices(pie)) {
-            shown.put(slice.getLoaded() ? "" : slice.getUrl(), slice.getScore());
-            other -= slice.getLoaded() ? 0 : slice.getScore();
+            shown.put(slice.isOthers() ? "" : slice.getUrl(), slice.getScore());
+            other -= slice.isOthers() ? 0 : slice.getScore();
         }
         assertEquals(other, shown.remove(""), 0);
         assertEquals(pages, shown);
@@ -253,7 +253,7 @@ public class PieChartTest {
         List<ChartItem> origins = slices(pie(open(3, 0)));
         assertEquals(3, origins.size());
         for (ChartItem origin : origins) {
-            assertEquals(visits[origin.getHits() - 1], origin.getScore(), 0);
+            assertEquals(visits[origin.getOriginType() - 1], origin.getScore(), 0);
             assertEquals(share(origin.getScore(), visits[0] + visits[1] + visits[2]), share(origin.getTotal(), 100));
         }
     }
@@ -354,7 +354,7 @@ public class PieChartTest {
         origin.findViewById(R.id.chartInfoTitle).performClick();
         intent = shadowOf(origin).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(source.getHits(), intent.getIntExtra("oof_type", 0));
+        assertEquals(source.getOriginType(), intent.getIntExtra("oof_type", 0));
     }
 
     @Test
@@ -371,10 +371,10 @@ public class PieChartTest {
         int others = -1;
         for (int i = 0; i < rows.getCount(); i++) {
             ChartItem row = (ChartItem) rows.getItem(i);
-            others = row.getLoaded() ? i : others;
-            double count = row.getLoaded() ? row.getScore() : pages.get(row.getUrl());
+            others = row.isOthers() ? i : others;
+            double count = row.isOthers() ? row.getScore() : pages.get(row.getUrl());
             View view = rows.getView(i, null, list);
-            assertEquals(row.getLoaded() ? a.getString(R.string.chart_popular_others_title) : path(row.getUrl()),
+            assertEquals(row.isOthers() ? a.getString(R.string.chart_popular_others_title) : path(row.getUrl()),
                     text(view, R.id.pie_list_item_title));
             assertEquals((long) count + " " + a.getString(R.string.chart_popular_infobox2_text), text(view, R.id.pie_list_item_visits));
             assertEquals(share(count, sum) + "%", text(view, R.id.pie_list_item_percent));

@@ -39,15 +39,15 @@ final class InfoBoxClickListener implements View.OnClickListener {
                 this.updater.chart.context.startActivity(intent);
             }
         } else {
-            // Type 3 opens help, passing the slice's hits code as oof_type.
+            // Type 3 opens help, passing the slice's origin type as oof_type.
             if (this.updater.chart.chartType == 3) {
                 if (this.updater.chart.usesMenu) {
                     final Bundle b = new Bundle();
-                    b.putInt("oof_type", this.updater.chart.selectedSlice.getHits());
+                    b.putInt("oof_type", this.updater.chart.selectedSlice.getOriginType());
                     this.updater.chart.menuListener.onTabSelected(5, b);
                 } else {
                     final Intent intent = new Intent(this.updater.chart.context, HelpActivity.class);
-                    intent.putExtra("oof_type", this.updater.chart.selectedSlice.getHits());
+                    intent.putExtra("oof_type", this.updater.chart.selectedSlice.getOriginType());
                     this.updater.chart.context.startActivity(intent);
                 }
             }

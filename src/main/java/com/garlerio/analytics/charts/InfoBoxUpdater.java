@@ -41,7 +41,7 @@ final class InfoBoxUpdater implements Runnable {
         } else {
             // The labels are rebuilt once per needsRedraw, and only for slices that have a URL.
             if (this.chart.needsRedraw && this.chart.selectedSlice.getUrl() != null) {
-                this.chart.container.setBackgroundColor(this.chart.selectedSlice.getIndex());
+                this.chart.container.setBackgroundColor(this.chart.selectedSlice.getColor());
                 this.chart.needsRedraw = false;
                 // The arrow marks tappable slices: links, and every slice of chart type 3, which
                 // opens help.
@@ -70,11 +70,11 @@ final class InfoBoxUpdater implements Runnable {
                     if (this.chart.selectedSlice.getEnabled()) {
                         // Link URLs are cut with MARQUEE. All other second lines are cut with END.
                         this.chart.titleText = (String) TextUtils.ellipsize(PieChartView.shortUrl(this.chart.selectedSlice.getUrl()), textPaint, maxWidth, TextUtils.TruncateAt.MARQUEE);
-                    } else if (this.chart.selectedSlice.getHits() == 1) {
+                    } else if (this.chart.selectedSlice.getOriginType() == 1) {
                         this.chart.titleText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_traffic_origin_direct_content), textPaint, maxWidth, TextUtils.TruncateAt.END);
-                    } else if (this.chart.selectedSlice.getHits() == 2) {
+                    } else if (this.chart.selectedSlice.getOriginType() == 2) {
                         this.chart.titleText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_traffic_origin_referred_content), textPaint, maxWidth, TextUtils.TruncateAt.END);
-                    } else if (this.chart.selectedSlice.getHits() == 3) {
+                    } else if (this.chart.selectedSlice.getOriginType() == 3) {
                         this.chart.titleText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_traffic_origin_search_content), textPaint, maxWidth, TextUtils.TruncateAt.END);
                     } else {
                         this.chart.titleText = (String) TextUtils.ellipsize(this.chart.selectedSlice.getUrl(), textPaint, maxWidth, TextUtils.TruncateAt.END);
@@ -88,15 +88,15 @@ final class InfoBoxUpdater implements Runnable {
                         textPaint.setTextSize(this.chart.getResources().getDimension(R.dimen.chart_infobox1_text_size));
                     }
 
-                    // First line: the traffic origin for hits codes 1 to 3, the "others" title for
-                    // the loaded row, or otherwise the slice label.
-                    if (this.chart.selectedSlice.getHits() == 1) {
+                    // First line: the traffic origin for origin types 1 to 3, the "others" title for
+                    // the others row, or otherwise the slice label.
+                    if (this.chart.selectedSlice.getOriginType() == 1) {
                         this.chart.othersText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_traffic_origin_direct), textPaint, maxWidth, TextUtils.TruncateAt.END);
-                    } else if (this.chart.selectedSlice.getHits() == 2) {
+                    } else if (this.chart.selectedSlice.getOriginType() == 2) {
                         this.chart.othersText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_traffic_origin_referred), textPaint, maxWidth, TextUtils.TruncateAt.END);
-                    } else if (this.chart.selectedSlice.getHits() == 3) {
+                    } else if (this.chart.selectedSlice.getOriginType() == 3) {
                         this.chart.othersText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_traffic_origin_search), textPaint, maxWidth, TextUtils.TruncateAt.END);
-                    } else if (this.chart.selectedSlice.getLoaded()) {
+                    } else if (this.chart.selectedSlice.isOthers()) {
                         this.chart.othersText = (String) TextUtils.ellipsize(this.chart.context.getResources().getString(R.string.chart_popular_others_title), this.chart.topLabel.getPaint(), maxWidth, TextUtils.TruncateAt.END);
                     } else {
                         this.chart.othersText = (String) TextUtils.ellipsize(this.chart.selectedSlice.getLabel(), this.chart.topLabel.getPaint(), maxWidth, TextUtils.TruncateAt.END);

@@ -140,9 +140,9 @@ public class NumericPieChartView extends ListView {
 		else if (chartType == 3) {
 			newItem.setScore(0.0);
 			newItem.setTotal(100.0);
-			// Hits 1 is the value SimplePieChartView.getFirstSliceLabel maps to the direct-traffic
+			// Origin type 1 is the value SimplePieChartView.getFirstSliceLabel maps to the direct-traffic
 			// label.
-			newItem.setHits(1);
+			newItem.setOriginType(1);
 			newItem.setLabel(context.getResources().getString(R.string.chart_traffic_origin_direct));
 		}
 		entries.add(newItem);

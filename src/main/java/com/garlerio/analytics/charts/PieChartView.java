@@ -477,7 +477,7 @@ public class PieChartView extends ChartView {
 				growStep = 3;
 			for (int i = 0; i < items.size(); i++) {
 				final ChartItem item = (ChartItem) items.get(i);
-				slicePaint.setColor(item.getIndex());
+				slicePaint.setColor(item.getColor());
 				sweepAngle = (360 * ((float) item.getScore() / total));
 				float visibleAngle = item.getRatio();
 				// A slice grows until it is clamped to its full sweep. After that this branch is
@@ -631,13 +631,13 @@ public class PieChartView extends ChartView {
 			// "Others" slices and origin types 1 to 3 use localized titles. Any other label is
 			// shown as is, and a null label falls back to the name.
 			if (item.getLabel() != null) {
-				if (item.getLoaded())
+				if (item.isOthers())
 					labelText = context.getResources().getString(R.string.chart_popular_others_title);
-				else if (item.getHits() == 1)
+				else if (item.getOriginType() == 1)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_direct);
-				else if (item.getHits() == 2)
+				else if (item.getOriginType() == 2)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_referred);
-				else if (item.getHits() == 3)
+				else if (item.getOriginType() == 3)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_search);
 				else
 					labelText = item.getLabel();
@@ -867,7 +867,7 @@ public class PieChartView extends ChartView {
 					// Draw each of the slices' circle sector.
 					for (int i = 0; i < items.size(); i++) {
 						final ChartItem item = (ChartItem) items.get(i);
-						slicePaint.setColor(item.getIndex());
+						slicePaint.setColor(item.getColor());
 						sweepAngle = (360 * ((float) item.getScore() / total));
 						visibleAngle = sweepAngle;
 						item.setRatio(visibleAngle);

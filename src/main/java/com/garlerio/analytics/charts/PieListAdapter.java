@@ -62,12 +62,12 @@ final class PieListAdapter extends BaseAdapter {
             percent.setTypeface(this.chart.mediumTypeface);
             final ImageView image = (ImageView) v.findViewById(R.id.pie_list_item_arrow);
 
-            // There are three row kinds: loaded is the "others" row, enabled is a link showing its
-            // shortened URL, and anything else is a traffic origin named by its hits code. A
+            // There are three row kinds: isOthers is the "others" row, enabled is a link showing its
+            // shortened URL, and anything else is a traffic origin named by its origin type. A
             // recycled origin row gets its arrow and the title's default colour back first.
             image.setVisibility(View.VISIBLE);
             title.setTextColor(visits.getTextColors());
-            if (item.getLoaded()) {
+            if (item.isOthers()) {
                 title.setText(context.getResources().getString(R.string.chart_popular_others_title));
                 image.setAlpha(85);
             } else {
@@ -76,14 +76,14 @@ final class PieListAdapter extends BaseAdapter {
                     image.setAlpha(85);
                 } else {
                     String str = "";
-                    if (item.getHits() == 1) {
+                    if (item.getOriginType() == 1) {
                         str = context.getResources().getString(R.string.chart_traffic_origin_direct);
-                    } else if (item.getHits() == 2) {
+                    } else if (item.getOriginType() == 2) {
                         str = context.getResources().getString(R.string.chart_traffic_origin_referred);
-                    } else if (item.getHits() == 3) {
+                    } else if (item.getOriginType() == 3) {
                         str = context.getResources().getString(R.string.chart_traffic_origin_search);
                     }
-                    // An empty str means the hits code is not 1, 2 or 3, so the entry's own label
+                    // An empty str means the origin type is not 1, 2 or 3, so the entry's own label
                     // is shown.
                     title.setText(str.compareTo("") == 0 ? item.getLabel() : str);
                     title.setTextColor(this.chart.getResources().getColor(R.color.custom_dark_grey));
@@ -96,7 +96,7 @@ final class PieListAdapter extends BaseAdapter {
             percent.setText(NumberFormats.decimalFormat.format(item.getTotal()) + "%");
             // Row backgrounds are set here only when the chart type is 2.
             if (this.chart.chartType == 2) {
-                if (item.getLoaded()) {
+                if (item.isOthers()) {
                     v.setBackgroundDrawable(this.chart.getResources().getDrawable(R.drawable.custom_list_item_others_selector));
                 } else {
                     v.setBackgroundDrawable(this.chart.getResources().getDrawable(R.drawable.custom_list_item_selector));

@@ -72,10 +72,10 @@ final class PieListItemClickListener implements AdapterView.OnItemClickListener 
                     chart.context.startActivity(intent);
                 }
             } else {
-                // A disabled entry that is loaded is the grouped "others" row. Tapping it shows
+                // A disabled entry marked as others is the grouped "others" row. Tapping it shows
                 // otherEntries and installs a fresh listener in alternate mode, which also expands
                 // the chart.
-                if (popularItem.getLoaded() && chart.otherEntries != null) {
+                if (popularItem.isOthers() && chart.otherEntries != null) {
                     chart.setEntries(chart.otherEntries);
                     chart.clickListener = new PieListItemClickListener(chart);
                     chart.clickListener.setAlternate(true);

@@ -112,30 +112,29 @@ public final class SimplePieChartView extends View {
 			
 			String [] colors = getResources().getStringArray(R.array.pie_dashboard_colors);
 			if (slices != null) {
-				// pie_dashboard_colors needs at least one colour per slice. The parsed colour is
-				// stored in the item's index field.
+				// pie_dashboard_colors needs at least one colour per slice.
 				for (int i = 0; i < slices.size(); i++) {					
-					((ChartItem)slices.get(i)).setIndex(Color.parseColor(colors[i])); 
+					((ChartItem)slices.get(i)).setColor(Color.parseColor(colors[i])); 
 				}
 			}
 		}
 	}
 
 	/**
-	 * Hits 1, 2 and 3 map to the traffic-origin strings. A null label falls back to the url, and
+	 * Origin types 1, 2 and 3 map to the traffic-origin strings. A null label falls back to the url, and
 	 * no slices give "".
 	 */
 	public final String getFirstSliceLabel() {
 		if (slices != null && slices.size() != 0) {
 			ChartItem item = (ChartItem)slices.get(0);			
 			if (item.getLabel() != null) {
-				if (item.getHits() == 1) {
+				if (item.getOriginType() == 1) {
 					return context.getResources().getString(R.string.chart_traffic_origin_direct);
 				}
-				else if (item.getHits() == 2) {
+				else if (item.getOriginType() == 2) {
 					return context.getResources().getString(R.string.chart_traffic_origin_referred);
 				}
-				else if (item.getHits() == 3) {
+				else if (item.getOriginType() == 3) {
 					return context.getResources().getString(R.string.chart_traffic_origin_search);
 				}
 				else return item.getLabel(); 
@@ -158,7 +157,7 @@ public final class SimplePieChartView extends View {
 			// That centres it on 90°, straight down, since canvas angles run clockwise from 3
 			// o'clock.
 			startAngle = 90 - (((float)topItem.getScore() / (float)total) * 360 / 2) ;	
-			fillPaint.setColor(topItem.getIndex());				
+			fillPaint.setColor(topItem.getColor());				
 			sweepAngle =  ((float)topItem.getScore() / (float)total) * 360; 
 			
 			double midangle = Math.toRadians(startAngle + (sweepAngle / 2));
@@ -180,7 +179,7 @@ public final class SimplePieChartView extends View {
 				sweepAngle = 360 - sweepAngle; 
 	
 				ChartItem secondItem = (ChartItem)slices.get(1);
-				fillPaint.setColor(secondItem.getIndex());	
+				fillPaint.setColor(secondItem.getColor());	
 				canvas.drawArc(outerOval, startAngle, sweepAngle, true, fillPaint);
 				canvas.drawArc(outerOval, startAngle, sweepAngle, true, strokePaint);
 				canvas.drawArc(innerOval, startAngle, sweepAngle, true, whitePaint);

@@ -271,27 +271,27 @@ public class PieChartFragment extends ChartFragment
     if (size > 0)
     {
       if (metricType == 2)
-        ((ChartItem)series.getItems().get(size - 1)).setIndex(Color.parseColor(colors[0]));
+        ((ChartItem)series.getItems().get(size - 1)).setColor(Color.parseColor(colors[0]));
       else if (metricType == 3)
-        ((ChartItem)series.getItems().get(size - 1)).setIndex(Color.parseColor(oofColors[0]));
+        ((ChartItem)series.getItems().get(size - 1)).setColor(Color.parseColor(oofColors[0]));
       for (int i = 0; i < size; i++)
       {
         ChartItem item = (ChartItem)series.getItems().get(i);
         if (i != size - 1)
           if (metricType == 2)
-            item.setIndex(Color.parseColor(colors[(i + 1)]));
+            item.setColor(Color.parseColor(colors[(i + 1)]));
           else if (metricType == 3)
-            item.setIndex(Color.parseColor(oofColors[(i + 1)]));
-        // With enable set, items and labels not yet loaded are switched on. Already loaded ones
-        // keep their state.
-        if ((enable) && (!item.getLoaded()))
+            item.setColor(Color.parseColor(oofColors[(i + 1)]));
+        // With enable set, items and labels other than the others slice are switched on. The others
+        // slice keeps its state.
+        if ((enable) && (!item.isOthers()))
           item.setEnabled(true);
       }
       if ((enable) && (series.getLabels() != null))
         for (int i = 0; i < series.getLabels().size(); i++)
         {
           ChartItem item = (ChartItem)series.getLabels().get(i);
-          if (!item.getLoaded())
+          if (!item.isOthers())
             item.setEnabled(true);
         }
     }
@@ -393,7 +393,7 @@ public class PieChartFragment extends ChartFragment
   private void loadChartData(Granularity granularity)
   {
     // Without an attached activity nothing is loaded, and chartData keeps its previous value. Only
-    // metric 2 enables unloaded items.
+    // metric 2 enables items other than the others slice.
     if (isAdded())
       if (metricsType == 2)
       {

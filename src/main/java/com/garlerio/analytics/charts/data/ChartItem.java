@@ -3,7 +3,9 @@ package com.garlerio.analytics.charts.data;
 import java.io.Serializable;
 
 /**
- * Sorts by score, highest first (see compareTo).
+ * Sorts by score, highest first (see compareTo). The fields keep the names under which series are
+ * stored: index holds the slice colour, hits the traffic origin type (1 direct, 2 referred, 3
+ * search) and loaded marks the grouped "others" slice.
  */
 public final class ChartItem implements Serializable, Comparable {
 
@@ -24,8 +26,8 @@ public final class ChartItem implements Serializable, Comparable {
 	public ChartItem() {
 		super();
 
-		// New items start unloaded. markLoaded is the only method that sets the flag, and nothing
-		// here clears it.
+		// New items are not the others slice. markOthers is the only method that sets the flag,
+		// and nothing here clears it.
 		this.loaded = false;
 	}
 
@@ -49,7 +51,7 @@ public final class ChartItem implements Serializable, Comparable {
 		this.ratio = ratio;
 	}
 
-	public final void setIndex(final int index) {
+	public final void setColor(final int index) {
 		this.index = index;
 	}
 
@@ -85,7 +87,7 @@ public final class ChartItem implements Serializable, Comparable {
 		return this.score;
 	}
 
-	public final void setHits(final int hits) {
+	public final void setOriginType(final int hits) {
 		this.hits = hits;
 	}
 
@@ -113,7 +115,7 @@ public final class ChartItem implements Serializable, Comparable {
 		return this.spacing;
 	}
 
-	public final int getIndex() {
+	public final int getColor() {
 		return this.index;
 	}
 
@@ -130,11 +132,11 @@ public final class ChartItem implements Serializable, Comparable {
 		return this.label;
 	}
 
-	public final boolean getLoaded() {
+	public final boolean isOthers() {
 		return loaded;
 	}
 
-	public final void markLoaded() {
+	public final void markOthers() {
 		this.loaded = true;
 	}
 
@@ -160,7 +162,7 @@ public final class ChartItem implements Serializable, Comparable {
 		return copy;
 	}
 
-	public final int getHits() {
+	public final int getOriginType() {
 		return this.hits;
 	}
 }
