@@ -129,7 +129,7 @@ public class PieChartTest {
     /** The slice at the cursor when the pie stands still: its middle at 90 degrees. */
     private static ChartItem settled(Activity a) throws Exception {
         for (ChartItem item : slices(pie(a))) {
-            if (Math.abs((item.getSpacing() + item.getRatio() / 2) % 360 - 90) < 0.1) {
+            if (Math.abs((item.getStartAngle() + item.getSweepAngle() / 2) % 360 - 90) < 0.1) {
                 return item;
             }
         }
@@ -171,7 +171,7 @@ public class PieChartTest {
         ChartItem selected = waitSettled(a);
         for (ChartItem item : slices(pie(a))) {
             if (item != selected && !item.isOthers() && !item.getUrl().endsWith("/")) {
-                float[] p = ring(pie(a), item.getSpacing() + item.getRatio() / 2);
+                float[] p = ring(pie(a), item.getStartAngle() + item.getSweepAngle() / 2);
                 gesture(pie(a), p, p);
                 assertSame(item, waitSettled(a));
                 return item;
@@ -241,7 +241,7 @@ public class PieChartTest {
 
         ChartItem selected = waitSettled(a);
         for (ChartItem slice : slices(pie)) {
-            assertEquals(360 * slice.getScore() / sum, slice.getRatio(), 0.01);
+            assertEquals(360 * slice.getScore() / sum, slice.getSweepAngle(), 0.01);
         }
         assertEquals((long) selected.getScore() + "\n" + a.getString(R.string.chart_popular_infobox2_text),
                 text(a, R.id.chartInfo2));
@@ -306,9 +306,9 @@ public class PieChartTest {
         // Drawn at once, so the slices stand where the drag left them, and tapped on one on the far
         // side, which the pie turns back to by more than half a turn.
         pie.draw(new Canvas(Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888)));
-        ChartItem far = slices(pie).stream().filter(item -> (item.getSpacing() + item.getRatio() / 2) % 360 > 130
-                && (item.getSpacing() + item.getRatio() / 2) % 360 < 260).findFirst().get();
-        float[] p = ring(pie, (far.getSpacing() + far.getRatio() / 2) % 360);
+        ChartItem far = slices(pie).stream().filter(item -> (item.getStartAngle() + item.getSweepAngle() / 2) % 360 > 130
+                && (item.getStartAngle() + item.getSweepAngle() / 2) % 360 < 260).findFirst().get();
+        float[] p = ring(pie, (far.getStartAngle() + far.getSweepAngle() / 2) % 360);
         gesture(pie, p, p);
         assertSame(far, waitSettled(a));
     }

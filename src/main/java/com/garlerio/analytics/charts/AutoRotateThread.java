@@ -65,7 +65,7 @@ final class AutoRotateThread extends Thread {
     
             if (selectedItem != null) {
                 // Handle automatic animation of slices that are outside of center
-                final float angle = ((selectedItem.getRatio() / 2.0f) + selectedItem.getSpacing()) % 360;
+                final float angle = ((selectedItem.getSweepAngle() / 2.0f) + selectedItem.getStartAngle()) % 360;
                 final float diff = Math.abs(angle - 90.0f);
     
                 // If a slice isn't being scrolled, currently tapped, in the intro, or

@@ -479,7 +479,7 @@ public class PieChartView extends ChartView {
 				final ChartItem item = (ChartItem) items.get(i);
 				slicePaint.setColor(item.getColor());
 				sweepAngle = (360 * ((float) item.getScore() / total));
-				float visibleAngle = item.getRatio();
+				float visibleAngle = item.getSweepAngle();
 				// A slice grows until it is clamped to its full sweep. After that this branch is
 				// skipped, so grownSlices counts each slice once.
 				if (visibleAngle < sweepAngle) {
@@ -489,26 +489,26 @@ public class PieChartView extends ChartView {
 						visibleAngle = sweepAngle;
 						grownSlices++;
 					}
-					item.setRatio(visibleAngle);
+					item.setSweepAngle(visibleAngle);
 				} 
 				// Java % can leave a negative start, which the next lines bring into 0..360.
-				item.setSpacing(sweepStart % 360);
-				if (item.getSpacing() > 360) {
-					item.setSpacing(item.getSpacing() - 360);
-				} else if (item.getSpacing() < 0) {
-					item.setSpacing(item.getSpacing() + 360);
+				item.setStartAngle(sweepStart % 360);
+				if (item.getStartAngle() > 360) {
+					item.setStartAngle(item.getStartAngle() - 360);
+				} else if (item.getStartAngle() < 0) {
+					item.setStartAngle(item.getStartAngle() + 360);
 				}
 				// If the slice is in selected position, offset it so it can be drawn as if it was standing out.
-				if ((item.getSpacing() < 90 && item.getRatio() + item.getSpacing() > 90)
-						|| (item.getRatio() + item.getSpacing() > 360 && (item.getRatio()
-								+ item.getSpacing() - 360 > 90))) {
+				if ((item.getStartAngle() < 90 && item.getSweepAngle() + item.getStartAngle() > 90)
+						|| (item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle()
+								+ item.getStartAngle() - 360 > 90))) {
 					// The test above means the slice covers canvas angle 90, directly or after
 					// wrapping past 360. Example: start 350 and sweep 120 end at 470, and 470 -
 					// 360 = 110 > 90. The slice is pushed out by offsetRadius along its middle
 					// angle. sweepStart need not be normalized because only its cosine and sine
 					// are used.
 					double amount = Math.toRadians(sweepStart
-							+ item.getRatio() / 2);
+							+ item.getSweepAngle() / 2);
 					canvas.save();
 					canvas.translate(offsetRadius * (float) Math.cos(amount),
 							(float) Math.sin(amount) * offsetRadius);
@@ -563,8 +563,8 @@ public class PieChartView extends ChartView {
 		final double nullPoint = 360;
 		if (slice != null) {
 			// Calculates the angle
-			selectedAngle = (float) nullPoint + 90 - slice.getSpacing()
-					- (slice.getRatio() / 2);
+			selectedAngle = (float) nullPoint + 90 - slice.getStartAngle()
+					- (slice.getSweepAngle() / 2);
 			// Normalizes
 			if (selectedAngle > 360) {
 				selectedAngle = selectedAngle - 360;
@@ -646,10 +646,10 @@ public class PieChartView extends ChartView {
 			}
 			if (labelText != null) {
 				// The selected slice gets no legend.
-				if ((item.getSpacing() < 90 && (item.getRatio() + item.getSpacing() > 90)) || ((item.getRatio() + item.getSpacing() > 360 && (item.getRatio() + item.getSpacing() - 360 > 90)))) {
+				if ((item.getStartAngle() < 90 && (item.getSweepAngle() + item.getStartAngle() > 90)) || ((item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle() + item.getStartAngle() - 360 > 90)))) {
 					continue;
 				}
-				double amount = Math.toRadians((item.getRatio() / 2) + item.getSpacing());
+				double amount = Math.toRadians((item.getSweepAngle() / 2) + item.getStartAngle());
 				// The leader line runs from radius 3/8 of the diameter, halfway between diameter/4
 				// and diameter/2, to chartPadding beyond the outer edge. Example: diameter 400 and
 				// padding 30 give radius 150 to 230.
@@ -666,7 +666,7 @@ public class PieChartView extends ChartView {
 				int extraChars = (int) labelPaint.measureText("...");
 				// Middle angles in quadrants 2 and 3 point left, so their legend sits at the left
 				// edge. An angle of exactly 90 counts as quadrant 1 and goes right.
-				if (quadrantOf((item.getRatio() / 2) + item.getSpacing()) == 2 || quadrantOf((item.getRatio() / 2) + item.getSpacing()) == 3) {
+				if (quadrantOf((item.getSweepAngle() / 2) + item.getStartAngle()) == 2 || quadrantOf((item.getSweepAngle() / 2) + item.getStartAngle()) == 3) {
 					labelPaint.setTextAlign(Paint.Align.LEFT);
 					// Cuts the text to the width left of endX, keeping room for "...".
 					if ((labelLength + lineInset + textInset + (chartPadding / 2)) > endX) {
@@ -756,8 +756,8 @@ public class PieChartView extends ChartView {
 		if (angleWorker != null && angleWorker.getSelectedItem() != null) {
 			// Stopped means the middle of the selected slice is within 0.1 degree of 90. Example:
 			// start 60 and sweep 60 give 90.
-			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getRatio() / 2) + 
-					angleWorker.getSelectedItem().getSpacing()) % 360 - 90) < 0.1);
+			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getSweepAngle() / 2) + 
+					angleWorker.getSelectedItem().getStartAngle()) % 360 - 90) < 0.1);
 			result = !introRunning && !rotating && !touching && !ignoreTouch && !isLocked() && stopped;
 		}
 		return result;
@@ -870,21 +870,21 @@ public class PieChartView extends ChartView {
 						slicePaint.setColor(item.getColor());
 						sweepAngle = (360 * ((float) item.getScore() / total));
 						visibleAngle = sweepAngle;
-						item.setRatio(visibleAngle);
+						item.setSweepAngle(visibleAngle);
 						// The stored start angle includes the rotation, so it is in screen angles
 						// and matches the touch hit test and the legends, which are drawn after
 						// the rotated canvas is restored. The arc itself is drawn at the unrotated
 						// sweepStart because the canvas is already rotated.
-						item.setSpacing((sweepStart + (float) rotation) % 360);
+						item.setStartAngle((sweepStart + (float) rotation) % 360);
 						// Normalizes angle position within the valid boundaries
-						if (item.getSpacing() > 360) {
-							item.setSpacing(item.getSpacing() - 360);
-						} else if (item.getSpacing() < 0) {
-							item.setSpacing(item.getSpacing() + 360);
+						if (item.getStartAngle() > 360) {
+							item.setStartAngle(item.getStartAngle() - 360);
+						} else if (item.getStartAngle() < 0) {
+							item.setStartAngle(item.getStartAngle() + 360);
 						}
-						if ((item.getSpacing() < 90 && item.getRatio() + item.getSpacing() > 90)
-								|| (item.getRatio() + item.getSpacing() > 360 && (item.getRatio()
-										+ item.getSpacing() - 360 > 90))) {
+						if ((item.getStartAngle() < 90 && item.getSweepAngle() + item.getStartAngle() > 90)
+								|| (item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle()
+										+ item.getStartAngle() - 360 > 90))) {
 							// If the slice is located in the selected position, store a reference to it
 							if (selectedSlice != null
 									&& selectedSlice.getCount() != item.getCount()) {
@@ -895,7 +895,7 @@ public class PieChartView extends ChartView {
 							angleWorker.setSelectedItem(selectedSlice);
 							// If the slice is in the center, visually offset it so it can stand out.
 							double amount = Math.toRadians(sweepStart
-									+ item.getRatio() / 2);
+									+ item.getSweepAngle() / 2);
 							canvas.save();
 							canvas.translate(offsetRadius * (float) Math.cos(amount),
 									(float) Math.sin(amount) * offsetRadius);
@@ -1114,8 +1114,8 @@ public class PieChartView extends ChartView {
 					if (items != null) {
 						for (int i = 0; i < items.size(); i++) {
 							final ChartItem slice = (ChartItem) items.get(i);
-							double sliceStart = slice.getSpacing();
-							double sliceEnd = (slice.getSpacing() + (slice.getRatio())) % 360;
+							double sliceStart = slice.getStartAngle();
+							double sliceEnd = (slice.getStartAngle() + (slice.getSweepAngle())) % 360;
 							if (sliceStart < 0) {
 								sliceStart = sliceStart + 360;
 							}
@@ -1279,7 +1279,7 @@ public class PieChartView extends ChartView {
 			container.setBackgroundColor(whiteColor);
 			for (int i = 0; i < items.size(); i++) {
 				ChartItem element = (ChartItem) items.get(i);
-				element.setRatio(0f);
+				element.setSweepAngle(0f);
 			}
 			zoomScale = 0.0f;
 			grownSlices = 0;

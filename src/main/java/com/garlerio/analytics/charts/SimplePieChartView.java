@@ -80,7 +80,7 @@ public final class SimplePieChartView extends View {
 	}
 
 	/**
-	 * Slices are copied from the series once, so later calls keep them and only reset ratio,
+	 * Slices are copied from the series once, so later calls keep them and only reset the sweep angle,
 	 * count, colour and total.
 	 */
 	public final void setData(ChartSeries series) {
@@ -104,7 +104,7 @@ public final class SimplePieChartView extends View {
 
 			for (int i = 0; i < slices.size(); i++) {
 				ChartItem item = (ChartItem) slices.get(i);
-				item.setRatio(0);
+				item.setSweepAngle(0);
 				item.setCount(i);
 			}
 

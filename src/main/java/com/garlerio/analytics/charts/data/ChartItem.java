@@ -5,7 +5,8 @@ import java.io.Serializable;
 /**
  * Sorts by score, highest first (see compareTo). The fields keep the names under which series are
  * stored: index holds the slice colour, hits the traffic origin type (1 direct, 2 referred, 3
- * search) and loaded marks the grouped "others" slice.
+ * search), loaded marks the grouped "others" slice, and ratio and spacing hold the slice's sweep
+ * and start angles in degrees as last drawn.
  */
 public final class ChartItem implements Serializable, Comparable {
 
@@ -47,7 +48,7 @@ public final class ChartItem implements Serializable, Comparable {
 		this.total = total;
 	}
 
-	public final void setRatio(final float ratio) {
+	public final void setSweepAngle(final float ratio) {
 		this.ratio = ratio;
 	}
 
@@ -71,7 +72,7 @@ public final class ChartItem implements Serializable, Comparable {
 		this.score = score;
 	}
 
-	public final void setSpacing(final float spacing) {
+	public final void setStartAngle(final float spacing) {
 		this.spacing = spacing;
 	}
 
@@ -107,11 +108,11 @@ public final class ChartItem implements Serializable, Comparable {
 		return 0;
 	}
 
-	public final float getRatio() {
+	public final float getSweepAngle() {
 		return this.ratio;
 	}
 
-	public final float getSpacing() {
+	public final float getStartAngle() {
 		return this.spacing;
 	}
 
