@@ -56,7 +56,7 @@ public abstract class ChartView extends View {
 
 	/**
 	 * Takes the items, total and time range of the series, and numbers the items in order with
-	 * {@code setCount}. A {@code null} series leaves no items.
+	 * {@code setPosition}. A {@code null} series leaves no items.
 	 *
 	 * @param series           {@code ChartSeries} instance to display in this {@code View}
 	 */
@@ -71,7 +71,7 @@ public abstract class ChartView extends View {
 			endCalendar = Calendar.getInstance();
 			endCalendar.setTimeInMillis(endTime);
 			for (int i = 0; i < items.size(); i++) {
-				((ChartItem) items.get(i)).setCount(i);
+				((ChartItem) items.get(i)).setPosition(i);
 			}
 		} else {
 			items = null;

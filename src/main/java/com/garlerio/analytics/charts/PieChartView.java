@@ -887,7 +887,7 @@ public class PieChartView extends ChartView {
 										+ item.getStartAngle() - 360 > 90))) {
 							// If the slice is located in the selected position, store a reference to it
 							if (selectedSlice != null
-									&& selectedSlice.getCount() != item.getCount()) {
+									&& selectedSlice.getPosition() != item.getPosition()) {
 								needsRedraw = true;
 							}
 							selectedSlice = item;
@@ -1155,7 +1155,7 @@ public class PieChartView extends ChartView {
 					for (int i = 0; i < labelBounds.size(); i++) {
 						if (((RectF) labelBounds.get(i)).contains(touchX, touchY)) {
 							// Tapping the legend of the slice already selected selects nothing.
-							if (selectedSlice.getCount() != ((ChartItem) items.get(i)).getCount()) {
+							if (selectedSlice.getPosition() != ((ChartItem) items.get(i)).getPosition()) {
 								newSelection = (ChartItem) items.get(i);
 								break;
 							}

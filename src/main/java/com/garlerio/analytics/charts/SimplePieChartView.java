@@ -81,7 +81,7 @@ public final class SimplePieChartView extends View {
 
 	/**
 	 * Slices are copied from the series once, so later calls keep them and only reset the sweep angle,
-	 * count, colour and total.
+	 * position, colour and total.
 	 */
 	public final void setData(ChartSeries series) {
 		if (series != null) {
@@ -105,7 +105,7 @@ public final class SimplePieChartView extends View {
 			for (int i = 0; i < slices.size(); i++) {
 				ChartItem item = (ChartItem) slices.get(i);
 				item.setSweepAngle(0);
-				item.setCount(i);
+				item.setPosition(i);
 			}
 
 			this.total = series.getMaxValue();			

@@ -5,8 +5,8 @@ import java.io.Serializable;
 /**
  * Sorts by score, highest first (see compareTo). The fields keep the names under which series are
  * stored: index holds the slice colour, hits the traffic origin type (1 direct, 2 referred, 3
- * search), loaded marks the grouped "others" slice, and ratio and spacing hold the slice's sweep
- * and start angles in degrees as last drawn.
+ * search), loaded marks the grouped "others" slice, count holds the item's position in its
+ * series, and ratio and spacing hold the slice's sweep and start angles in degrees as last drawn.
  */
 public final class ChartItem implements Serializable, Comparable {
 
@@ -76,7 +76,7 @@ public final class ChartItem implements Serializable, Comparable {
 		this.spacing = spacing;
 	}
 
-	public final void setCount(final int count) {
+	public final void setPosition(final int count) {
 		this.count = count;
 	}
 
@@ -124,7 +124,7 @@ public final class ChartItem implements Serializable, Comparable {
 		return this.enabled;
 	}
 
-	public final int getCount() {
+	public final int getPosition() {
 		return this.count;
 
 	}
