@@ -39,13 +39,13 @@ final class AutoRotateThread extends Thread {
             }
     
             // Handle animation of zooming in/out if tapped.
-            if (this.chart.items != null && this.chart.centered) {
+            if (this.chart.items != null && this.chart.introRunning) {
                 // The zoom steps up each frame while below 1. After that, finishZoom is called on
-                // every frame the chart stays centred.
+                // every frame while the intro runs.
                 if (this.chart.zoomScale < 1.0f) {
-                    PieChartView.access$1800(this.chart);
+                    PieChartView.stepZoom(this.chart);
                 } else {
-                    PieChartView.access$1900(this.chart);
+                    PieChartView.finishZoom(this.chart);
                 }
             }
     
@@ -65,21 +65,21 @@ final class AutoRotateThread extends Thread {
     
             if (selectedItem != null) {
                 // Handle automatic animation of slices that are outside of center
-                final float angle = ((selectedItem.getRatio() / 2.0f) + selectedItem.getSpacing()) % 360;
+                final float angle = ((selectedItem.getSweepAngle() / 2.0f) + selectedItem.getStartAngle()) % 360;
                 final float diff = Math.abs(angle - 90.0f);
     
-                // If a slice isn't being scrolled, currently tapped, centered, or
+                // If a slice isn't being scrolled, currently tapped, in the intro, or
                 // rotating automatically, start rotating automatically.
                 if (!this.chart.rotating && 
                         !this.chart.ignoreTouch && 
                         !this.chart.isLocked() && !this.chart.touching && 
-                        !this.chart.centered) {
+                        !this.chart.introRunning) {
                     // A slice more than 0.1 off 90 while idle adds to rotationFrames. Auto
                     // rotation starts at 4, and locking hands the re-centring over to SpinThread.
                     if (diff > 0.1) {
                         this.chart.rotationFrames += 1;
                         if (this.chart.rotationFrames >= 4) {
-                            PieChartView.access$2700(this.chart);
+                            PieChartView.resetRotationFrames(this.chart);
                             this.chart.setLocked(true);
                         }
                     }

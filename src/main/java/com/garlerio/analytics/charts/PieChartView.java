@@ -217,7 +217,7 @@ public class PieChartView extends ChartView {
 	/**
 	 * Whether the pie may be drawn while the menu listener is in use.
 	 */
-	boolean fading = false;
+	boolean drawingAllowed = false;
 	/**
 	 * Whether the pie is currently being rotated.
 	 */
@@ -225,7 +225,7 @@ public class PieChartView extends ChartView {
 	/**
 	 * Whether the intro animation, growing the slices one by one, is running.
 	 */
-	boolean centered = false;
+	boolean introRunning = false;
 	/**
 	 * Whether a touch event is currently happening.
 	 */
@@ -272,11 +272,11 @@ public class PieChartView extends ChartView {
 	/**
 	 * Counts slices that have finished growing in the intro. reset() sets it back to 0.
 	 */
-	private int placedLabels = 0;
+	private int grownSlices = 0;
 	/**
 	 * Degrees a growing slice gains per intro frame: 10, 5 or 3.
 	 */
-	private int labelGap = 0;
+	private int growStep = 0;
 	SpannableString midSpannable;
 	SpannableString bottomSpannable;
 	private int lineInset = 0;
@@ -287,7 +287,7 @@ public class PieChartView extends ChartView {
 	/**
 	 * Whether the current gesture has moved inside the ring of the pie.
 	 */
-	boolean outsideTouch = false;
+	boolean enteredRing = false;
 	/**
 	 * Set by a press in the ring while ignoreTouch is on. Drops ACTION_MOVE events until cleared.
 	 */
@@ -468,47 +468,47 @@ public class PieChartView extends ChartView {
 					super.getHeight() * 0.5f);
 			// Degrees a growing slice gains per frame: 10 with fewer than 3 slices still growing,
 			// 5 with fewer than 6, and 3 otherwise. Example: 10 slices, none done, gives 3.
-			int notPlaced = items.size() - placedLabels;
-			if (notPlaced < 3)
-				labelGap = 10;
-			else if (notPlaced < 6)
-				labelGap = 5;
+			int notGrown = items.size() - grownSlices;
+			if (notGrown < 3)
+				growStep = 10;
+			else if (notGrown < 6)
+				growStep = 5;
 			else
-				labelGap = 3;
+				growStep = 3;
 			for (int i = 0; i < items.size(); i++) {
 				final ChartItem item = (ChartItem) items.get(i);
-				slicePaint.setColor(item.getIndex());
+				slicePaint.setColor(item.getColor());
 				sweepAngle = (360 * ((float) item.getScore() / total));
-				float visibleAngle = item.getRatio();
+				float visibleAngle = item.getSweepAngle();
 				// A slice grows until it is clamped to its full sweep. After that this branch is
-				// skipped, so placedLabels counts each slice once.
+				// skipped, so grownSlices counts each slice once.
 				if (visibleAngle < sweepAngle) {
-					visibleAngle += labelGap;
+					visibleAngle += growStep;
 					notRotating = false;
 					if (visibleAngle >= sweepAngle) {
 						visibleAngle = sweepAngle;
-						placedLabels++;
+						grownSlices++;
 					}
-					item.setRatio(visibleAngle);
+					item.setSweepAngle(visibleAngle);
 				} 
 				// Java % can leave a negative start, which the next lines bring into 0..360.
-				item.setSpacing(sweepStart % 360);
-				if (item.getSpacing() > 360) {
-					item.setSpacing(item.getSpacing() - 360);
-				} else if (item.getSpacing() < 0) {
-					item.setSpacing(item.getSpacing() + 360);
+				item.setStartAngle(sweepStart % 360);
+				if (item.getStartAngle() > 360) {
+					item.setStartAngle(item.getStartAngle() - 360);
+				} else if (item.getStartAngle() < 0) {
+					item.setStartAngle(item.getStartAngle() + 360);
 				}
 				// If the slice is in selected position, offset it so it can be drawn as if it was standing out.
-				if ((item.getSpacing() < 90 && item.getRatio() + item.getSpacing() > 90)
-						|| (item.getRatio() + item.getSpacing() > 360 && (item.getRatio()
-								+ item.getSpacing() - 360 > 90))) {
+				if ((item.getStartAngle() < 90 && item.getSweepAngle() + item.getStartAngle() > 90)
+						|| (item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle()
+								+ item.getStartAngle() - 360 > 90))) {
 					// The test above means the slice covers canvas angle 90, directly or after
 					// wrapping past 360. Example: start 350 and sweep 120 end at 470, and 470 -
 					// 360 = 110 > 90. The slice is pushed out by offsetRadius along its middle
 					// angle. sweepStart need not be normalized because only its cosine and sine
 					// are used.
 					double amount = Math.toRadians(sweepStart
-							+ (float) (item.getRatio() / 2));
+							+ item.getSweepAngle() / 2);
 					canvas.save();
 					canvas.translate(offsetRadius * (float) Math.cos(amount),
 							(float) Math.sin(amount) * offsetRadius);
@@ -541,11 +541,11 @@ public class PieChartView extends ChartView {
 			canvas.drawCircle(offsetX + diameter / 2, offsetY + diameter / 2, (float) (diameter / 4), centerPaint);
 			canvas.restore();
 			// The intro ends only when every slice is full and zoomScale is exactly 1.0f, which
-			// access$1900 sets. The placeholder selectedSlice keeps later id comparisons off null,
-			// and clearing centered switches onDraw to the rotating path.
+			// finishZoom sets. The placeholder selectedSlice keeps later id comparisons off null,
+			// and clearing introRunning switches onDraw to the rotating path.
 			if (notRotating && zoomScale == 1.0f) {
 				selectedSlice = new ChartItem();
-				centered = false;
+				introRunning = false;
 			}
 		}
 	}
@@ -563,8 +563,8 @@ public class PieChartView extends ChartView {
 		final double nullPoint = 360;
 		if (slice != null) {
 			// Calculates the angle
-			selectedAngle = (float) nullPoint + 90 - slice.getSpacing()
-					- ((float) (slice.getRatio()) / 2);
+			selectedAngle = (float) nullPoint + 90 - slice.getStartAngle()
+					- (slice.getSweepAngle() / 2);
 			// Normalizes
 			if (selectedAngle > 360) {
 				selectedAngle = selectedAngle - 360;
@@ -600,7 +600,7 @@ public class PieChartView extends ChartView {
 		double external = 20.0;
 		double centerX = (offsetX + diameter / 2);
 		double centerY = (offsetY + diameter / 2);
-		double distance = distance((double) x, centerX, (double) y, centerY);
+		double distance = distance(x, centerX, y, centerY);
 		return distance < (diameter / 2) + external
 				&& distance > (diameter / 4) - internal;
 	}
@@ -631,13 +631,13 @@ public class PieChartView extends ChartView {
 			// "Others" slices and origin types 1 to 3 use localized titles. Any other label is
 			// shown as is, and a null label falls back to the name.
 			if (item.getLabel() != null) {
-				if (item.getLoaded())
+				if (item.isOthers())
 					labelText = context.getResources().getString(R.string.chart_popular_others_title);
-				else if (item.getHits() == 1)
+				else if (item.getOriginType() == 1)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_direct);
-				else if (item.getHits() == 2)
+				else if (item.getOriginType() == 2)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_referred);
-				else if (item.getHits() == 3)
+				else if (item.getOriginType() == 3)
 					labelText = context.getResources().getString(R.string.chart_traffic_origin_search);
 				else
 					labelText = item.getLabel();
@@ -646,10 +646,10 @@ public class PieChartView extends ChartView {
 			}
 			if (labelText != null) {
 				// The selected slice gets no legend.
-				if ((item.getSpacing() < 90 && (item.getRatio() + item.getSpacing() > 90)) || ((item.getRatio() + item.getSpacing() > 360 && (item.getRatio() + item.getSpacing() - 360 > 90)))) {
+				if ((item.getStartAngle() < 90 && (item.getSweepAngle() + item.getStartAngle() > 90)) || ((item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle() + item.getStartAngle() - 360 > 90)))) {
 					continue;
 				}
-				double amount = Math.toRadians((item.getRatio() / 2) + item.getSpacing());
+				double amount = Math.toRadians((item.getSweepAngle() / 2) + item.getStartAngle());
 				// The leader line runs from radius 3/8 of the diameter, halfway between diameter/4
 				// and diameter/2, to chartPadding beyond the outer edge. Example: diameter 400 and
 				// padding 30 give radius 150 to 230.
@@ -666,7 +666,7 @@ public class PieChartView extends ChartView {
 				int extraChars = (int) labelPaint.measureText("...");
 				// Middle angles in quadrants 2 and 3 point left, so their legend sits at the left
 				// edge. An angle of exactly 90 counts as quadrant 1 and goes right.
-				if (quadrantOf((item.getRatio() / 2) + item.getSpacing()) == 2 || quadrantOf((item.getRatio() / 2) + item.getSpacing()) == 3) {
+				if (quadrantOf((item.getSweepAngle() / 2) + item.getStartAngle()) == 2 || quadrantOf((item.getSweepAngle() / 2) + item.getStartAngle()) == 3) {
 					labelPaint.setTextAlign(Paint.Align.LEFT);
 					// Cuts the text to the width left of endX, keeping room for "...".
 					if ((labelLength + lineInset + textInset + (chartPadding / 2)) > endX) {
@@ -700,10 +700,10 @@ public class PieChartView extends ChartView {
 					// The hit box is a 40 px band around the legend line. It is indexed like items
 					// and used by onTouchEvent.
 					if (labelBounds.size() > i) {
-						((RectF) labelBounds.get(i)).top = (float) (endY - 20);
+						((RectF) labelBounds.get(i)).top = endY - 20;
 						((RectF) labelBounds.get(i)).left = lineInset;
 						((RectF) labelBounds.get(i)).right = endX;
-						((RectF) labelBounds.get(i)).bottom = (float) (endY + 20);
+						((RectF) labelBounds.get(i)).bottom = endY + 20;
 					}
 					lastExitY = endY - linePaint.getStrokeWidth() - textSpacing
 							- labelPaint.getTextSize();
@@ -731,10 +731,10 @@ public class PieChartView extends ChartView {
 					canvas.drawLine(endX, endY, viewWidth
 							- lineInset, endY, linePaint);
 					if (labelBounds.size() > i) {
-						((RectF) labelBounds.get(i)).top = (float) (endY - 20);
+						((RectF) labelBounds.get(i)).top = endY - 20;
 						((RectF) labelBounds.get(i)).left = endX;
 						((RectF) labelBounds.get(i)).right = viewWidth - lineInset;
-						((RectF) labelBounds.get(i)).bottom = (float) (endY + 20);
+						((RectF) labelBounds.get(i)).bottom = endY + 20;
 					}
 					lastExitY = endY;
 					lastSide = 1;
@@ -756,10 +756,9 @@ public class PieChartView extends ChartView {
 		if (angleWorker != null && angleWorker.getSelectedItem() != null) {
 			// Stopped means the middle of the selected slice is within 0.1 degree of 90. Example:
 			// start 60 and sweep 60 give 90.
-			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getRatio() / 2) + 
-					angleWorker.getSelectedItem().getSpacing()) % 360 - 90) < 0.1) ? true : false;
-			result = !centered && !rotating && !touching && !ignoreTouch && !isLocked() && stopped ?
-					true : false;
+			boolean stopped = (Math.abs(((angleWorker.getSelectedItem().getSweepAngle() / 2) + 
+					angleWorker.getSelectedItem().getStartAngle()) % 360 - 90) < 0.1);
+			result = !introRunning && !rotating && !touching && !ignoreTouch && !isLocked() && stopped;
 		}
 		return result;
 	}
@@ -816,9 +815,9 @@ public class PieChartView extends ChartView {
 		super.onDraw(canvas);
 		float linkWidth;
 		if (items != null && items.size() != 0) {
-			// With the menu, nothing is drawn until fading is set.
-			if (!usesMenu || fading) {
-				if (centered) {
+			// With the menu, nothing is drawn until drawingAllowed is set.
+			if (!usesMenu || drawingAllowed) {
+				if (introRunning) {
 					drawSlices(canvas);
 				} else {
 					// Check if the pie has reached the target rotation
@@ -868,27 +867,27 @@ public class PieChartView extends ChartView {
 					// Draw each of the slices' circle sector.
 					for (int i = 0; i < items.size(); i++) {
 						final ChartItem item = (ChartItem) items.get(i);
-						slicePaint.setColor(item.getIndex());
+						slicePaint.setColor(item.getColor());
 						sweepAngle = (360 * ((float) item.getScore() / total));
 						visibleAngle = sweepAngle;
-						item.setRatio(visibleAngle);
+						item.setSweepAngle(visibleAngle);
 						// The stored start angle includes the rotation, so it is in screen angles
 						// and matches the touch hit test and the legends, which are drawn after
 						// the rotated canvas is restored. The arc itself is drawn at the unrotated
 						// sweepStart because the canvas is already rotated.
-						item.setSpacing(((float) sweepStart + (float) rotation) % 360);
+						item.setStartAngle((sweepStart + (float) rotation) % 360);
 						// Normalizes angle position within the valid boundaries
-						if (item.getSpacing() > 360) {
-							item.setSpacing(item.getSpacing() - 360);
-						} else if (item.getSpacing() < 0) {
-							item.setSpacing(item.getSpacing() + 360);
+						if (item.getStartAngle() > 360) {
+							item.setStartAngle(item.getStartAngle() - 360);
+						} else if (item.getStartAngle() < 0) {
+							item.setStartAngle(item.getStartAngle() + 360);
 						}
-						if ((item.getSpacing() < 90 && item.getRatio() + item.getSpacing() > 90)
-								|| (item.getRatio() + item.getSpacing() > 360 && (item.getRatio()
-										+ item.getSpacing() - 360 > 90))) {
+						if ((item.getStartAngle() < 90 && item.getSweepAngle() + item.getStartAngle() > 90)
+								|| (item.getSweepAngle() + item.getStartAngle() > 360 && (item.getSweepAngle()
+										+ item.getStartAngle() - 360 > 90))) {
 							// If the slice is located in the selected position, store a reference to it
 							if (selectedSlice != null
-									&& selectedSlice.getCount() != item.getCount()) {
+									&& selectedSlice.getPosition() != item.getPosition()) {
 								needsRedraw = true;
 							}
 							selectedSlice = item;
@@ -896,7 +895,7 @@ public class PieChartView extends ChartView {
 							angleWorker.setSelectedItem(selectedSlice);
 							// If the slice is in the center, visually offset it so it can stand out.
 							double amount = Math.toRadians(sweepStart
-									+ (float) (item.getRatio() / 2));
+									+ item.getSweepAngle() / 2);
 							canvas.save();
 							canvas.translate(offsetRadius * (float) Math.cos(amount),
 									(float) Math.sin(amount) * offsetRadius);
@@ -935,7 +934,7 @@ public class PieChartView extends ChartView {
 					// The center circle of innerRadius is drawn over the slices only with more
 					// than two items.
 					if (items.size() > 2) {
-						canvas.drawCircle(offsetX + diameter / 2, offsetY + diameter / 2, (float) innerRadius, centerPaint);
+						canvas.drawCircle(offsetX + diameter / 2, offsetY + diameter / 2, innerRadius, centerPaint);
 					}
 					// Draw the icon and the icon caption
 					canvas.drawBitmap(iconBitmap, (viewWidth / 2) - iconBitmap.getWidth() / 2, offsetY + diameter / 2 - iconBitmap.getHeight(), null);
@@ -953,9 +952,9 @@ public class PieChartView extends ChartView {
 			canvas.drawBitmap(iconBitmap, (viewWidth / 2) - iconBitmap.getWidth() / 2, offsetY + diameter / 2 - iconBitmap.getHeight(), null);
 			labelPaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(iconTitle, ((viewWidth / 2)), (offsetY + diameter / 2 + iconBitmap.getHeight()) - (labelPaint.getTextSize() / 2f), labelPaint);
-			// With no data, the boxes are filled once after a reset. centered is cleared below, so
+			// With no data, the boxes are filled once after a reset. introRunning is cleared below, so
 			// later frames skip this.
-			if (centered) {
+			if (introRunning) {
 				// Show the empty bottom boxes in their corresponding color.
 				container.setBackgroundColor(Color.parseColor("#f8c901"));
 				needsRedraw = false;
@@ -1027,7 +1026,7 @@ public class PieChartView extends ChartView {
 				label3Text = othersText;
 				bottomLabel.setText(bottomSpannable, TextView.BufferType.SPANNABLE);
 			}
-			centered = false;
+			introRunning = false;
 		}
 		canvas.restore();
 		drawHandler.postDelayed(drawRunnable, 16);
@@ -1083,7 +1082,7 @@ public class PieChartView extends ChartView {
 		case MotionEvent.ACTION_DOWN: 
 			if (isInsideRing(x, y)) {
 				// A press while ignoreTouch is set sets blockTap, which drops every ACTION_MOVE
-				// until access$1300 clears it.
+				// until clearBlockTap clears it.
 				if (ignoreTouch) {
 					blockTap = true;
 					break;
@@ -1115,8 +1114,8 @@ public class PieChartView extends ChartView {
 					if (items != null) {
 						for (int i = 0; i < items.size(); i++) {
 							final ChartItem slice = (ChartItem) items.get(i);
-							double sliceStart = slice.getSpacing();
-							double sliceEnd = (slice.getSpacing() + (slice.getRatio())) % 360;
+							double sliceStart = slice.getStartAngle();
+							double sliceEnd = (slice.getStartAngle() + (slice.getSweepAngle())) % 360;
 							if (sliceStart < 0) {
 								sliceStart = sliceStart + 360;
 							}
@@ -1146,7 +1145,7 @@ public class PieChartView extends ChartView {
 					}
 				}
 			} else {
-				if (isInsideRing(x, y) || (outsideTouch && !isInsideRing(x, y))) {
+				if (isInsideRing(x, y) || (enteredRing && !isInsideRing(x, y))) {
 					// A drag ended: lock the widget and restore the 500 ms duration.
 					setLocked(true);
 					animDuration = 500;
@@ -1156,7 +1155,7 @@ public class PieChartView extends ChartView {
 					for (int i = 0; i < labelBounds.size(); i++) {
 						if (((RectF) labelBounds.get(i)).contains(touchX, touchY)) {
 							// Tapping the legend of the slice already selected selects nothing.
-							if (selectedSlice.getCount() != ((ChartItem) items.get(i)).getCount()) {
+							if (selectedSlice.getPosition() != ((ChartItem) items.get(i)).getPosition()) {
 								newSelection = (ChartItem) items.get(i);
 								break;
 							}
@@ -1173,7 +1172,7 @@ public class PieChartView extends ChartView {
 				}
 				setLocked(false);
 			}
-			outsideTouch = false;
+			enteredRing = false;
 			setTapPending(false);
 			touching = false;
 			break;
@@ -1198,16 +1197,16 @@ public class PieChartView extends ChartView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (blockTap) break;
-			// Drops exactly one move event after access$1500 sets the flag.
+			// Drops exactly one move event after skipNextMove sets the flag.
 			if (skipMove) {
 				skipMove = false;
 				break;
 			}
 			if (isInsideRing(x, y)) 
-				outsideTouch = true;
+				enteredRing = true;
 			// This equals "inside the ring or the drag has already entered it". Once a drag passes
 			// through the ring, it keeps turning the pie outside the ring too.
-			if (isInsideRing(x, y) || (outsideTouch && !isInsideRing(x, y))) {
+			if (isInsideRing(x, y) || (enteredRing && !isInsideRing(x, y))) {
 				touching = true;
 				offsetRadius = 0;
 				if (pointerCount == 1) {
@@ -1280,14 +1279,14 @@ public class PieChartView extends ChartView {
 			container.setBackgroundColor(whiteColor);
 			for (int i = 0; i < items.size(); i++) {
 				ChartItem element = (ChartItem) items.get(i);
-				element.setRatio(0f);
+				element.setSweepAngle(0f);
 			}
 			zoomScale = 0.0f;
-			placedLabels = 0;
-			labelGap = 0;
-			// Reset replays the intro: slices start at zero sweep and zoom 0, and centered routes
+			grownSlices = 0;
+			growStep = 0;
+			// Reset replays the intro: slices start at zero sweep and zoom 0, and introRunning routes
 			// onDraw to drawSlices.
-			centered = true;
+			introRunning = true;
 			offsetRadius = 0;
 			rotation = (0.0);
 			targetRotation = (0.0);
@@ -1299,20 +1298,20 @@ public class PieChartView extends ChartView {
 	@Override
 	public final void restart() {
 		stopped = false;
-		fading = false;
+		drawingAllowed = false;
 		// A pending reset skips the intro: full zoom, placeholder selection, and threads started
 		// if either one is not alive.
 		if (resetPending) {
-			fading = true;
+			drawingAllowed = true;
 			zoomScale = 1.0f;
 			selectedSlice = new ChartItem();
-			centered = false;
+			introRunning = false;
 			resetPending = false;
 			if (animationThread == null || !animationThread.isAlive() || angleWorker == null || !angleWorker.isAlive()) {
 				startThreads();
 			}
 		} else if (!usesMenu) {
-			fading = true;
+			drawingAllowed = true;
 			reset();
 		} else {
 			// With the menu, the threads are restarted 200 ms later by RestartThreadsRunnable.
@@ -1410,9 +1409,9 @@ public class PieChartView extends ChartView {
 		zoomScale = 0.0f;
 		// Tablets skip the intro animation.
 		if (usesMenu) {
-			centered = false;
+			introRunning = false;
 		} else {
-			centered = true;
+			introRunning = true;
 		}
 		fadeIn = AnimationUtils.loadAnimation(context,
 				android.R.anim.fade_in);
@@ -1642,32 +1641,32 @@ public class PieChartView extends ChartView {
 	private synchronized void setTapPending (boolean condition) {
 		tapPending = condition;
 	}
-	static double access$1200(PieChartView view) {
+	static double wrapRotation(PieChartView view) {
 		// Subtracts 360 from rotation and returns the new value.
 		return view.rotation -= 360.0;
 	}
-	static boolean access$1300(PieChartView view) {
+	static boolean clearBlockTap(PieChartView view) {
 		view.blockTap = false;
 		return false;
 	}
-	static long access$1400(PieChartView view) {
+	static long shortenAnimDuration(PieChartView view) {
 		view.animDuration = 200L;
 		return 200L;
 	}
-	static boolean access$1500(PieChartView view) {
+	static boolean skipNextMove(PieChartView view) {
 		view.skipMove = true;
 		return true;
 	}
-	static float access$1800(PieChartView view) {
-		// One zoom step of 0.05. Twenty steps from 0 land only near 1.0, so access$1900 sets
+	static float stepZoom(PieChartView view) {
+		// One zoom step of 0.05. Twenty steps from 0 land only near 1.0, so finishZoom sets
 		// exactly 1.0f for the test in drawSlices.
 		return view.zoomScale = (float) (view.zoomScale + 0.05);
 	}
-	static float access$1900(PieChartView view) {
+	static float finishZoom(PieChartView view) {
 		view.zoomScale = 1.0f;
 		return 1.0f;
 	}
-	static int access$2700(PieChartView view) {
+	static int resetRotationFrames(PieChartView view) {
 		view.rotationFrames = 0;
 		return 0;
 	}
@@ -1675,7 +1674,7 @@ public class PieChartView extends ChartView {
 	 * Returns the part of a URL starting at the first slash after the scheme. If that part is only "/",
 	 * the text after the scheme is returned instead.
 	 */
-	static String access$3000(String url) {
+	static String shortUrl(String url) {
 		String result;
 		if (url != null && url.length() != 0) {
 			int start = url.indexOf("//");
@@ -1696,21 +1695,21 @@ public class PieChartView extends ChartView {
 		}
 		return result;
 	}
-	static void access$3100(PieChartView view, ChartItem item) {
+	static void computeSelectedAngleFor(PieChartView view, ChartItem item) {
 		view.computeSelectedAngle(item);
 	}
 	/**
 	 * Marks the pie as rotating.
 	 */
-	static boolean access$4300(PieChartView view) {
+	static boolean markRotating(PieChartView view) {
 		view.rotating = true;
 		return true;
 	}
 	/**
 	 * Allows the pie to be drawn.
 	 */
-	static boolean access$5800(PieChartView view) {
-		view.fading = true;
+	static boolean allowDrawing(PieChartView view) {
+		view.drawingAllowed = true;
 		return true;
 	}
 }

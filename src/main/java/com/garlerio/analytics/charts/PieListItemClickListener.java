@@ -40,17 +40,17 @@ final class PieListItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         parent.getItemAtPosition(position).toString();
-        List<ChartItem> entriesAux;
+        List<ChartItem> shownEntries;
 
         // This must be the same list the adapter displays, or a position maps to the wrong item.
         if (alternate) {
-            entriesAux = chart.otherEntries;
+            shownEntries = chart.otherEntries;
         } else {
-            entriesAux = chart.entries;
+            shownEntries = chart.entries;
         }
 
-        if (entriesAux != null) {
-            final ChartItem popularItem = entriesAux.get(position);
+        if (shownEntries != null) {
+            final ChartItem popularItem = shownEntries.get(position);
             if (popularItem.getEnabled()) {
                 if (chart.menuEnabled) {
                     final Bundle b = new Bundle();
@@ -72,10 +72,10 @@ final class PieListItemClickListener implements AdapterView.OnItemClickListener 
                     chart.context.startActivity(intent);
                 }
             } else {
-                // A disabled entry that is loaded is the grouped "others" row. Tapping it shows
+                // A disabled entry marked as others is the grouped "others" row. Tapping it shows
                 // otherEntries and installs a fresh listener in alternate mode, which also expands
                 // the chart.
-                if (popularItem.getLoaded() && chart.otherEntries != null) {
+                if (popularItem.isOthers() && chart.otherEntries != null) {
                     chart.setEntries(chart.otherEntries);
                     chart.clickListener = new PieListItemClickListener(chart);
                     chart.clickListener.setAlternate(true);

@@ -28,7 +28,7 @@ public final class SimplePieChartView extends View {
 
 	private int width;
 	private int height;
-	private int radius;
+	private int diameter;
 	private int offsetY;
 
 	private double total;
@@ -80,8 +80,8 @@ public final class SimplePieChartView extends View {
 	}
 
 	/**
-	 * Slices are copied from the series once, so later calls keep them and only reset ratio,
-	 * count, colour and total.
+	 * Slices are copied from the series once, so later calls keep them and only reset the sweep angle,
+	 * position, colour and total.
 	 */
 	public final void setData(ChartSeries series) {
 		if (series != null) {
@@ -104,38 +104,37 @@ public final class SimplePieChartView extends View {
 
 			for (int i = 0; i < slices.size(); i++) {
 				ChartItem item = (ChartItem) slices.get(i);
-				item.setRatio(0);
-				item.setCount(i);
+				item.setSweepAngle(0);
+				item.setPosition(i);
 			}
 
 			this.total = series.getMaxValue();			
 			
 			String [] colors = getResources().getStringArray(R.array.pie_dashboard_colors);
 			if (slices != null) {
-				// pie_dashboard_colors needs at least one colour per slice. The parsed colour is
-				// stored in the item's index field.
+				// pie_dashboard_colors needs at least one colour per slice.
 				for (int i = 0; i < slices.size(); i++) {					
-					((ChartItem)slices.get(i)).setIndex(Color.parseColor(colors[i])); 
+					((ChartItem)slices.get(i)).setColor(Color.parseColor(colors[i])); 
 				}
 			}
 		}
 	}
 
 	/**
-	 * Hits 1, 2 and 3 map to the traffic-origin strings. A null label falls back to the url, and
+	 * Origin types 1, 2 and 3 map to the traffic-origin strings. A null label falls back to the url, and
 	 * no slices give "".
 	 */
 	public final String getFirstSliceLabel() {
 		if (slices != null && slices.size() != 0) {
 			ChartItem item = (ChartItem)slices.get(0);			
 			if (item.getLabel() != null) {
-				if (item.getHits() == 1) {
+				if (item.getOriginType() == 1) {
 					return context.getResources().getString(R.string.chart_traffic_origin_direct);
 				}
-				else if (item.getHits() == 2) {
+				else if (item.getOriginType() == 2) {
 					return context.getResources().getString(R.string.chart_traffic_origin_referred);
 				}
-				else if (item.getHits() == 3) {
+				else if (item.getOriginType() == 3) {
 					return context.getResources().getString(R.string.chart_traffic_origin_search);
 				}
 				else return item.getLabel(); 
@@ -158,7 +157,7 @@ public final class SimplePieChartView extends View {
 			// That centres it on 90°, straight down, since canvas angles run clockwise from 3
 			// o'clock.
 			startAngle = 90 - (((float)topItem.getScore() / (float)total) * 360 / 2) ;	
-			fillPaint.setColor(topItem.getIndex());				
+			fillPaint.setColor(topItem.getColor());				
 			sweepAngle =  ((float)topItem.getScore() / (float)total) * 360; 
 			
 			double midangle = Math.toRadians(startAngle + (sweepAngle / 2));
@@ -166,7 +165,7 @@ public final class SimplePieChartView extends View {
 			canvas.translate((float) Math.cos(midangle) * 0, (float) Math.sin(midangle) * 0);
 			canvas.drawArc(outerOval, startAngle, sweepAngle, true, fillPaint);
 			canvas.drawArc(outerOval, startAngle, sweepAngle, true, strokePaint);
-			// White over the inner oval leaves only a ring of width radius/4.
+			// White over the inner oval leaves only a ring of width diameter/4.
 			canvas.drawArc(innerOval, startAngle, sweepAngle, true, whitePaint);
 			canvas.drawArc(innerOval, startAngle, sweepAngle, true, innerStrokePaint);
 			canvas.restore(); 
@@ -179,8 +178,8 @@ public final class SimplePieChartView extends View {
 				startAngle += sweepAngle;
 				sweepAngle = 360 - sweepAngle; 
 	
-				ChartItem item1 = (ChartItem)slices.get(1);
-				fillPaint.setColor(item1.getIndex());	
+				ChartItem secondItem = (ChartItem)slices.get(1);
+				fillPaint.setColor(secondItem.getColor());	
 				canvas.drawArc(outerOval, startAngle, sweepAngle, true, fillPaint);
 				canvas.drawArc(outerOval, startAngle, sweepAngle, true, strokePaint);
 				canvas.drawArc(innerOval, startAngle, sweepAngle, true, whitePaint);
@@ -188,7 +187,7 @@ public final class SimplePieChartView extends View {
 
 				// Same centre and radius as innerOval, filling the ring's hole again after the
 				// second slice.
-				canvas.drawCircle(radius/2 + 0, offsetY + radius/2, radius/4, whitePaint);
+				canvas.drawCircle(diameter/2 + 0, offsetY + diameter/2, diameter/4, whitePaint);
 			} 
 		} 
 		canvas.restore();
@@ -201,18 +200,18 @@ public final class SimplePieChartView extends View {
 		this.width = w;
 		this.height = h;
 
-		// radius is the oval's full width, 3/4 of the smaller side. 400×300 gives 225 with offsetY
+		// diameter is the oval's width, 3/4 of the smaller side. 400×300 gives 225 with offsetY
 		// 75, so the oval sits at the left edge and bottom.
 		if (width < height) {
-			this.radius = (width * 3) / 4;
+			this.diameter = (width * 3) / 4;
 		} else {
-			this.radius = this.height * 3 / 4;
+			this.diameter = this.height * 3 / 4;
 		}
 
-		offsetY = this.height - radius; 
+		offsetY = this.height - diameter; 
 					
-		outerOval = new RectF(0, offsetY + 0, 0 + radius, offsetY + radius);
-		innerOval = new RectF(0 + radius / 4, offsetY + radius / 4, 0 + radius * 3 / 4, offsetY + radius * 3 / 4);
+		outerOval = new RectF(0, offsetY + 0, 0 + diameter, offsetY + diameter);
+		innerOval = new RectF(0 + diameter / 4, offsetY + diameter / 4, 0 + diameter * 3 / 4, offsetY + diameter * 3 / 4);
 	}
 
 	@Override

@@ -3,7 +3,10 @@ package com.garlerio.analytics.charts.data;
 import java.io.Serializable;
 
 /**
- * Sorts by score, highest first (see compareTo).
+ * Sorts by score, highest first (see compareTo). The fields keep the names under which series are
+ * stored: index holds the slice colour, hits the traffic origin type (1 direct, 2 referred, 3
+ * search), loaded marks the grouped "others" slice, count holds the item's position in its
+ * series, and ratio and spacing hold the slice's sweep and start angles in degrees as last drawn.
  */
 public final class ChartItem implements Serializable, Comparable {
 
@@ -24,8 +27,8 @@ public final class ChartItem implements Serializable, Comparable {
 	public ChartItem() {
 		super();
 
-		// New items start unloaded. markLoaded is the only method that sets the flag, and nothing
-		// here clears it.
+		// New items are not the others slice. markOthers is the only method that sets the flag,
+		// and nothing here clears it.
 		this.loaded = false;
 	}
 
@@ -45,11 +48,11 @@ public final class ChartItem implements Serializable, Comparable {
 		this.total = total;
 	}
 
-	public final void setRatio(final float ratio) {
+	public final void setSweepAngle(final float ratio) {
 		this.ratio = ratio;
 	}
 
-	public final void setIndex(final int index) {
+	public final void setColor(final int index) {
 		this.index = index;
 	}
 
@@ -69,11 +72,11 @@ public final class ChartItem implements Serializable, Comparable {
 		this.score = score;
 	}
 
-	public final void setSpacing(final float spacing) {
+	public final void setStartAngle(final float spacing) {
 		this.spacing = spacing;
 	}
 
-	public final void setCount(final int count) {
+	public final void setPosition(final int count) {
 		this.count = count;
 	}
 
@@ -85,7 +88,7 @@ public final class ChartItem implements Serializable, Comparable {
 		return this.score;
 	}
 
-	public final void setHits(final int hits) {
+	public final void setOriginType(final int hits) {
 		this.hits = hits;
 	}
 
@@ -105,15 +108,15 @@ public final class ChartItem implements Serializable, Comparable {
 		return 0;
 	}
 
-	public final float getRatio() {
+	public final float getSweepAngle() {
 		return this.ratio;
 	}
 
-	public final float getSpacing() {
+	public final float getStartAngle() {
 		return this.spacing;
 	}
 
-	public final int getIndex() {
+	public final int getColor() {
 		return this.index;
 	}
 
@@ -121,7 +124,7 @@ public final class ChartItem implements Serializable, Comparable {
 		return this.enabled;
 	}
 
-	public final int getCount() {
+	public final int getPosition() {
 		return this.count;
 
 	}
@@ -130,11 +133,11 @@ public final class ChartItem implements Serializable, Comparable {
 		return this.label;
 	}
 
-	public final boolean getLoaded() {
+	public final boolean isOthers() {
 		return loaded;
 	}
 
-	public final void markLoaded() {
+	public final void markOthers() {
 		this.loaded = true;
 	}
 
@@ -160,7 +163,7 @@ public final class ChartItem implements Serializable, Comparable {
 		return copy;
 	}
 
-	public final int getHits() {
+	public final int getOriginType() {
 		return this.hits;
 	}
 }
