@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.viewpagerindicator.PageIndicator;
-import com.viewpagerindicator.RectPageIndicator;
+import com.viewpagerindicator.LinePageIndicator;
 
 /**
  * Dashboard Tutorial activity.
@@ -190,7 +190,7 @@ public class TutorialActivityPager extends AnalyticsBaseActivity {
         pager.setCurrentItem(0);
         pager.setVisibility(View.VISIBLE);
 
-        pageIndicator = (RectPageIndicator) findViewById(R.id.indicator);
+        pageIndicator = (LinePageIndicator) findViewById(R.id.indicator);
         pageIndicator.setViewPager(pager);
         isLoading = false;
 

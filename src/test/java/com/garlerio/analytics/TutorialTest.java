@@ -18,7 +18,7 @@ import com.garlerio.analytics.charts.data.InsightsManager;
 import com.garlerio.analytics.preferences.AppPreferences;
 import com.garlerio.analytics.web.model.Granularity;
 import com.garlerio.analytics.web2.BackendService;
-import com.viewpagerindicator.RectPageIndicator;
+import com.viewpagerindicator.LinePageIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,7 +129,7 @@ public class TutorialTest {
         synchronized (InsightsManager.class) {
             pager = Robolectric.buildActivity(TutorialActivityPager.class).setup().get();
             viewPager = (ViewPager) pager.findViewById(R.id.tutorial_pager_view);
-            RectPageIndicator indicator = (RectPageIndicator) pager.findViewById(R.id.indicator);
+            LinePageIndicator indicator = (LinePageIndicator) pager.findViewById(R.id.indicator);
             View screen = pager.getWindow().getDecorView();
             assertEquals(View.GONE, viewPager.getVisibility());
 

@@ -10,17 +10,17 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class RectPageIndicator extends View implements PageIndicator, ViewPager.OnPageChangeListener {
+public class LinePageIndicator extends View implements PageIndicator, ViewPager.OnPageChangeListener {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
     private int current;
 
-    public RectPageIndicator(Context context) {
+    public LinePageIndicator(Context context) {
         this(context, null);
     }
 
-    public RectPageIndicator(Context context, AttributeSet attrs) {
+    public LinePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
