@@ -91,9 +91,9 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
         customModeDialog = new CustomDialog(this, R.string.dashboard_custom_mode_enabled_title,
                 R.string.dashboard_custom_mode_enabled_message);
         customModeDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                R.string.dashboard_custom_mode_popup_ok_button, new DialogDismissListener2(this));
+                R.string.dashboard_custom_mode_popup_ok_button, new EnableCustomModeListener(this));
         customModeDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                R.string.dashboard_custom_mode_popup_cancel_button, new DialogDismissListener3());
+                R.string.dashboard_custom_mode_popup_cancel_button, new CustomModeCancelListener());
         customModeDialog.show();
     }
 

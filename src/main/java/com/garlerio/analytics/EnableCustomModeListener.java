@@ -2,11 +2,11 @@ package com.garlerio.analytics;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+final class EnableCustomModeListener implements DialogInterface.OnClickListener {
 
 	private DashboardActivity activity;
 
-	DialogDismissListener2(DashboardActivity activity) {
+	EnableCustomModeListener(DashboardActivity activity) {
 		super();
 		this.activity = activity;
 	}
