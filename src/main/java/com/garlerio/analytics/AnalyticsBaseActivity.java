@@ -55,7 +55,7 @@ public class AnalyticsBaseActivity extends FragmentActivity implements RatingLis
 			}
 			// Showing is posted to the main loop instead of done inline. handler must already
 			// exist, which onCreate guarantees.
-			handler.post(new DialogShowRunnable(this));
+			handler.post(new ShowRateDialogRunnable(this));
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class AnalyticsBaseActivity extends FragmentActivity implements RatingLis
 	
 	@Override public final void onRatingReady() {
 		// Waits 2000 ms before reacting to the rating event.
-		handler.postDelayed(new ShowProgressDialogRunnable(this), 2000);
+		handler.postDelayed(new OpenRatingDialogRunnable(this), 2000);
 	}
 
 	@Override

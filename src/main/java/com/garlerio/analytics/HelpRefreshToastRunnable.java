@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Shows the dashboard refresh toast on the HelpActivity. Run it on a Looper thread such as the UI
  * thread, as Toast requires.
  */
-final class RefreshToastRunnable2 implements Runnable {
+final class HelpRefreshToastRunnable implements Runnable {
     private HelpActivity activity;
 
-    RefreshToastRunnable2(HelpActivity activity) {
+    HelpRefreshToastRunnable(HelpActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.garlerio.analytics;
 /**
  * Shows the activity's rateDialog when run; rateDialog must be set beforehand.
  */
-final class DialogShowRunnable implements Runnable {
+final class ShowRateDialogRunnable implements Runnable {
 
     private AnalyticsBaseActivity activity;
 
-    DialogShowRunnable(AnalyticsBaseActivity activity) {
+    ShowRateDialogRunnable(AnalyticsBaseActivity activity) {
         this.activity = activity;
     }
 

@@ -1,13 +1,13 @@
 package com.garlerio.analytics;
 
 /**
- * Shows the activity's progressDialog, which must already exist.
+ * Shows the activity's sign-out dialog, which must already exist.
  */
-final class ShowProgressRunnable implements Runnable {
+final class ShowSettingsSignOutRunnable implements Runnable {
 
     private SettingsActivity activity;
 
-    ShowProgressRunnable(SettingsActivity activity) {
+    ShowSettingsSignOutRunnable(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.garlerio.analytics;
 /**
  * Shows the activity's sign-out dialog. Post it to the UI thread, since it touches views.
  */
-final class DialogShowRunnable2 implements Runnable {
+final class ShowHelpSignOutRunnable implements Runnable {
     private HelpActivity activity;
 
-    DialogShowRunnable2(HelpActivity activity) {
+    ShowHelpSignOutRunnable(HelpActivity activity) {
         this.activity = activity;
     }
 

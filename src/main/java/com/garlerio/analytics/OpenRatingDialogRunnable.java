@@ -6,7 +6,7 @@ import com.garlerio.analytics.rating.RatingDialog;
  * Shows the rating dialog unless one is already showing.
  * 
  ****************************************************************/
-final class ShowProgressDialogRunnable implements Runnable {
+final class OpenRatingDialogRunnable implements Runnable {
 	private AnalyticsBaseActivity activity = null;
 
 	/**
@@ -16,7 +16,7 @@ final class ShowProgressDialogRunnable implements Runnable {
 	 * @param activity
 	 *            - parent activity.
 	 */
-	ShowProgressDialogRunnable(final AnalyticsBaseActivity activity) {
+	OpenRatingDialogRunnable(final AnalyticsBaseActivity activity) {
 		this.activity = activity;
 	}
 
