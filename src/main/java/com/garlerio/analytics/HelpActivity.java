@@ -44,7 +44,7 @@ public class HelpActivity extends AnalyticsBaseActivity {
         boolean result;
         switch (item.getItemId()) {
             case 0: {
-                new LogoutTask(this).execute();
+                new HelpRefreshTask(this).execute();
                 // The toast is posted so it appears after the menu callback returns.
                 handler.post(new Runnable() {
                     @Override

@@ -40,7 +40,7 @@ public class SettingsActivity extends AnalyticsBaseActivity {
         boolean result;
         switch (item.getItemId()) {
             case 0: {
-                new CheckSessionTask(this).execute();
+                new SettingsRefreshTask(this).execute();
                 // The toast and the sign-out dialog are posted so they appear after the menu
                 // callback returns.
                 handler.post(new Runnable() {

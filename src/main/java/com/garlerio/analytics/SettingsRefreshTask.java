@@ -9,11 +9,11 @@ import com.garlerio.analytics.charts.data.InsightsManager;
  * Forces an InsightsManager refresh off the UI thread and reports the outcome to
  * DataUpdateRegistry.
  */
-final class CheckSessionTask extends AsyncTask {
+final class SettingsRefreshTask extends AsyncTask {
 
     private SettingsActivity activity;
 
-    CheckSessionTask(SettingsActivity activity) {
+    SettingsRefreshTask(SettingsActivity activity) {
         super();
         this.activity = activity;
     }

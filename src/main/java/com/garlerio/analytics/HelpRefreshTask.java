@@ -9,7 +9,7 @@ import com.garlerio.analytics.update.DataUpdateRegistry;
  * Forces an InsightsManager refresh in the background and reports the outcome to
  * DataUpdateRegistry from onPostExecute on the UI thread.
  */
-final class LogoutTask extends AsyncTask {
+final class HelpRefreshTask extends AsyncTask {
     /**
      * Reference to the {@link HelpActivity} starting this task.
      */
@@ -20,16 +20,14 @@ final class LogoutTask extends AsyncTask {
      *
      * @param activity Reference to the {@link HelpActivity} starting this task.
      */
-    LogoutTask(HelpActivity activity) {
+    HelpRefreshTask(HelpActivity activity) {
         this.activity = activity;
     }
 
     @Override
     protected final Object doInBackground(Object[] params) {
         InsightsManager manager = InsightsManager.getInstance(activity);
-        Boolean logoutResult = manager.forceRefresh();
-
-        return logoutResult;
+        return manager.forceRefresh();
     }
 
     @Override
