@@ -26,14 +26,11 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
 
         view.getRootView().getHeight();
 
-        final int bottom = r.bottom;
-        final int top = r.top;
-
-        // The button's screen position is read only until loginSucceeded is set, so later
+        // The button's screen position is read only until buttonLocationRead is set, so later
         // layouts compare against that first reading.
-        if (!activity.loginSucceeded) {
+        if (!activity.buttonLocationRead) {
             activity.loginStartButton.getLocationOnScreen(activity.locationBuffer);
-            LoginActivity.markLoginSucceeded(activity);
+            LoginActivity.markButtonLocationRead(activity);
         }
 
         // Example: button top at y=900, height 100, and a visible bottom at 950 give 1000 > 950,

@@ -29,7 +29,7 @@ public class LoginActivity extends AnalyticsBaseActivity {
     Handler uiHandler;
     Handler backgroundHandler;
     int attemptCount = 0;
-    boolean loginSucceeded = false;
+    boolean buttonLocationRead = false;
     private ImageButton clearDomainButton;
     private TextView loginButtonText;
     private Typeface mediumTypeface;
@@ -59,8 +59,8 @@ public class LoginActivity extends AnalyticsBaseActivity {
     /**
      * Always returns true.
      */
-    static boolean markLoginSucceeded(LoginActivity activity) {
-        activity.loginSucceeded = true;
+    static boolean markButtonLocationRead(LoginActivity activity) {
+        activity.buttonLocationRead = true;
         return true;
     }
 
@@ -124,7 +124,7 @@ public class LoginActivity extends AnalyticsBaseActivity {
                     && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w
                             .getBottom())) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         return ret;
@@ -157,7 +157,7 @@ public class LoginActivity extends AnalyticsBaseActivity {
         passwordEdit.setTypeface(regularTypeface);
         passwordEdit.setOnEditorActionListener(new LoginEditorActionListener(this));
         clearDomainButton = (ImageButton) findViewById(R.id.login_domain_name_clear);
-        clearDomainButton.setOnClickListener(new ClearEmailClickListener(this));
+        clearDomainButton.setOnClickListener(new ClearDomainClickListener(this));
         loginStartButton = (RelativeLayout) findViewById(R.id.login_start_button);
         loginStartButton.requestFocus();
         loginStartButton.setOnClickListener(loginClickListener);

@@ -3,13 +3,13 @@ package com.garlerio.analytics;
 import android.view.View;
 
 /**
- * Empties the email field when the clear control is tapped.
+ * Empties the domain field when the clear control is tapped.
  */
-final class ClearEmailClickListener implements View.OnClickListener {
+final class ClearDomainClickListener implements View.OnClickListener {
 
     private LoginActivity activity;
 
-    ClearEmailClickListener(LoginActivity activity) {
+    ClearDomainClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 
