@@ -44,7 +44,7 @@ final class LoadDashboardTask extends AsyncTask<Object, Object, Void> {
 			if (result == 3) {
 				// We use a Handler to obtain this activity's UI thread in order
 				// to create a dialog.
-				pager.handler5.post(new ShowLoginDialogRunnable(this));
+				pager.dialogHandler.post(new ShowLoginDialogRunnable(this));
 				try {
 					// Going to sleep and will be waken up by positive (retry)
 					// or negative (logout) button click on a dialog.

@@ -26,21 +26,21 @@ final class PagerSwipeTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			// Remember the touch position and keep the parent from
 			// intercepting touch events.
-			pager.firstPageIndex = (int) event.getX();
-			pager.currentPageIndex = (int) event.getY();
+			pager.touchDownX = (int) event.getX();
+			pager.touchDownY = (int) event.getY();
 			v.getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 
 		case MotionEvent.ACTION_UP:
 			// A release that did not follow a drag counts as a tap.
-			if (!pager.isFirstLoad) {
+			if (!pager.isDragging) {
 				if (pager.isLoading) {
 					pager.showPager();
 				}
 			}
 
 			// Cleared on every release so the next gesture starts out as a tap.
-			pager.isFirstLoad = false;
+			pager.isDragging = false;
 			break;
 
 		// Example: down at (100, 200), move to (116, 200). The X distance is 16 > 15, so the
@@ -48,11 +48,11 @@ final class PagerSwipeTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			// Once the finger moved more than 15 pixels, treat it as a drag
 			// and let the parent intercept touch events again.
-			if (pager.firstPageIndex != -1
-					&& pager.currentPageIndex != -1
-					&& (Math.abs(pager.firstPageIndex - (int) event.getX()) > 15 || Math
-							.abs(pager.currentPageIndex - (int) event.getY()) > 15)) {
-				pager.isFirstLoad = true;
+			if (pager.touchDownX != -1
+					&& pager.touchDownY != -1
+					&& (Math.abs(pager.touchDownX - (int) event.getX()) > 15 || Math
+							.abs(pager.touchDownY - (int) event.getY()) > 15)) {
+				pager.isDragging = true;
 				v.getParent().requestDisallowInterceptTouchEvent(false);
 			}
 

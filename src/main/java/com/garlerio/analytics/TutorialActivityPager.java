@@ -42,7 +42,7 @@ public class TutorialActivityPager extends AnalyticsBaseActivity {
     AnalyticsHelper dialog;
 
 
-    Handler handler5;
+    Handler dialogHandler;
 
     ProgressBar progressBar;
     private RelativeLayout loadingScreen;
@@ -97,7 +97,7 @@ public class TutorialActivityPager extends AnalyticsBaseActivity {
         screenParent.setOnTouchListener(new PagerTapListener(this));
 
 
-        handler5 = new Handler();
+        dialogHandler = new Handler();
 
         // Stays true until showPager swaps the loading screen for the pager.
         isLoading = true;
@@ -149,10 +149,10 @@ public class TutorialActivityPager extends AnalyticsBaseActivity {
     }
 
     /**
-     * -1 lies outside every valid page index.
+     * -1 until the first touch down has been recorded.
      */
-    int firstPageIndex = -1;
-    int currentPageIndex = -1;
+    int touchDownX = -1;
+    int touchDownY = -1;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -175,7 +175,7 @@ public class TutorialActivityPager extends AnalyticsBaseActivity {
 
 
 
-    boolean isFirstLoad = false;
+    boolean isDragging = false;
 
     /**
      * Touches views, so it must run on the UI thread. The adapter and indicator are built here,
