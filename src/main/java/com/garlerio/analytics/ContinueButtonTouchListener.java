@@ -29,9 +29,9 @@ final class ContinueButtonTouchListener implements View.OnTouchListener {
 		ViewGroup buttonLayout = (ViewGroup) pager
 				.findViewById(R.id.tutorial_continue_button);
 
-		int menuHeight = v.getHeight();
-		int menuLeft = 0;
-		int menuRight = v.getWidth();
+		int buttonHeight = v.getHeight();
+		int buttonLeft = 0;
+		int buttonRight = v.getWidth();
 		v.getTop();
 
 		int eventX = (int) event.getX();
@@ -47,11 +47,11 @@ final class ContinueButtonTouchListener implements View.OnTouchListener {
 			buttonLayout.setBackgroundResource(R.drawable.login_button_bg);
 
 			// If the user releases the button within the button boundaries
-			if (eventY < menuHeight && eventY > 0) {
-				if (pager.isTablet || (eventX > menuLeft && eventX < menuRight)) {
+			if (eventY < buttonHeight && eventY > 0) {
+				if (pager.isTablet || (eventX > buttonLeft && eventX < buttonRight)) {
 					// Runs before the dashboard starts, so the dialog is dismissed and the
 					// tutorial flag saved before this activity finishes.
-					hidePager();
+					dismissDialogAndMarkSeen();
 					Intent intent;
 					if (pager.isTablet) {
 						intent = new Intent(pager,
@@ -75,8 +75,8 @@ final class ContinueButtonTouchListener implements View.OnTouchListener {
 			// Check if the user is still within the button boundaries.
 			// If the user is still within the button boundaries then show
 			// the pressed background again.
-			if (eventY < menuHeight && eventY > 0
-					&& (pager.isTablet || (eventX > menuLeft && eventX < menuRight))) {
+			if (eventY < buttonHeight && eventY > 0
+					&& (pager.isTablet || (eventX > buttonLeft && eventX < buttonRight))) {
 				buttonLayout
 						.setBackgroundResource(R.drawable.login_button_bg_pressed);
 			} else {
@@ -91,7 +91,7 @@ final class ContinueButtonTouchListener implements View.OnTouchListener {
 	 * Closes the pager's dialog only if it exists and is showing, then records that the tutorial
 	 * was seen.
 	 */
-	private void hidePager() {
+	private void dismissDialogAndMarkSeen() {
 		if (pager.dialog != null) {
 			if (pager.dialog.getDialog() != null
 					&& pager.dialog.getDialog().isShowing()) {
