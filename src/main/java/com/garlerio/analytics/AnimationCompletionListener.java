@@ -18,16 +18,14 @@ final class AnimationCompletionListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         Granularity granularity;
         if (this.direction == 1) {
-            DashElementItem dashElementItem = this.animationHandler.item;
             granularity = DashElementItem.nextGranularity(this.animationHandler.item.granularity,
                     this.animationHandler.item.chartView instanceof MinimalLineChartView);
         } else {
-            DashElementItem dashElementItem2 = this.animationHandler.item;
             granularity = DashElementItem.previousGranularity(this.animationHandler.item.granularity,
                     this.animationHandler.item.chartView instanceof MinimalLineChartView);
         }
         this.animationHandler.item.bindData(this.animationHandler.item.metricType, granularity, this.direction);
-        if (this.animationHandler.item.expanded) {
+        if (this.animationHandler.item.customMode) {
             this.animationHandler.item.saveSelection();
         }
     }

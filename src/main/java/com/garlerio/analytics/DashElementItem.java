@@ -54,7 +54,7 @@ public class DashElementItem extends RelativeLayout {
 
 	Context context;
 	ChartTabListener fragmentListener;
-	boolean expanded;
+	boolean customMode;
 	boolean tablet;
 	private AppPreferences settings;
 	ChartCache chartCache;
@@ -88,7 +88,7 @@ public class DashElementItem extends RelativeLayout {
 		chartCache = ChartCache.getInstance();
 		// In custom mode the tile reads and saves per-metric granularity, and swipes refresh it.
 		// Otherwise loadGranularity uses value 0.
-		expanded = settings.isDashboardCustomModeEnabled();
+		customMode = settings.isDashboardCustomModeEnabled();
         interpolator = AnimationUtils.loadInterpolator(DashElementItem.this.context, android.R.anim.accelerate_interpolator);
 
 		mediumTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/roboto/Roboto-Medium.ttf");
@@ -162,11 +162,11 @@ public class DashElementItem extends RelativeLayout {
 	 * (right). A delayed send waits 2500 ms. When disabled, nothing is queued and pendingUpdate is
 	 * unchanged.
 	 */
-	final void sendUpdate(int granularity, boolean delayed) {
+	final void sendUpdate(int direction, boolean delayed) {
 		if (enabled) {
 			Message m = new Message();
 			m.what = 1;
-			m.arg1 = granularity;
+			m.arg1 = direction;
 			if (delayed) {
 				handler.sendMessageDelayed(m, 2500);
 			} else {
@@ -238,24 +238,24 @@ public class DashElementItem extends RelativeLayout {
 	static void refreshFromRight(final DashElementItem item) {
 		// Both refresh helpers act only in custom mode, where the new granularity is also
 		// persisted once the slide has set it (AnimationCompletionListener).
-		if (item.expanded) {
+		if (item.customMode) {
 			item.sendUpdate(1, false);
 		}
 	}
 
 	static void refreshFromLeft(final DashElementItem item) {
-		if (item.expanded) {
+		if (item.customMode) {
 			item.sendUpdate(0, false);
 		}
 	}
 
 	/**
-	 * A collapsed tile or an unknown metric uses value 0. A value resolving to NO_GRANULARITY
+	 * A tile outside custom mode or an unknown metric uses value 0. A value resolving to NO_GRANULARITY
 	 * becomes WEEK. Texts always slide in from the left.
 	 */
 	public final void loadGranularity(int metric) {
 		int resolution;
-		if (expanded) {
+		if (customMode) {
 			switch (metric) {
 			case 0:
 				resolution = settings.getDashboardPageImpressionsState();
@@ -497,10 +497,10 @@ public class DashElementItem extends RelativeLayout {
 		this.listener = listener;
 	}
 
-	public final void setExpanded(boolean expanded) {
-		this.expanded = expanded;
+	public final void setCustomMode(boolean customMode) {
+		this.customMode = customMode;
 		// Entering custom mode drops any queued refresh.
-		if (this.expanded) {
+		if (this.customMode) {
 			cancelPending();
 		}
 	}

@@ -152,10 +152,10 @@ public class DashboardFragment extends Fragment {
      */
     public final void restoreSelection() {
 
-        pageImpressionsItem.setExpanded(dashboardActivity.customModeEnabled);
-        numberOfVisitorsItem.setExpanded(dashboardActivity.customModeEnabled);
-        mostPopularPagesItem.setExpanded(dashboardActivity.customModeEnabled);
-        originOfTrafficItem.setExpanded(dashboardActivity.customModeEnabled);
+        pageImpressionsItem.setCustomMode(dashboardActivity.customModeEnabled);
+        numberOfVisitorsItem.setCustomMode(dashboardActivity.customModeEnabled);
+        mostPopularPagesItem.setCustomMode(dashboardActivity.customModeEnabled);
+        originOfTrafficItem.setCustomMode(dashboardActivity.customModeEnabled);
 
         // restore selected level graph
         if (!dashboardActivity.customModeEnabled) {
