@@ -130,9 +130,8 @@ public final class AnalyticsHelper {
 						
 						ChartItem point = new ChartItem(ensureHttpPrefix(entry.getName()), entry
 								.getTotal());
-						double maxValue2 = maxValue + entry.getTotal();
 						topItems.add(point);
-						maxValue = maxValue2;
+						maxValue += entry.getTotal();
 					}
 				}
 			}
@@ -346,7 +345,7 @@ public final class AnalyticsHelper {
 		return chartSeries;
 	}
 
-	private static String getDeviceId2(Context context) {
+	private static String getDeviceId(Context context) {
 		if (cachedDeviceId == null) {
 			cachedDeviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 					.getDeviceId();
@@ -361,13 +360,12 @@ public final class AnalyticsHelper {
 	public static String encrypt(Context context, String clear) throws InvalidKeyException,
 			NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] raw = generateAesKey(getDeviceId2(context).getBytes());
-		byte[] clear2 = clear.getBytes();
+		byte[] raw = generateAesKey(getDeviceId(context).getBytes());
 		
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(1, skeySpec);
-		return toHexString(cipher.doFinal(clear2));
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+		return toHexString(cipher.doFinal(clear.getBytes()));
 	}
 	
 	private static String ensureHttpPrefix(String concreteUrl) {
@@ -417,18 +415,18 @@ public final class AnalyticsHelper {
 	public static String decrypt(Context context, String encrypted) throws InvalidKeyException,
 			NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] raw = generateAesKey(getDeviceId2(context).getBytes());
-		byte[] encrypted2 = new byte[(encrypted.length() / 2)];
+		byte[] raw = generateAesKey(getDeviceId(context).getBytes());
+		byte[] encryptedBytes = new byte[(encrypted.length() / 2)];
 		
-		for (int i = 0; i < encrypted2.length; i++) {
-			encrypted2[i] = Integer.valueOf(encrypted.substring(i * 2, (i * 2) + 2), 16)
+		for (int i = 0; i < encryptedBytes.length; i++) {
+			encryptedBytes[i] = Integer.valueOf(encrypted.substring(i * 2, (i * 2) + 2), 16)
 					.byteValue();
 		}
 		
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(2, skeySpec);
-		return new String(cipher.doFinal(encrypted2));
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+		return new String(cipher.doFinal(encryptedBytes));
 	}
 	
 	private static String fetchContent(String sourceUrl) {
@@ -441,15 +439,15 @@ public final class AnalyticsHelper {
 		return fetchTitle;
 	}
 	
-	private static String toHexString(byte[] encrypted2) {
+	private static String toHexString(byte[] bytes) {
 		String HEX = "";
-		if (encrypted2 == null) {
+		if (bytes == null) {
 			return HEX;
 		}
-		StringBuffer buffer = new StringBuffer(encrypted2.length * 2);
-		for (int i = 0; i < encrypted2.length; i++) {
-			buffer.append("0123456789ABCDEF".charAt((encrypted2[i] >> 4) & 15)).append(
-					"0123456789ABCDEF".charAt(encrypted2[i] & 15));
+		StringBuffer buffer = new StringBuffer(bytes.length * 2);
+		for (int i = 0; i < bytes.length; i++) {
+			buffer.append("0123456789ABCDEF".charAt((bytes[i] >> 4) & 15)).append(
+					"0123456789ABCDEF".charAt(bytes[i] & 15));
 		}
 		return buffer.toString();
 	}
