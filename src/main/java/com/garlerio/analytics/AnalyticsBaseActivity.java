@@ -22,14 +22,14 @@ public class AnalyticsBaseActivity extends FragmentActivity implements RatingLis
 	 */
 	public static boolean isTablet(Context context) {
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 13) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				android.content.res.Configuration conf = context.getResources().getConfiguration();
 				return (conf.getClass().getDeclaredField("smallestScreenWidthDp").getInt(conf) >= 600);
-			} else if (android.os.Build.VERSION.SDK_INT >= 11) {
+			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				android.content.res.Configuration conf = context.getResources().getConfiguration();
 				try {
 					java.lang.reflect.Method m = conf.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-					return (Boolean) m.invoke(conf, 0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
+					return (Boolean) m.invoke(conf, android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE);
 				} catch (Exception ignored) {
 					return false;
 				}
