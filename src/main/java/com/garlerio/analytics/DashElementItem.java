@@ -83,7 +83,7 @@ public class DashElementItem extends RelativeLayout {
 		inflate(this.context, R.layout.dash_element_item_layout, this);
 		overlayView = findViewById(R.id.overlayView);
 		enabled = true;
-		gestureDetector = new GestureDetector(context, new DashGestureListener(this, (byte) 0));
+		gestureDetector = new GestureDetector(context, new DashGestureListener(this));
 		settings = AppPreferences.getInstance();
 		chartCache = ChartCache.getInstance();
 		// In custom mode the tile reads and saves per-metric granularity, and swipes refresh it.

@@ -12,12 +12,8 @@ import com.garlerio.analytics.preferences.AppPreferences;
 final class DashGestureListener extends GestureDetector.SimpleOnGestureListener {
 	private DashElementItem item;
 
-	private DashGestureListener(DashElementItem item) {
+	DashGestureListener(DashElementItem item) {
 		this.item = item;
-	}
-
-	DashGestureListener(DashElementItem item, byte b) {
-		this(item);
 	}
 
 	@Override

@@ -386,7 +386,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
         handler = new Handler();
         settings = AppPreferences.getInstance();
         customModeEnabled = settings.isDashboardCustomModeEnabled();
-        customModeReceiver = new DashboardReceiver(this, (byte) 0);
+        customModeReceiver = new DashboardReceiver(this);
         signOutDialog = new SignOutDialog(this);
 
         // restore activity state from bundle

@@ -21,17 +21,8 @@ final class DashboardReceiver extends BroadcastReceiver {
      *
      * @param activity Reference to the {@link DashboardActivity} displaying this.
      */
-    private DashboardReceiver(DashboardActivity activity) {
+    DashboardReceiver(DashboardActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * Default synthetic Constructor for outer class access.
-     *
-     * @see #DashboardReceiver(DashboardActivity)
-     */
-    DashboardReceiver(DashboardActivity activity, byte dummy) {
-        this(activity);
     }
 
     /**
