@@ -134,7 +134,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                 // fragment already known under this tag is reused.
                 if (fragment == null) {
                     fragment = new LineChartFragment();
-                    ((LineChartFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                     ((LineChartFragment) fragment).setMetrics(0);
                     dashboardFragment.activateItem(highlightedFragmentId);
                     dashboardFragment.showPanel(0);
@@ -155,7 +155,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                         "Visits");
                 if (fragment == null) {
                     fragment = new LineChartFragment();
-                    ((LineChartFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                     ((LineChartFragment) fragment).setMetrics(1);
                     dashboardFragment.activateItem(highlightedFragmentId);
                     dashboardFragment.showPanel(1);
@@ -174,7 +174,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                         "PopularPages");
                 if (fragment == null) {
                     fragment = new PieChartFragment();
-                    ((PieChartFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                     ((PieChartFragment) fragment).setMetricsType(2);
                     dashboardFragment.activateItem(highlightedFragmentId);
                     dashboardFragment.showPanel(2);
@@ -196,7 +196,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                         "TrafficOrigin");
                 if (fragment == null) {
                     fragment = new PieChartFragment();
-                    ((PieChartFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                     ((PieChartFragment) fragment).setMetricsType(3);
                     dashboardFragment.activateItem(highlightedFragmentId);
                     dashboardFragment.showPanel(3);
@@ -227,7 +227,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                     }
                 } else {
                     fragment = new HelpFragment();
-                    ((HelpFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 6: // analytics web page
@@ -246,7 +246,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                 fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     fragment = new AnalyticsWebFragment();
-                    ((AnalyticsWebFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 7: // about
@@ -263,7 +263,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                         AboutDetailsFragment.class.getSimpleName());
                 if (fragment == null) {
                     fragment = new AboutDetailsFragment();
-                    ((AboutDetailsFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                 }
                 break;
             case 9:
@@ -281,7 +281,7 @@ public class DashboardActivity extends AnalyticsBaseActivity implements CustomMo
                 fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     fragment = new AnalyticsChartWebFragment();
-                    ((AnalyticsChartWebFragment) fragment).setArguments(args);
+                    fragment.setArguments(args);
                 }
                 break;
         }

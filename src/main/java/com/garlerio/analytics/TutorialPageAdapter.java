@@ -77,7 +77,7 @@ final class TutorialPageAdapter extends PagerAdapter {
 				.findViewById(R.id.tutorial_window_image);
 
 		
-			if( (BitmapDrawable) imageView.getDrawable() != null)
+			if( imageView.getDrawable() != null)
 			if (((BitmapDrawable) imageView.getDrawable()).getBitmap() != null)
 				((BitmapDrawable) imageView.getDrawable()).getBitmap().recycle();
 			imageView
@@ -93,7 +93,7 @@ final class TutorialPageAdapter extends PagerAdapter {
 
 	@Override
 	public final boolean isViewFromObject(final View view, final Object object) {
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override
