@@ -260,7 +260,7 @@ public final class AnalyticsHelper {
 
 	public static ChartSeries buildTrafficChartData(Context activity, ChartData overall,
 			ReportWithEntries refererReport, ReportWithEntries searchEngineReport) {
-		double referrerUnknown;
+		double originTotal;
 		
 		ChartSeries chartSeries = new ChartSeries();
 		double maxValue = 0.0d;
@@ -268,19 +268,19 @@ public final class AnalyticsHelper {
 		if (refererReport != null) {
 			chartSeries.setStartTime(refererReport.getStartTimestamp());
 			chartSeries.setEndTime(refererReport.getEndTimestamp());
-			referrerUnknown = refererReport.getTotal();
+			originTotal = refererReport.getTotal();
 			if (refererReport.getUnknown() != null) {
-				referrerUnknown -= refererReport.getUnknown().getTotal();
+				originTotal -= refererReport.getUnknown().getTotal();
 			}
-			if (referrerUnknown > 0.0d) {
+			if (originTotal > 0.0d) {
 				ChartItem item = new ChartItem(activity.getResources().getString(
-						R.string.chart_traffic_origin_referred), referrerUnknown);
+						R.string.chart_traffic_origin_referred), originTotal);
 				item.setLabel(activity.getResources().getString(
 						R.string.chart_traffic_origin_referred));
 				item.setUrl(activity.getResources()
 						.getString(R.string.chart_traffic_origin_referred_content));
 				item.setHits(2);
-				maxValue += referrerUnknown;
+				maxValue += originTotal;
 				chartBreakdownItems.add(item);
 			}
 		}
@@ -288,19 +288,19 @@ public final class AnalyticsHelper {
 		if (searchEngineReport != null) {
 			chartSeries.setStartTime(searchEngineReport.getStartTimestamp());
 			chartSeries.setEndTime(searchEngineReport.getEndTimestamp());
-			referrerUnknown = searchEngineReport.getTotal();
+			originTotal = searchEngineReport.getTotal();
 			if (searchEngineReport.getUnknown() != null) {
-				referrerUnknown -= searchEngineReport.getUnknown().getTotal();
+				originTotal -= searchEngineReport.getUnknown().getTotal();
 			}
-			if (referrerUnknown > 0.0d) {
+			if (originTotal > 0.0d) {
 				ChartItem searchItem = new ChartItem(activity.getResources().getString(
-						R.string.chart_traffic_origin_search), referrerUnknown);
+						R.string.chart_traffic_origin_search), originTotal);
 				searchItem.setLabel(activity.getResources().getString(
 						R.string.chart_traffic_origin_search));
 				searchItem.setUrl(activity.getResources().getString(
 						R.string.chart_traffic_origin_search_content));
 				searchItem.setHits(3);
-				maxValue += referrerUnknown;
+				maxValue += originTotal;
 				chartBreakdownItems.add(searchItem);
 			}
 		}
@@ -308,16 +308,16 @@ public final class AnalyticsHelper {
 		if (overall != null) {
 			chartSeries.setStartTime(overall.getStartTimestamp());
 			chartSeries.setEndTime(overall.getEndTimestamp());
-			referrerUnknown = overall.getTotal();
-			if (referrerUnknown > 0.0d) {
+			originTotal = overall.getTotal();
+			if (originTotal > 0.0d) {
 				ChartItem directItem = new ChartItem(activity.getResources().getString(
-						R.string.chart_traffic_origin_direct), referrerUnknown);
+						R.string.chart_traffic_origin_direct), originTotal);
 				directItem.setLabel(activity.getResources().getString(
 						R.string.chart_traffic_origin_direct));
 				directItem.setUrl(activity.getResources().getString(
 						R.string.chart_traffic_origin_direct_content));
 				directItem.setHits(1);
-				maxValue += referrerUnknown;
+				maxValue += originTotal;
 				chartBreakdownItems.add(directItem);
 			}
 		}
