@@ -385,9 +385,9 @@ public class DashElementItem extends RelativeLayout {
 		}
 
 		valueText = (TextView) findViewById(R.id.dash_item_info_1);
-		final Animation zoom = AnimationUtils.loadAnimation(context, direction == 0 ? R.anim.slide_in_left : R.anim.slide_in_right);
-        zoom.setInterpolator(interpolator);
-        valueText.setAnimation(zoom);
+		final Animation valueSlide = AnimationUtils.loadAnimation(context, direction == 0 ? R.anim.slide_in_left : R.anim.slide_in_right);
+        valueSlide.setInterpolator(interpolator);
+        valueText.setAnimation(valueSlide);
 
 		// A negative value is shown as "-" instead of a number.
 		if (currentValue < 0) {
@@ -437,7 +437,7 @@ public class DashElementItem extends RelativeLayout {
 		final String currentLang = Locale.getDefault().getLanguage();
 		// For German, French and Spanish the order is ago + period, and for other languages it is
 		// period + ago.
-		final boolean gerOrFr = (currentLang.equals(Locale.GERMAN.getLanguage()) || currentLang.equals(Locale.FRANCE.getLanguage()) || currentLang.equals("es"));
+		final boolean agoFirst = (currentLang.equals(Locale.GERMAN.getLanguage()) || currentLang.equals(Locale.FRANCE.getLanguage()) || currentLang.equals("es"));
 
 		String subTitle = null;
 		if (chartView instanceof MinimalLineChartView) {
@@ -446,13 +446,13 @@ public class DashElementItem extends RelativeLayout {
 				subTitle = ((MinimalLineChartView) chartView).getLastDayLabel().toUpperCase();
 				break;
 			case WEEK:
-				subTitle = gerOrFr ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_week)).toUpperCase() : (res.getString(R.string.last_week) + " " + res.getString(R.string.ago)).toUpperCase();
+				subTitle = agoFirst ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_week)).toUpperCase() : (res.getString(R.string.last_week) + " " + res.getString(R.string.ago)).toUpperCase();
 				break;
 			case MONTH:
-				subTitle = gerOrFr ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_month)).toUpperCase() : (res.getString(R.string.last_month) + " " + res.getString(R.string.ago)).toUpperCase();
+				subTitle = agoFirst ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_month)).toUpperCase() : (res.getString(R.string.last_month) + " " + res.getString(R.string.ago)).toUpperCase();
 				break;
 			case YEAR:
-				subTitle = gerOrFr ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_year)).toUpperCase() : (res.getString(R.string.last_year) + " " + res.getString(R.string.ago)).toUpperCase();
+				subTitle = agoFirst ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_year)).toUpperCase() : (res.getString(R.string.last_year) + " " + res.getString(R.string.ago)).toUpperCase();
 				break;
 			case NO_GRANULARITY:
 				break;
