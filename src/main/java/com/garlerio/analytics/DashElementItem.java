@@ -54,7 +54,7 @@ public class DashElementItem extends RelativeLayout {
 
 	Context context;
 	ChartTabListener fragmentListener;
-	boolean expanded;
+	boolean customMode;
 	boolean tablet;
 	private AppPreferences settings;
 	ChartCache chartCache;
@@ -83,12 +83,12 @@ public class DashElementItem extends RelativeLayout {
 		inflate(this.context, R.layout.dash_element_item_layout, this);
 		overlayView = findViewById(R.id.overlayView);
 		enabled = true;
-		gestureDetector = new GestureDetector(context, new DashGestureListener(this, (byte) 0));
+		gestureDetector = new GestureDetector(context, new DashGestureListener(this));
 		settings = AppPreferences.getInstance();
 		chartCache = ChartCache.getInstance();
 		// In custom mode the tile reads and saves per-metric granularity, and swipes refresh it.
 		// Otherwise loadGranularity uses value 0.
-		expanded = settings.isDashboardCustomModeEnabled();
+		customMode = settings.isDashboardCustomModeEnabled();
         interpolator = AnimationUtils.loadInterpolator(DashElementItem.this.context, android.R.anim.accelerate_interpolator);
 
 		mediumTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/roboto/Roboto-Medium.ttf");
@@ -162,11 +162,11 @@ public class DashElementItem extends RelativeLayout {
 	 * (right). A delayed send waits 2500 ms. When disabled, nothing is queued and pendingUpdate is
 	 * unchanged.
 	 */
-	final void sendUpdate(int granularity, boolean delayed) {
+	final void sendUpdate(int direction, boolean delayed) {
 		if (enabled) {
 			Message m = new Message();
 			m.what = 1;
-			m.arg1 = granularity;
+			m.arg1 = direction;
 			if (delayed) {
 				handler.sendMessageDelayed(m, 2500);
 			} else {
@@ -238,24 +238,24 @@ public class DashElementItem extends RelativeLayout {
 	static void refreshFromRight(final DashElementItem item) {
 		// Both refresh helpers act only in custom mode, where the new granularity is also
 		// persisted once the slide has set it (AnimationCompletionListener).
-		if (item.expanded) {
+		if (item.customMode) {
 			item.sendUpdate(1, false);
 		}
 	}
 
 	static void refreshFromLeft(final DashElementItem item) {
-		if (item.expanded) {
+		if (item.customMode) {
 			item.sendUpdate(0, false);
 		}
 	}
 
 	/**
-	 * A collapsed tile or an unknown metric uses value 0. A value resolving to NO_GRANULARITY
+	 * A tile outside custom mode or an unknown metric uses value 0. A value resolving to NO_GRANULARITY
 	 * becomes WEEK. Texts always slide in from the left.
 	 */
 	public final void loadGranularity(int metric) {
 		int resolution;
-		if (expanded) {
+		if (customMode) {
 			switch (metric) {
 			case 0:
 				resolution = settings.getDashboardPageImpressionsState();
@@ -385,9 +385,9 @@ public class DashElementItem extends RelativeLayout {
 		}
 
 		valueText = (TextView) findViewById(R.id.dash_item_info_1);
-		final Animation zoom = AnimationUtils.loadAnimation(context, direction == 0 ? R.anim.slide_in_left : R.anim.slide_in_right);
-        zoom.setInterpolator(interpolator);
-        valueText.setAnimation(zoom);
+		final Animation valueSlide = AnimationUtils.loadAnimation(context, direction == 0 ? R.anim.slide_in_left : R.anim.slide_in_right);
+        valueSlide.setInterpolator(interpolator);
+        valueText.setAnimation(valueSlide);
 
 		// A negative value is shown as "-" instead of a number.
 		if (currentValue < 0) {
@@ -437,7 +437,7 @@ public class DashElementItem extends RelativeLayout {
 		final String currentLang = Locale.getDefault().getLanguage();
 		// For German, French and Spanish the order is ago + period, and for other languages it is
 		// period + ago.
-		final boolean gerOrFr = (currentLang.equals(Locale.GERMAN.getLanguage()) || currentLang.equals(Locale.FRANCE.getLanguage()) || currentLang.equals("es"));
+		final boolean agoFirst = (currentLang.equals(Locale.GERMAN.getLanguage()) || currentLang.equals(Locale.FRANCE.getLanguage()) || currentLang.equals("es"));
 
 		String subTitle = null;
 		if (chartView instanceof MinimalLineChartView) {
@@ -446,13 +446,13 @@ public class DashElementItem extends RelativeLayout {
 				subTitle = ((MinimalLineChartView) chartView).getLastDayLabel().toUpperCase();
 				break;
 			case WEEK:
-				subTitle = gerOrFr ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_week)).toUpperCase() : (res.getString(R.string.last_week) + " " + res.getString(R.string.ago)).toUpperCase();
+				subTitle = agoFirst ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_week)).toUpperCase() : (res.getString(R.string.last_week) + " " + res.getString(R.string.ago)).toUpperCase();
 				break;
 			case MONTH:
-				subTitle = gerOrFr ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_month)).toUpperCase() : (res.getString(R.string.last_month) + " " + res.getString(R.string.ago)).toUpperCase();
+				subTitle = agoFirst ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_month)).toUpperCase() : (res.getString(R.string.last_month) + " " + res.getString(R.string.ago)).toUpperCase();
 				break;
 			case YEAR:
-				subTitle = gerOrFr ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_year)).toUpperCase() : (res.getString(R.string.last_year) + " " + res.getString(R.string.ago)).toUpperCase();
+				subTitle = agoFirst ? (res.getString(R.string.ago) + " " + res.getString(R.string.last_year)).toUpperCase() : (res.getString(R.string.last_year) + " " + res.getString(R.string.ago)).toUpperCase();
 				break;
 			case NO_GRANULARITY:
 				break;
@@ -497,10 +497,10 @@ public class DashElementItem extends RelativeLayout {
 		this.listener = listener;
 	}
 
-	public final void setExpanded(boolean expanded) {
-		this.expanded = expanded;
+	public final void setCustomMode(boolean customMode) {
+		this.customMode = customMode;
 		// Entering custom mode drops any queued refresh.
-		if (this.expanded) {
+		if (this.customMode) {
 			cancelPending();
 		}
 	}
